@@ -1,0 +1,8 @@
+package com.melralor.mooestroevora.support;
+
+/**
+ * Declares no members. Support rows are built by SupportAdapter.
+ */
+public class SupportListAdapter
+{
+}

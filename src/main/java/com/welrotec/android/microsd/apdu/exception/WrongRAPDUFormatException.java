@@ -1,0 +1,13 @@
+package com.welrotec.android.microsd.apdu.exception;
+
+/**
+ * Exception raised when the R-APDU format is incorrect
+ */
+public class WrongRAPDUFormatException extends Exception {
+
+    /**
+     * Fixed so serialized instances remain compatible when the class changes.
+     */
+    private static final long serialVersionUID = 1937117989101407663L;
+
+}
