@@ -3,13 +3,8 @@ package com.melralor.appcore.notification;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.melralor.appcore.core.ActivityMelralor;
 import com.melralor.appcore.core.Constants;
-import com.melralor.appcore.core.ModulesModel;
-import com.melralor.appcore.utils.JsonParser;
-import com.melralor.appcore.utils.MelralorTask;
 import com.melralor.appcore.utils.UtilsMelralor;
-import com.melralor.zubron.exception.MelralorException;
 
 import org.json.JSONObject;
 
@@ -39,9 +34,9 @@ public class RegisterUser {
         params.put("roleId", profile);
         params.put("deviceId", UtilsMelralor.getUUID());
         params.put("platform", "android");
-        call("register", params, new Runnable() {
+        NotificationCore.call("register", "registerResponse", params, new NotificationCore.Answer() {
             @Override
-            public void run() {
+            public void onOk(JSONObject answer) {
                 prefs.edit().putString(KEY_REGISTERED, registration).commit();
             }
         });
@@ -52,29 +47,10 @@ public class RegisterUser {
         params.put("userNC", userNC);
         params.put("deviceId", UtilsMelralor.getUUID());
         prefs().edit().remove(KEY_REGISTERED).commit();
-        call("unregister", params, null);
+        NotificationCore.call("unregister", "registerResponse", params, null);
     }
 
     private static SharedPreferences prefs() {
         return Constants.CONTEXT.getSharedPreferences(Constants.CONTEXT.getPackageName(), Context.MODE_PRIVATE);
-    }
-
-    private static void call(String mashup, HashMap<String, Object> params, final Runnable onOk) {
-        Context context = ActivityMelralor.mContext != null ? ActivityMelralor.mContext : Constants.CONTEXT;
-        new MelralorTask(context) {
-            @Override
-            public boolean executeTask(String action, String operation, HashMap<String, Object> p) {
-                return callMashup(operation, p);
-            }
-
-            @Override
-            public void mashupFinishedWithResponse(Object raw) throws MelralorException {
-                super.mashupFinishedWithResponse(raw);
-                JSONObject answer = response == null ? null : response.optJSONObject("registerResponse");
-                if (onOk != null && "OK".equals(JsonParser.getString(answer, "status", ""))) {
-                    onOk.run();
-                }
-            }
-        }.executeTask(mashup, ModulesModel.getInstance().getMashupName("notification", mashup), params);
     }
 }

@@ -1,0 +1,72 @@
+package com.melralor.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.melralor.stub.MashupServer;
+
+import org.junit.rules.ExternalResource;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the stub mashup server in-process for one test and points the app at it (pref "server").
+ */
+public class StubServerRule extends ExternalResource {
+
+    public MashupServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = MashupServer.start();
+        prefs().edit().putString("server", server.url()).commit();
+        if (CookieHandler.getDefault() instanceof CookieManager) {
+            ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+        }
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    public static SharedPreferences prefs() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper until the condition holds (the calls run on background threads). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the calls in flight finish. */
+    public static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
