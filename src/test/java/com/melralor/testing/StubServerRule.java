@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.melralor.appcore.core.ActivityMelralor;
+import com.melralor.appcore.core.DailyLogin;
 import com.melralor.stub.MashupServer;
 
 import org.junit.rules.ExternalResource;
@@ -25,6 +27,9 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // The library's statics outlive a test's application: start each test from none.
+        ActivityMelralor.mContext = null;
+        DailyLogin.isRefreshing = false;
         server = MashupServer.start();
         prefs().edit().putString("server", server.url()).commit();
         if (CookieHandler.getDefault() instanceof CookieManager) {

@@ -1,10 +1,11 @@
 package com.melralor.appcore.core;
 
+import android.content.Context;
 import android.content.Intent;
 
 /**
  * The default daily login listener: a refused login ends the session and sends the user to the
- * public screens through the launcher.
+ * public screens through the launcher (activity may be null when no activity is known).
  */
 public class DailyLoginImpl implements DailyLoginListener {
 
@@ -24,12 +25,15 @@ public class DailyLoginImpl implements DailyLoginListener {
                 .putBoolean("login", false)
                 .putBoolean("showAlertDaily", true)
                 .commit();
-        activity.removeAllModels();
-        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        Context context = activity != null ? activity : Constants.CONTEXT;
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(intent);
+            context.startActivity(intent);
         }
-        activity.finish();
+        if (activity != null) {
+            activity.removeAllModels();
+            activity.finish();
+        }
     }
 }

@@ -116,9 +116,10 @@ public class ServerResponseHandler implements ZubronMashupResponse {
             if (dailyLoginListener != null) {
                 dailyLogin = new DailyLogin(dailyLoginListener);
             } else {
-                // This cast is outside the try, so a context that is not an ActivityMelralor throws
-                // here.
-                dailyLogin = new DailyLogin(new DailyLoginImpl((ActivityMelralor) context));
+                // A context that is not an ActivityMelralor (a library call made with the application
+                // context) hands on the activity last resumed, if any.
+                dailyLogin = new DailyLogin(new DailyLoginImpl(context instanceof ActivityMelralor
+                        ? (ActivityMelralor) context : (ActivityMelralor) ActivityMelralor.mContext));
             }
 
             dailyLogin.execute(true, context);
