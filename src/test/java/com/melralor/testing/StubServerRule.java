@@ -12,6 +12,9 @@ import com.melralor.appcore.core.ActivityMelralor;
 import com.melralor.appcore.core.DailyLogin;
 import com.melralor.stub.MashupServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 
 import java.net.CookieHandler;
@@ -40,6 +43,30 @@ public class StubServerRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /**
+     * Leaves the app as a login of that stub user leaves it (the preferences LoginTask writes); the
+     * session itself is opened by the first call's 401 and the daily login, as after a restart.
+     */
+    public void loginAs(String username) throws JSONException {
+        JSONArray users = server.data().getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            if (user.getString("username").equals(username)) {
+                prefs().edit().putBoolean("login", true).putBoolean("firstTime", false)
+                        .putString("userId", user.getString("userId")).putString("roleId", user.getString("roleId"))
+                        .putString("userNC", user.getString("userNC")).putString("userToken", user.getString("userToken"))
+                        .putString("name", user.getString("name")).putString("shortname", user.getString("shortname"))
+                        .putString("profile", user.getString("profile")).putString("userData", user.get("userData").toString())
+                        .putString("email", user.getString("email")).putString("username", username)
+                        .putString("password", user.getString("password")).putString("numMaxList", "20")
+                        .putBoolean("isMultiprofile", user.getString("roleId").isEmpty())
+                        .putLong("dailyLogin", System.currentTimeMillis()).commit();
+                return;
+            }
+        }
+        throw new IllegalArgumentException(username);
     }
 
     public static SharedPreferences prefs() {
