@@ -27,7 +27,7 @@ final class OpsSession {
         s.op("authLoginClient", "loginResponse", OpsSession::login);
         s.op("authLoginLightClient", "loginResponse", OpsSession::loginLight);
         s.op("authLoginMultiprofileClient", "loginMultiprofileResponse", OpsSession::loginProfile);
-        s.op("authLoginHelp", "helpResponse", c -> ok().put("information", c.data().getString("loginHelp")));
+        s.op("authLoginHelp", "helpResponse", OpsSession::help);
         s.op("deviceGetConfig", "deviceConfigResponse", OpsSession::deviceConfig);
     }
 
@@ -82,6 +82,12 @@ final class OpsSession {
         }
         c.open(u, profile);
         return ok().put("userData", data.toString());
+    }
+
+    /** The data's login help; a refusal when the data has none. */
+    private static JSONObject help(Call c) throws JSONException {
+        String help = c.data().optString("loginHelp");
+        return help.isEmpty() ? nok("A ajuda de acesso não está disponível.") : ok().put("information", help);
     }
 
     private static JSONObject deviceConfig(Call c) throws JSONException {

@@ -28,7 +28,7 @@ public class WelcomePage2Fragment extends FragmentMelralor {
                     .getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit();
             // commit writes synchronously, so "firstTime" is stored before PublicInfoActivity
             // starts.
-            editor.putBoolean("firstTime", true);
+            editor.putBoolean("firstTime", false);
             editor.commit();
             startActivity(intent);
 
