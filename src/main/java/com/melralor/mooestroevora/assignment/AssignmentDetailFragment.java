@@ -87,9 +87,9 @@ public class AssignmentDetailFragment extends FragmentMelralor {
         dateStart.setText(task.getStartDateDisplay());
         dateEnd.setText(task.getEndDateDisplay());
 
-        // Input "03-15-2024" in pattern MM-dd-yyyy becomes "Mar 15, 24". The month name follows
+        // Input "15-03-2024" in pattern dd-MM-yyyy becomes "Mar 15, 24". The month name follows
         // the default locale, and the result is then capitalized.
-        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         SimpleDateFormat outputFormat = new SimpleDateFormat("MMM d, yy");
         try {
             dateStart.setText(UtilsMelralor.capitalize(outputFormat.format(sdf.parse(task.getStartDateSchedule()))));

@@ -137,9 +137,7 @@ public class ProfessorListFragment extends FragmentMelralor implements AdapterVi
     @Override
     public void onResume(){
         super.onResume();
-        // The last-update time is read from ParticipantModel under the same key as the professor
-        // list.
-        FragmentMelralor.updateLastUpdate(ParticipantModel.getInstance().getLastUpdate(key), activity);
+        FragmentMelralor.updateLastUpdate(ProfessorModel.getInstance().getLastUpdate(key), activity);
 
         FragmentMelralor.setVisibilityEmptyList(mEmptyList, ProfessorModel.getInstance().getProfessorList(key).size());
 
