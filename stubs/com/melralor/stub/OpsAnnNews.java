@@ -39,10 +39,9 @@ final class OpsAnnNews {
         s.op("newsGetNewsClient", "tidingsCatItemsResponse", OpsAnnNews::news);
     }
 
-    /** Whether the user teaches (or, unless onlyTeachers, takes) the course. */
+    /** Whether the user teaches (or, unless onlyTeachers, takes part in) the course. */
     private static boolean member(JSONObject course, JSONObject user, boolean onlyTeachers) throws JSONException {
-        String nc = user.getString("userNC");
-        return has(course.getJSONArray("professors"), nc) || !onlyTeachers && has(course.getJSONArray("students"), nc);
+        return has(course.getJSONArray(onlyTeachers ? "teachers" : "participants"), user.getString("userId"));
     }
 
     private static boolean has(JSONArray a, String value) throws JSONException {
@@ -60,12 +59,11 @@ final class OpsAnnNews {
         JSONArray list = new JSONArray();
         for (JSONObject a : anns.subList(0, Math.min(anns.size(), Integer.parseInt(c.str("numMax"))))) {
             JSONObject course = c.find("courses", "courseId", a.optString("courseId"));
-            String shown = LocalDateTime.parse(a.getString("date"), SERVER).format(SHOWN);
+            LocalDateTime date = LocalDateTime.parse(a.getString("date"), SERVER);
             list.put(new JSONObject().put("discussion_id", a.getString("id")).put("discussion_title", a.getString("title"))
                     .put("title", a.getString("title")).put("discussion_message", a.getString("message"))
-                    .put("discussion_str_date", shown).put("pubDate", shown.substring(0, 10))
-                    .put("integerDate", String.valueOf(LocalDateTime.parse(a.getString("date"), SERVER)
-                            .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()))
+                    .put("discussion_str_date", date.format(SHOWN)).put("pubDate", date.format(SHOWN).substring(0, 10))
+                    .put("integerDate", String.valueOf(date.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()))
                     .put("courseCodeDisplay", course != null ? course.getString("course_shortname") : a.getString("serviceCode"))
                     .put("course_name", course != null ? course.getString("courseName") : a.getString("service")));
         }
@@ -86,11 +84,10 @@ final class OpsAnnNews {
 
     /** The announcements of one course: courseIdLMS holds the course id for a MOOCOM course, its LMS id otherwise. */
     private static JSONObject byCourse(Call c) throws Exception {
-        c.user();
         JSONObject course = "MOOCOM".equals(c.str("annSource")) ? c.find("courses", "courseId", c.str("courseIdLMS"))
                 : c.find("courses", "courseIdLMS", c.str("courseIdLMS"));
-        if (course == null) {
-            return nok("Unidade curricular desconhecida.");
+        if (course == null || !member(course, c.user(), false)) {
+            return nok("Não tem acesso a esta unidade curricular.");
         }
         List<JSONObject> anns = new ArrayList<>();
         for (JSONObject a : each(c.array("announcements"))) {
@@ -128,16 +125,19 @@ final class OpsAnnNews {
         String html = "<p>" + c.str("description").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("\n", "<br>") + "</p>";
         c.array("announcements").put(new JSONObject().put("id", String.valueOf(id + 1)).put("courseId", course.getString("courseId"))
-                .put("author", c.user().getString("userNC")).put("title", c.str("subject").trim()).put("message", html)
+                .put("author", c.user().getString("userId")).put("title", c.str("subject").trim()).put("message", html)
                 .put("date", LocalDateTime.now().format(SERVER)));
-        JSONArray students = course.getJSONArray("students");
+        JSONArray participants = course.getJSONArray("participants");
         JSONArray notifications = c.array("notifications");
-        for (int i = 0; i < students.length(); i++) {
-            notifications.put(new JSONObject().put("id", String.valueOf(notifications.length() + 1))
-                    .put("userNC", students.getString(i)).put("profile", "student").put("category", "ann")
-                    .put("itemId", String.valueOf(id + 1)).put("parentId", course.getString("courseId"))
-                    .put("title", course.getString("courseName") + ": novo aviso").put("text", c.str("subject").trim())
-                    .put("date", String.valueOf(System.currentTimeMillis())).put("read", "0"));
+        for (int i = 0; i < participants.length(); i++) {
+            JSONObject member = c.find("users", "userId", participants.getString(i));
+            if (member != null && !has(course.getJSONArray("teachers"), participants.getString(i))) {
+                notifications.put(new JSONObject().put("id", String.valueOf(notifications.length() + 1))
+                        .put("userNC", member.getString("userNC")).put("profile", "student").put("category", "ann")
+                        .put("itemId", String.valueOf(id + 1)).put("parentId", course.getString("courseId"))
+                        .put("title", course.getString("courseName") + ": novo aviso").put("text", c.str("subject").trim())
+                        .put("date", String.valueOf(System.currentTimeMillis())).put("read", "0"));
+            }
         }
         return ok();
     }
