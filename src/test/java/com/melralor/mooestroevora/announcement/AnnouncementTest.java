@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.melralor.appcore.notification.model.NotificationCoreModel;
 import com.melralor.mooestroevora.R;
-import com.melralor.mooestroevora.course.model.CourseVO;
 import com.melralor.mooestroevora.home.HomeActivity;
+import com.melralor.testing.CourseScreens;
 import com.melralor.testing.StubServerRule;
 
 import org.json.JSONArray;
@@ -28,11 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,34 +47,25 @@ public class AnnouncementTest {
         return Robolectric.buildActivity(AnnouncementActivity1.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
-    /** The announcement screen of a course, opened with the extras the course screen gives. */
-    private static Activity ofCourse(String courseId, String courseIdLMS, String name, String code) {
-        CourseVO course = new CourseVO();
-        course.setCourseId(courseId);
-        course.setCourseIdLMS(courseIdLMS);
-        course.setTypeId(courseIdLMS.equals("0") ? "MOOCOM" : "MOODLE");
-        course.setCourseName(name);
-        course.setCourseCodeDisplay(code);
-        HashMap<String, Object> content = new HashMap<>();
-        content.put("com.melralor.type", AnnouncementConstants.TYPE.COURSE);
-        content.put("com.melralor.key", courseId);
-        content.put("course", course);
-        content.put("com.melralor.tabs", true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnnouncementActivity1.class)
-                .putExtra("com.melralor.content", content);
-        return Robolectric.buildActivity(AnnouncementActivity1.class, intent).setup().get();
+    /** The announcement screen that the course's tile opens, from the user's course list. */
+    private static Activity ofCourse(String dashKey, String courseName) {
+        return CourseScreens.tile(CourseScreens.courses(dashKey, courseName), courseName, R.id.coursedetail_announcement_btn);
     }
 
     /** The titles of the visible list, once it holds rows. */
     private static List<String> titles(Activity activity, int rows) {
         await(() -> activity.findViewById(R.id.ann_list) != null
-                && ((ListView) activity.findViewById(R.id.ann_list)).getChildCount() == rows);
+                && ((ListView) activity.findViewById(R.id.ann_list)).getAdapter().getCount() == rows);
         ListView list = (ListView) activity.findViewById(R.id.ann_list);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < rows; i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.ann_title_list_text_view)).getText().toString());
+            titles.add(row(list, i, R.id.ann_title_list_text_view));
         }
         return titles;
+    }
+
+    private static String row(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
 
     private static void tap(Activity activity, int row) {
@@ -116,14 +105,14 @@ public class AnnouncementTest {
 
         assertEquals("Mudança de sala", text(ann, R.id.ann_title_text_view));
         assertEquals("GEN", text(ann, R.id.ann_code_text_view));
-        assertEquals("05/11/2024 09:46", text(ann, R.id.ann_date_text_view));
+        assertEquals("05/11/2025 09:46", text(ann, R.id.ann_date_text_view));
         assertFalse(NotificationCoreModel.getInstance().isNotificationUnread("ann", null, "501"));
     }
 
     @Test
     public void aCourseScreenShowsTheAnnouncementsOfThatCourseOnly() throws Exception {
         stub.loginAs("ana.silva");
-        Activity ann = ofCourse("BIO1201", "0", "Genética", "GEN");
+        Activity ann = ofCourse("com.melralor.dashStudent", "Genética");
 
         assertEquals(List.of("Mudança de sala", "Bibliografia recomendada"), titles(ann, 2));
     }
@@ -138,29 +127,50 @@ public class AnnouncementTest {
         tap(ann, 1);
 
         assertEquals("Formação em gestão documental", text(ann, R.id.ann_title_text_view));
-        assertEquals("22/10/2024", text(ann, R.id.ann_date_text_view));
+        assertEquals("22/10/2025", text(ann, R.id.ann_date_text_view));
         assertEquals("RH", text(ann, R.id.ann_code_text_view));
     }
 
     @Test
-    public void aProfessorPostsAnAnnouncementToHisCourseAndItIsThenInTheLists() throws Exception {
+    public void aProfessorPostsAnAnnouncementForACourseChosenOnTheCourseScreen() throws Exception {
+        Activity ann = fromDashboard("joao.pereira");
+        titles(ann, 3);
+        shadowOf(ann).clickMenuItem(R.id.menu_ann_new);
+        Intent pick = shadowOf(ann).getNextStartedActivityForResult().intent;
+        Activity courses = CourseScreens.start(pick);
+        StubServerRule.await(() -> ((ListView) courses.findViewById(R.id.course_list)).getChildCount() == 5);
+        CourseScreens.open(courses, "Química Geral");
+        Intent form = shadowOf(courses).getNextStartedActivityForResult().intent;
+        Activity post = CourseScreens.start(form);
+        assertEquals("Química Geral", text(post, R.id.ann_course_text_view));
+
+        send(post, "Aula de dúvidas", "Na segunda-feira às 10h, na sala 2.15.");
+        await(post::isFinishing);
+        shadowOf(courses).receiveResult(form, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
+        assertTrue(courses.isFinishing());
+        shadowOf(ann).receiveResult(pick, shadowOf(courses).getResultCode(), shadowOf(courses).getResultIntent());
+
+        assertEquals("Aula de dúvidas", titles(ann, 4).get(0));
+        assertEquals("QG", row((ListView) ann.findViewById(R.id.ann_list), 0, R.id.ann_code_list_text_view));
+    }
+
+    @Test
+    public void aProfessorPostsFromACoursesAnnouncementsAndTheNewOneIsInTheList() throws Exception {
         stub.loginAs("joao.pereira");
-        Activity ann = ofCourse("QUI2304", "312", "Química Orgânica", "QORG");
+        Activity ann = ofCourse("com.melralor.dashProfessor", "Bioquímica Estrutural");
         titles(ann, 1);
         shadowOf(ann).clickMenuItem(R.id.menu_ann_new);
-        assertEquals("Química Orgânica", text(ann, R.id.ann_course_text_view));
+        assertEquals("Bioquímica Estrutural", text(ann, R.id.ann_course_text_view));
 
         send(ann, "Aula de dúvidas", "Na segunda-feira às 10h, na sala 2.15.");
 
         assertEquals(List.of("Aula de dúvidas", "Entrega do relatório"), titles(ann, 2));
-        Activity dash = fromDashboard("joao.pereira");
-        assertEquals("Aula de dúvidas", titles(dash, 3).get(0));
     }
 
     @Test
     public void theFormAsksForATitleAndADetailBeforeSending() throws Exception {
         stub.loginAs("joao.pereira");
-        Activity ann = ofCourse("QUI2304", "312", "Química Orgânica", "QORG");
+        Activity ann = ofCourse("com.melralor.dashProfessor", "Bioquímica Estrutural");
         shadowOf(ann).clickMenuItem(R.id.menu_ann_new);
 
         send(ann, "  ", "");
@@ -176,9 +186,9 @@ public class AnnouncementTest {
     @Test
     public void aRefusalOfTheServerIsShownAndTheFormStays() throws Exception {
         stub.loginAs("joao.pereira");
-        Activity ann = ofCourse("QUI2304", "312", "Química Orgânica", "QORG");
+        Activity ann = ofCourse("com.melralor.dashProfessor", "Bioquímica Estrutural");
         shadowOf(ann).clickMenuItem(R.id.menu_ann_new);
-        stub.server.data().getJSONArray("courses").getJSONObject(1).put("professors", new JSONArray());
+        stub.server.data().getJSONArray("courses").getJSONObject(1).put("teachers", new JSONArray());
 
         send(ann, "Aula de dúvidas", "Na segunda-feira.");
 
