@@ -60,6 +60,7 @@ public final class MashupServer {
         }
         OpsSession.add(this);
         OpsNotif.add(this);
+        OpsServices.add(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.start();

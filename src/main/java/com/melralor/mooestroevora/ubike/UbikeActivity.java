@@ -7,7 +7,8 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.melralor.appcore.core.ActivityMelralor;
 import com.melralor.mooestroevora.R;
-import com.melralor.mooestroevora.finance.model.FinanceModel;
+import com.melralor.mooestroevora.ubike.model.UbikeIncidentModel;
+import com.melralor.mooestroevora.ubike.model.UbikeModel;
 
 /**
  * Hosts the bike screens, choosing the info or no-data fragment from the "status" extra.
@@ -52,7 +53,8 @@ public class UbikeActivity extends ActivityMelralor {
     @Override
     public void removeModel() {
 
-        FinanceModel.getInstance().removeModel();
+        UbikeModel.getInstance().removeModel();
+        UbikeIncidentModel.getInstance().removeModel();
     }
 
 }

@@ -190,6 +190,8 @@ public class UbikeTask extends MelralorTask {
                         String status = json != null ? json.getString("status") : "ERR";
                         switch (status){
                             case "OK":
+                                // Dated as never loaded, so the history reloads when it next opens.
+                                UbikeIncidentModel.getInstance().setLastUpdate(key, new Date(0));
                                 // The dialog is not cancelable, so OK is its only exit. OK pops
                                 // the back stack of the set fragment's activity, so that fragment
                                 // must still be attached.
