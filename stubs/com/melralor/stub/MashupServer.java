@@ -62,6 +62,7 @@ public final class MashupServer {
         OpsNotif.add(this);
         OpsRecords.add(this);
         OpsCourse.add(this);
+        OpsServices.add(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.start();
