@@ -50,6 +50,7 @@ public final class MashupServer {
     private final JSONObject data;
     private final Map<String, Route> ops = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, JSONObject> lastParams = new HashMap<>();
     private final HttpServer http;
 
     private MashupServer(Path file) throws IOException {
@@ -88,6 +89,11 @@ public final class MashupServer {
         return data;
     }
 
+    /** The params of the last call of the operation (known or not), or null. */
+    public synchronized JSONObject lastParams(String operation) {
+        return lastParams.get(operation);
+    }
+
     /** Registers an operation whose answer goes under {@code root}. */
     void op(String name, String root, Op op) {
         ops.put(name, new Route(root, op));
@@ -100,6 +106,7 @@ public final class MashupServer {
         try {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
             Call c = new Call(body.isEmpty() ? new JSONObject() : new JSONObject(body), sessions.get(sid(ex)));
+            lastParams.put(ex.getRequestURI().getPath().substring(1), c.params);
             if (route != null) {
                 code = "500";
                 JSONObject answer = route.op.run(c);

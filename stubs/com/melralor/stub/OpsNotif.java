@@ -1,6 +1,7 @@
 /*
  * Replaces the mashup backend's push registration and notification operations (see MashupServer):
- * the notifications, categories and each user's category choices come from stubs/data.json.
+ * the notifications, categories and each user's category choices come from stubs/data.json; a user
+ * receives only the notifications of the categories chosen.
  */
 package com.melralor.stub;
 
@@ -59,12 +60,28 @@ final class OpsNotif {
                 && (profile.isEmpty() || profile.equals(c.str("roleId")));
     }
 
-    /** The user's notifications dated after since ("0" or absent: all). */
+    /** Whether the array holds the text. */
+    private static boolean has(JSONArray a, String value) throws JSONException {
+        for (int i = 0; i < a.length(); i++) {
+            if (a.getString(i).equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the user receives the notification's category: chosen, or not one of the choosable ones. */
+    private static boolean wanted(JSONObject n, Call c) throws Exception {
+        JSONObject cat = c.find("notificationCategories", "code", n.getString("category"));
+        return cat == null || has(c.user().getJSONArray("notifCategories"), cat.getString("id"));
+    }
+
+    /** The user's notifications of the categories received, dated after since ("0" or absent: all). */
     private static JSONObject notifications(Call c) throws Exception {
         long since = c.str("since").isEmpty() ? 0 : Long.parseLong(c.str("since"));
         JSONArray list = new JSONArray();
         for (JSONObject n : each(c.array("notifications"))) {
-            if (mine(n, c) && Long.parseLong(n.getString("date")) > since) {
+            if (mine(n, c) && wanted(n, c) && Long.parseLong(n.getString("date")) > since) {
                 list.put(new JSONObject(n, FIELDS));
             }
         }
@@ -87,12 +104,8 @@ final class OpsNotif {
         JSONArray chosen = c.user().getJSONArray("notifCategories");
         JSONArray list = new JSONArray();
         for (JSONObject cat : each(c.array("notificationCategories"))) {
-            boolean checked = false;
-            for (int i = 0; i < chosen.length(); i++) {
-                checked |= chosen.getString(i).equals(cat.getString("id"));
-            }
             list.put(new JSONObject().put("id", cat.getString("id")).put("name", cat.getString("name"))
-                    .put("checked", checked ? "1" : "0"));
+                    .put("checked", has(chosen, cat.getString("id")) ? "1" : "0"));
         }
         return ok().put("list", list);
     }

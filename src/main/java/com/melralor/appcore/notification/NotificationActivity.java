@@ -15,15 +15,20 @@ import com.melralor.appcore.core.ActivityMelralor;
 import com.melralor.appcore.core.FragmentMelralor;
 import com.melralor.appcore.core.ModulesModel;
 import com.melralor.appcore.notification.model.NotificationCoreModel;
+import com.melralor.appcore.utils.JsonParser;
 import com.melralor.appcore.utils.ReflectionMelralor;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Observable;
 import java.util.Observer;
 
 /**
  * The notification centre: the current profile's notifications, unread ones in bold. A tap marks
- * one read and opens its item's module (notification config: classes.<category>).
+ * one read and opens its item's module (notification config: classes.<category>, with the content
+ * of content.<category>).
  */
 public class NotificationActivity extends ActivityMelralor implements Observer {
 
@@ -60,10 +65,7 @@ public class NotificationActivity extends ActivityMelralor implements Observer {
                 NotificationCore.markRead(category, notification.get("itemId"), notification.get("parentId"));
                 String target = ModulesModel.getInstance().getClass("notification", category);
                 if (target != null) {
-                    HashMap<String, Object> content = new HashMap<String, Object>();
-                    content.put("com.melralor.key", notification.get("parentId"));
-                    content.put("id", notification.get("itemId"));
-                    ReflectionMelralor.startActivity(NotificationActivity.this, target, content);
+                    ReflectionMelralor.startActivity(NotificationActivity.this, target, content(category));
                 }
             }
         });
@@ -80,6 +82,30 @@ public class NotificationActivity extends ActivityMelralor implements Observer {
     @Override
     public void update(Observable observable, Object arg) {
         showNotifications();
+    }
+
+    /**
+     * The content the category's module opens with (notification config: content.<category>); a
+     * value {"enum": class, "name": constant} stands for that enum constant.
+     */
+    @SuppressWarnings("unchecked")
+    private static HashMap<String, Object> content(String category) {
+        HashMap<String, Object> content = new HashMap<String, Object>();
+        JSONObject all = JsonParser.createJSONObject(ModulesModel.getInstance().getStringFromModule("notification", "content"));
+        JSONObject values = all != null ? all.optJSONObject(category) : null;
+        if (values == null) {
+            return content;
+        }
+        for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = values.opt(key);
+            if (value instanceof JSONObject) {
+                JSONObject constant = (JSONObject) value;
+                value = Enum.valueOf((Class) ReflectionMelralor.getClass(constant.optString("enum")), constant.optString("name"));
+            }
+            content.put(key, value);
+        }
+        return content;
     }
 
     private void showNotifications() {

@@ -162,6 +162,7 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
         item7.setAvailable(true);
         item7.setHeader(false);
         item7.setTarget(SettingsVO.TARGET.PRIVACY_NOTICE);
+        mItems.add(item7);
 
         final SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         // The profile section is appended only when this flag is stored as true. It defaults to
