@@ -8,6 +8,7 @@
  * needs a session (cookie SID, set by the login operations) and has none, "404" for an unknown one,
  * "400" for a body that is not a JSON object, "500" when an operation fails (stack trace on stderr).
  * Operations live in groups (OpsSession, OpsNotif, ...), each registered in the constructor.
+ * GET <url>/files/<name> answers a file of stubs/files (the photos and barcodes the data names).
  */
 package com.melralor.stub;
 
@@ -60,8 +61,10 @@ public final class MashupServer {
         }
         OpsSession.add(this);
         OpsNotif.add(this);
+        OpsProfile.add(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
+        http.createContext("/files/", MashupServer::file);
         http.start();
     }
 
@@ -125,6 +128,15 @@ public final class MashupServer {
         }
         ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static void file(HttpExchange ex) throws IOException {
+        Path file = Path.of("stubs", "files", Path.of(ex.getRequestURI().getPath()).getFileName().toString());
+        byte[] out = Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
+        ex.sendResponseHeaders(out.length > 0 ? 200 : 404, out.length > 0 ? out.length : -1);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }

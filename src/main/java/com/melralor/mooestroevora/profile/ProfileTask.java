@@ -68,6 +68,8 @@ public class ProfileTask extends MelralorTask {
             case "updateProfile":
 
                 showError = true;
+                // Runs after the editor has finished: its answer must not be dropped.
+                forceToResponse = true;
                 if (callMashup(mashupName, params)) {
                     mProgressDialog.show();
                     return true;

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melralor.stub.MicroSDService;
 import com.melralor.testing.StubServerRule;
 
 import org.junit.Rule;
@@ -37,6 +38,7 @@ public class Start {
 
     @Test
     public void run() {
+        MicroSDService.install();
         for (Activity activity : launch()) {
             System.out.println(describe(activity));
         }
@@ -56,7 +58,7 @@ public class Start {
     }
 
     @SuppressWarnings("unchecked")
-    static Activity start(Intent intent) {
+    public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
