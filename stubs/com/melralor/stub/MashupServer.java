@@ -67,6 +67,7 @@ public final class MashupServer {
         OpsServices.add(this);
         OpsProfile.add(this);
         OpsAnnNews.add(this);
+        OpsEventMsg.add(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.createContext("/files/", MashupServer::file);
