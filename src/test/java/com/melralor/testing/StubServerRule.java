@@ -42,6 +42,8 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // Calls still in flight finish against this server, so no list is left marked as loading.
+        settle();
         server.stop();
     }
 
