@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.CalendarContract;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
@@ -83,7 +84,7 @@ public class EventTest {
     }
 
     @Test
-    public void aStudentSeesTheCurrentEventsOfHerCoursesAndOpensOne() throws Exception {
+    public void aStudentSeesTheCurrentEventsOfHerCoursesOpensOneAndAddsItToTheCalendar() throws Exception {
         Activity events = dashboardEvents();
         ListView list = (ListView) events.findViewById(R.id.event_list);
 
@@ -93,6 +94,14 @@ public class EventTest {
         settle();
         assertEquals("Reunião do departamento", text(events, R.id.event_name));
         assertEquals("BQE", text(events, R.id.event_code));
+
+        // Job 22: the event goes to the device calendar with its times.
+        bar(events).getMenu().performIdentifierAction(R.id.menu_event_add, 0);
+        Intent calendar = shadowOf(events).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, calendar.getAction());
+        assertEquals("Reunião do departamento", calendar.getStringExtra(CalendarContract.Events.TITLE));
+        assertTrue(calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0)
+                > calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
     }
 
     @Test
