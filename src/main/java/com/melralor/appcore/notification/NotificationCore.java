@@ -48,17 +48,17 @@ public class NotificationCore {
     }
 
     /**
-     * Fetches the notifications of the logged-in user when forced or when the interval passed
-     * since the last sync.
+     * Fetches the notifications of the logged-in user when forced, when the interval passed
+     * since the last sync or when the last sync was for another profile.
      */
     public static void syncNotifications(boolean force) {
         final SharedPreferences prefs = prefs();
         long interval = prefs.getLong("secondsToRefreshList", Constants.DEFAULT_SECONDS_TO_REFRESH_LIST);
-        if (!prefs.getBoolean("login", false)
-                || !force && new Date().getTime() - prefs.getLong("dateSyncNotifications", 0) <= interval) {
+        final String profile = prefs.getString("profile", "public");
+        if (!prefs.getBoolean("login", false) || !force && profile.equals(prefs.getString("profileSyncNotifications", profile))
+                && new Date().getTime() - prefs.getLong("dateSyncNotifications", 0) <= interval) {
             return;
         }
-        final String profile = prefs.getString("profile", "public");
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("userNC", prefs.getString("userNC", ""));
         params.put("roleId", profile);
@@ -79,7 +79,8 @@ public class NotificationCore {
                 }
                 NotificationCoreModel.getInstance().setNotifications(profile, list);
                 NotificationCoreModel.getInstance().persistData();
-                prefs.edit().putLong("dateSyncNotifications", new Date().getTime()).commit();
+                prefs.edit().putLong("dateSyncNotifications", new Date().getTime())
+                        .putString("profileSyncNotifications", profile).commit();
                 observable.changed();
             }
         });
@@ -139,6 +140,11 @@ public class NotificationCore {
     static void call(String mashup, final String rootKey, HashMap<String, Object> params, final Answer onOk) {
         Context context = ActivityMelralor.mContext != null ? ActivityMelralor.mContext : Constants.CONTEXT;
         new MelralorTask(context) {
+            {
+                // The answer belongs to no screen: keep it when the calling one is finishing.
+                forceToResponse = true;
+            }
+
             @Override
             public boolean executeTask(String action, String operation, HashMap<String, Object> p) {
                 return callMashup(operation, p);

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.melralor.appcore.notification.NotificationActivity;
 import com.melralor.mooestroevora.R;
 import com.melralor.mooestroevora.settings.SettingsActivity;
 import com.melralor.testing.StubServerRule;
@@ -18,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginMultiprofileFragmentTest {
@@ -54,5 +59,14 @@ public class LoginMultiprofileFragmentTest {
         Intent restart = shadowOf(settings).getNextStartedActivity();
         home = Robolectric.buildActivity(HomeActivity.class, restart).setup().get();
         assertEquals(DashboardProfessorFragment.class, home.getSupportFragmentManager().findFragmentById(R.id.main_container).getClass());
+        // The professor's own notification is fetched for the new profile: on the badge and in the centre.
+        TextView messages = (TextView) home.findViewById(R.id.dash_badge_msg);
+        await(() -> "1".equals(messages.getText().toString()));
+        assertEquals(View.VISIBLE, messages.getVisibility());
+        home.findViewById(R.id.dash_notif_btn).performClick();
+        NotificationActivity centre = Robolectric.buildActivity(NotificationActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) centre.findViewById(R.id.notification_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("msg", ((HashMap<?, ?>) list.getAdapter().getItem(0)).get("category"));
     }
 }
