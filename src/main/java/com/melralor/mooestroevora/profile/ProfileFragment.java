@@ -595,6 +595,10 @@ public class ProfileFragment extends FragmentMelralor {
                 mPostal.setText(profile.getZipCode());
                 mTeleMovil.setText(profile.getMobile());
                 mTelephone.setText(profile.getPhone());
+                mPostalCodeAlternate.setText(profile.getZipCodeAlternative());
+                mLocation.setText(profile.getLocation());
+                mLocationAlternate.setText(profile.getLocationAlt());
+                mAddressAlternate.setText(profile.getAddressAlternative());
             }
 
             mName.setText(profile.getName());

@@ -136,9 +136,10 @@ public class VMPAApplet extends AbstractEMVApplet {
 
 	@Override
 	public int getLastATC() throws TransactionException {
-		// The counter comes from the GET DATA response for tag 9F36 and is parsed as hex. A
-		// response shorter than 9 characters throws StringIndexOutOfBoundsException.
-		String atc9F36 = getData("9F36").getDataOutString().substring(6, 9);
+		// The counter comes from the GET DATA response for tag 9F36: hex chars 6-9 are data bytes
+		// 3-4, read as a 16-bit counter. A response shorter than 10 characters throws
+		// StringIndexOutOfBoundsException.
+		String atc9F36 = getData("9F36").getDataOutString().substring(6, 10);
 		return StringTool.hexToInt(atc9F36);
 	}
 

@@ -77,12 +77,14 @@ public class ProfileTest {
         Activity editor = Start.start(shadowOf(profile).getNextStartedActivity());
         ((TextView) editor.findViewById(R.id.profile_telemovil)).setText("919876543");
         ((TextView) editor.findViewById(R.id.profile_email_personal)).setText(" ana.nova@correio.example ");
+        ((TextView) editor.findViewById(R.id.profile_location_alt)).setText("Estremoz");
 
         shadowOf(editor).clickMenuItem(R.id.menu_profile_save);
         StubServerRule.await(() -> text(profile, R.id.profile_telemovil).equals("919876543"));
 
         assertEquals(200, shadowOf(editor).getResultCode());
         assertEquals("ana.nova@correio.example", text(profile, R.id.profile_bottom_email));
+        assertEquals("Estremoz", text(profile, R.id.profile_location_Alternative));
         JSONObject stored = stub.server.data().getJSONArray("profiles").getJSONObject(0);
         assertEquals("919876543", stored.getString("personalCellNumber"));
         assertEquals("Rua das Oliveiras, 12, 1.º Dto.", stored.getString("addressStreet"));

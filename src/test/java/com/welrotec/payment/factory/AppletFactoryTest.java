@@ -52,6 +52,11 @@ public class AppletFactoryTest {
         assertEquals("250314", last.getDataElement(AbstractLogElements.TRANSACTION_DATE));
         assertEquals("0011", applet.getTransactionLogDetails((byte) 2)
                 .getDataElement(AbstractLogElements.APPLICATION_TRANSACTION_COUNTER));
+
+        // A counter with a non-zero high byte: all four hex digits of the VMPA applet's 9F36.
+        AbstractEMVApplet vmpa = applet(AppletFactory.VMPA_APPLET);
+        vmpa.select();
+        assertEquals(0x0105, vmpa.getLastATC());
     }
 
     @Test
@@ -64,6 +69,6 @@ public class AppletFactoryTest {
         applet.select();
         assertThrows(NoTransactionLogException.class, () -> applet.getTransactionLogDetails((byte) 3));
 
-        assertEquals(0x6A82, applet(AppletFactory.VMPA_APPLET).select().getSw());
+        assertEquals(0x6A82, applet(AppletFactory.MPP_APPLET).select().getSw());
     }
 }
