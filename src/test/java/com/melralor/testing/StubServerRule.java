@@ -22,7 +22,8 @@ import java.net.CookieManager;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the stub mashup server in-process for one test and points the app at it (pref "server").
+ * Runs the stub mashup server in-process for one test and points the app at it (pref "server" in
+ * the preferences file "server").
  */
 public class StubServerRule extends ExternalResource {
 
@@ -34,7 +35,8 @@ public class StubServerRule extends ExternalResource {
         ActivityMelralor.mContext = null;
         DailyLogin.isRefreshing = false;
         server = MashupServer.start();
-        prefs().edit().putString("server", server.url()).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("server", Context.MODE_PRIVATE).edit()
+                .putString("server", server.url()).commit();
         if (CookieHandler.getDefault() instanceof CookieManager) {
             ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
         }

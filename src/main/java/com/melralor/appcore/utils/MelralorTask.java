@@ -80,10 +80,11 @@ public abstract class MelralorTask implements ZubronMashupResponse {
     }
 
     /**
-     * The server's address: the "server" preference when set, else the app config's.
+     * The server's address: the "server" preference, in a file of its own that the logout leaves,
+     * when set, else the app config's.
      */
     public static String getServer(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
+        return context.getSharedPreferences("server", Context.MODE_PRIVATE)
                 .getString("server", ModulesModel.getInstance().getStringFromModule("app", "server"));
     }
 

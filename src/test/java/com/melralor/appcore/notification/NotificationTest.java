@@ -129,8 +129,6 @@ public class NotificationTest {
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.settings_logout_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // Logout clears every preference, the stub's address too: keep later calls on the loopback.
-        prefs().edit().putString("server", stub.server.url()).commit();
         await(() -> data("devices").length() == 0);
     }
 }

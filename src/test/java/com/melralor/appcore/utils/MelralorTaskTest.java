@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -77,7 +78,8 @@ public class MelralorTaskTest {
 
     @Test
     public void aNetworkFailureReachesTheErrorPath() {
-        prefs().edit().putString("server", "http://127.0.0.1:1").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("server", Context.MODE_PRIVATE).edit()
+                .putString("server", "http://127.0.0.1:1").commit();
         final Object[] error = new Object[1];
         MelralorTask task = new MelralorTask(RuntimeEnvironment.getApplication()) {
             @Override

@@ -1,5 +1,6 @@
 package com.melralor.mooestroevora.settings;
 
+import static com.melralor.testing.StubServerRule.await;
 import static com.melralor.testing.StubServerRule.prefs;
 import static com.melralor.testing.StubServerRule.settle;
 import static org.junit.Assert.assertEquals;
@@ -11,10 +12,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.melralor.mooestroevora.R;
 import com.melralor.mooestroevora.app.SplashScreen;
+import com.melralor.mooestroevora.home.DashboardStudentFragment;
 import com.melralor.mooestroevora.home.HomeActivity;
+import com.melralor.mooestroevora.publicinfo.PublicInfoActivity;
 import com.melralor.mooestroevora.publicinfo.WelcomeActivity;
 import com.melralor.testing.StubServerRule;
 
@@ -53,14 +57,25 @@ public class SettingsListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(prefs().getBoolean("login", false));
         assertEquals("public", prefs().getString("userNC", ""));
-        // The logout clears every preference, the test's server address too: put it back.
-        prefs().edit().putString("server", stub.server.url()).commit();
 
         shadowOf(home).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         Intent splash = shadowOf(home).getNextStartedActivity();
         assertEquals(SplashScreen.class.getName(), splash.getComponent().getClassName());
         SplashScreen start = Robolectric.buildActivity(SplashScreen.class, splash).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(WelcomeActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        Intent welcome = shadowOf(start).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+
+        // Logging in again through the form reaches the same server.
+        WelcomeActivity pages = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
+        pages.findViewById(R.id.welcome_login).performClick();
+        PublicInfoActivity login = Robolectric.buildActivity(PublicInfoActivity.class, shadowOf(pages).getNextStartedActivity()).setup().get();
+        login.findViewById(R.id.minidash_login).performClick();
+        ((EditText) login.findViewById(R.id.username_edit_text)).setText("ana.silva");
+        ((EditText) login.findViewById(R.id.password_edit_text)).setText("aluna2024");
+        login.findViewById(R.id.login_btn).performClick();
+        await(login::isFinishing);
+        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        assertEquals(DashboardStudentFragment.class, home.getSupportFragmentManager().findFragmentById(R.id.main_container).getClass());
     }
 }
