@@ -2,10 +2,11 @@
  * Replaces the secure microSD card service, another app on the device (package
  * com.welrotec.microsd.android, service MicroSDAccessRemoteService), with the card behind it: the
  * service's binder over a small made-up card image, stubs/microsd.json (firmware, ATR, antenna,
- * payment applets with their data objects and record files). It keeps the card's mode (none,
+ * payment applets with their data objects, PIN and record files). It keeps the card's mode (none,
  * contact, contactless) and, in contact mode, answers each APDU from the image: SELECT by AID,
- * READ RECORD by SFI and record, GET DATA by tag, and, as a T=0 card does, 61xx to a command that
- * has data to return but no Le, with GET RESPONSE for the data. install() puts it on the
+ * READ RECORD by SFI and record, GET DATA by tag, VERIFY of a plaintext PIN against the applet's
+ * PIN (a wrong one lowers its PIN try counter, tag 9F17), and, as a T=0 card does, 61xx to a
+ * command that has data to return but no Le, with GET RESPONSE for the data. install() puts it on the
  * Robolectric device for the tests and the start: the service app installed, the external storage
  * mounted (the library's test for a microSD) and the service bound.
  */
@@ -200,6 +201,8 @@ public final class MicroSDService extends IMicroSDAccessRemoteService.Stub {
             String value = selected.optJSONObject("data").optString(p1 + p2, null);
             if (value == null) return "6A88";
             data = tlv(p1.equals("00") ? p2 : p1 + p2, value);
+        } else if (ins.equals("20")) {
+            return p2.equals("80") ? verify(c.getDataIn()) : "6A86";
         } else {
             return "6D00";
         }
@@ -208,6 +211,24 @@ public final class MicroSDService extends IMicroSDAccessRemoteService.Stub {
             return String.format("61%02X", data.length() / 2);
         }
         return data + "9000";
+    }
+
+    /**
+     * VERIFY of a plaintext PIN block (2, the digit count, the digits, F filler): 9000 for the
+     * applet's PIN, else 63Cx with the try counter lowered to x; 6983 once no try is left.
+     */
+    private String verify(String block) {
+        JSONObject data = selected.optJSONObject("data");
+        int tries = Integer.parseInt(data.optString("9F17", "00"), 16);
+        if (tries == 0) return "6983";
+        int digits = Character.digit(block.charAt(1), 16);
+        if (block.charAt(0) == '2' && block.substring(2, 2 + digits).equals(selected.optString("pin"))) return "9000";
+        try {
+            data.put("9F17", String.format("%02X", --tries));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return String.format("63C%X", tries);
     }
 
     private static String tlv(String tag, String value) {
