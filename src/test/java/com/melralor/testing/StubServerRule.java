@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.melralor.appcore.core.ActivityMelralor;
 import com.melralor.appcore.core.DailyLogin;
+import com.melralor.mooestroevora.R;
+import com.melralor.mooestroevora.home.HomeActivity;
+import com.melralor.mooestroevora.publicinfo.PublicInfoActivity;
 import com.melralor.stub.MashupServer;
 
 import org.json.JSONArray;
@@ -54,23 +59,40 @@ public class StubServerRule extends ExternalResource {
      * session itself is opened by the first call's 401 and the daily login, as after a restart.
      */
     public void loginAs(String username) throws JSONException {
+        JSONObject user = user(username);
+        prefs().edit().putBoolean("login", true).putBoolean("firstTime", false)
+                .putString("userId", user.getString("userId")).putString("roleId", user.getString("roleId"))
+                .putString("userNC", user.getString("userNC")).putString("userToken", user.getString("userToken"))
+                .putString("name", user.getString("name")).putString("shortname", user.getString("shortname"))
+                .putString("profile", user.getString("profile")).putString("userData", user.get("userData").toString())
+                .putString("email", user.getString("email")).putString("username", username)
+                .putString("password", user.getString("password")).putString("numMaxList", "20")
+                .putBoolean("isMultiprofile", user.getString("roleId").isEmpty())
+                .putLong("dailyLogin", System.currentTimeMillis()).commit();
+    }
+
+    /** The stub's user with that username. */
+    public JSONObject user(String username) throws JSONException {
         JSONArray users = server.data().getJSONArray("users");
         for (int i = 0; i < users.length(); i++) {
-            JSONObject user = users.getJSONObject(i);
-            if (user.getString("username").equals(username)) {
-                prefs().edit().putBoolean("login", true).putBoolean("firstTime", false)
-                        .putString("userId", user.getString("userId")).putString("roleId", user.getString("roleId"))
-                        .putString("userNC", user.getString("userNC")).putString("userToken", user.getString("userToken"))
-                        .putString("name", user.getString("name")).putString("shortname", user.getString("shortname"))
-                        .putString("profile", user.getString("profile")).putString("userData", user.get("userData").toString())
-                        .putString("email", user.getString("email")).putString("username", username)
-                        .putString("password", user.getString("password")).putString("numMaxList", "20")
-                        .putBoolean("isMultiprofile", user.getString("roleId").isEmpty())
-                        .putLong("dailyLogin", System.currentTimeMillis()).commit();
-                return;
+            if (users.getJSONObject(i).getString("username").equals(username)) {
+                return users.getJSONObject(i);
             }
         }
         throw new IllegalArgumentException(username);
+    }
+
+    /**
+     * Logs in as that stub user through the public screen's login form, as a user does; returns the
+     * dashboard the login opens.
+     */
+    public HomeActivity logInThroughForm(PublicInfoActivity screen, String username) throws JSONException {
+        screen.findViewById(R.id.minidash_login).performClick();
+        ((EditText) screen.findViewById(R.id.username_edit_text)).setText(username);
+        ((EditText) screen.findViewById(R.id.password_edit_text)).setText(user(username).getString("password"));
+        screen.findViewById(R.id.login_btn).performClick();
+        await(screen::isFinishing);
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
     }
 
     public static SharedPreferences prefs() {

@@ -11,13 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melralor.mooestroevora.R;
 import com.melralor.mooestroevora.announcement.AnnouncementActivity1;
-import com.melralor.mooestroevora.home.HomeActivity;
 import com.melralor.mooestroevora.publicinfo.PublicInfoActivity;
 import com.melralor.mooestroevora.settings.SettingsActivity;
 import com.melralor.testing.StubServerRule;
@@ -43,18 +41,7 @@ public class NotificationTest {
 
     /** The dashboard as a login through the form opens it, once the notifications are synced. */
     private Activity dashboard(String username) throws JSONException {
-        PublicInfoActivity login = Robolectric.buildActivity(PublicInfoActivity.class).setup().get();
-        login.findViewById(R.id.minidash_login).performClick();
-        ((EditText) login.findViewById(R.id.username_edit_text)).setText(username);
-        JSONArray users = data("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).getString("username").equals(username)) {
-                ((EditText) login.findViewById(R.id.password_edit_text)).setText(users.getJSONObject(i).getString("password"));
-            }
-        }
-        login.findViewById(R.id.login_btn).performClick();
-        await(login::isFinishing);
-        Activity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        Activity home = stub.logInThroughForm(Robolectric.buildActivity(PublicInfoActivity.class).setup().get(), username);
         // The sync started while the finishing login screen was the current one.
         await(() -> prefs().getLong("dateSyncNotifications", 0) > 0);
         return home;

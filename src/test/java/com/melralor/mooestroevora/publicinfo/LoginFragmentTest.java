@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,17 +51,9 @@ public class LoginFragmentTest {
         Object[][] dashboards = {{"ana.silva", DashboardStudentFragment.class},
                 {"joao.pereira", DashboardProfessorFragment.class}, {"rita.costa", DashboardStaffFragment.class}};
         for (Object[] dashboard : dashboards) {
-            JSONObject user = null;
-            for (int i = 0; user == null; i++) {
-                JSONObject u = stub.server.data().getJSONArray("users").getJSONObject(i);
-                user = u.getString("username").equals(dashboard[0]) ? u : null;
-            }
-            PublicInfoActivity activity = loginScreen();
-            logIn(activity, user.getString("username"), user.getString("password"));
-            await(activity::isFinishing);
-
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+            JSONObject user = stub.user((String) dashboard[0]);
+            HomeActivity home = stub.logInThroughForm(Robolectric.buildActivity(PublicInfoActivity.class).setup().get(),
+                    user.getString("username"));
             assertEquals(dashboard[1], home.getSupportFragmentManager().findFragmentById(R.id.main_container).getClass());
             assertEquals(user.getString("name"), ((TextView) home.findViewById(R.id.dash_name)).getText().toString());
         }

@@ -1,6 +1,5 @@
 package com.melralor.mooestroevora.settings;
 
-import static com.melralor.testing.StubServerRule.await;
 import static com.melralor.testing.StubServerRule.prefs;
 import static com.melralor.testing.StubServerRule.settle;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.melralor.mooestroevora.R;
 import com.melralor.mooestroevora.app.SplashScreen;
@@ -69,13 +67,8 @@ public class SettingsListFragmentTest {
         // Logging in again through the form reaches the same server.
         WelcomeActivity pages = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
         pages.findViewById(R.id.welcome_login).performClick();
-        PublicInfoActivity login = Robolectric.buildActivity(PublicInfoActivity.class, shadowOf(pages).getNextStartedActivity()).setup().get();
-        login.findViewById(R.id.minidash_login).performClick();
-        ((EditText) login.findViewById(R.id.username_edit_text)).setText("ana.silva");
-        ((EditText) login.findViewById(R.id.password_edit_text)).setText("aluna2024");
-        login.findViewById(R.id.login_btn).performClick();
-        await(login::isFinishing);
-        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        home = stub.logInThroughForm(Robolectric.buildActivity(PublicInfoActivity.class,
+                shadowOf(pages).getNextStartedActivity()).setup().get(), "ana.silva");
         assertEquals(DashboardStudentFragment.class, home.getSupportFragmentManager().findFragmentById(R.id.main_container).getClass());
     }
 }
