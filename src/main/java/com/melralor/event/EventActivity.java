@@ -126,14 +126,15 @@ public class EventActivity extends ActivityMelralor implements TabLayout.BaseOnT
         arguments.putSerializable("course", (Serializable) course);
 
         // An unknown type adds no fragment and leaves the container empty. The past list is
-        // created up front but only attached when its tab is chosen.
+        // created up front but only attached when its tab is chosen. replace drops a list that a
+        // recreated activity restored, so the container holds one.
         switch (sourceClass) {
             case "TYPE_DASH":
                 this.eventActualList = new EventActualListFragment();
                 this.eventPastList = new EventPastListFragment();
                 this.eventActualList.setArguments(arguments);
                 this.eventPastList.setArguments(arguments);
-                fragmentTransaction.add(R.id.main_container, this.eventActualList);
+                fragmentTransaction.replace(R.id.main_container, this.eventActualList);
                 fragmentTransaction.commit();
                 // Runs the commit now, so the fragment exists before onCreate returns.
                 fragmentManager.executePendingTransactions();
@@ -143,7 +144,7 @@ public class EventActivity extends ActivityMelralor implements TabLayout.BaseOnT
                 this.eventPastList = new EventPastListFragment();
                 this.eventActualList.setArguments(arguments);
                 this.eventPastList.setArguments(arguments);
-                fragmentTransaction.add(R.id.main_container, this.eventActualList);
+                fragmentTransaction.replace(R.id.main_container, this.eventActualList);
                 fragmentTransaction.commit();
                 fragmentManager.executePendingTransactions();
                 break;

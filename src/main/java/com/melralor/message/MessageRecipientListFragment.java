@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class MessageRecipientListFragment extends FragmentMelralor {
 
-	private ArrayList<HashMap<String, String>> recipientList;
+	private ArrayList<HashMap<String, String>> recipientList = new ArrayList<HashMap<String, String>>();
 	private int[] colors;
 	private final static String SCREEN_NAME = "CONVERSATION RECIPIENTS";
 

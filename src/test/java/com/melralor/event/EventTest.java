@@ -25,8 +25,10 @@ import com.melralor.testing.StubServerRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,10 +40,14 @@ public class EventTest {
 
     /** The events screen as the student's dashboard opens it. */
     private Activity dashboardEvents() throws Exception {
+        return CourseScreens.start(dashboardEventsIntent());
+    }
+
+    private Intent dashboardEventsIntent() throws Exception {
         stub.loginAs("ana.silva");
         Activity home = CourseScreens.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         home.findViewById(com.melralor.mooestroevora.R.id.dash_events_btn).performClick();
-        return CourseScreens.start(shadowOf(home).getNextStartedActivity());
+        return shadowOf(home).getNextStartedActivity();
     }
 
     /** The events of a course the professor teaches, as its course screen opens them, refreshed. */
@@ -111,6 +117,18 @@ public class EventTest {
         ((TabLayout) events.findViewById(R.id.tabs)).getTabAt(1).select();
         ListView list = (ListView) events.findViewById(R.id.event_list);
         await(() -> list.getCount() == 2 && text(events, R.id.event_name).equals("Apresentação dos trabalhos de grupo"));
+    }
+
+    @Test
+    public void aRecreatedEventsScreenHoldsOneList() throws Exception {
+        ActivityController<EventActivity> controller = Robolectric.buildActivity(EventActivity.class,
+                dashboardEventsIntent()).setup();
+        settle();
+        controller.recreate();
+        settle();
+
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment.getId() == R.id.main_container).count());
     }
 
     @Test

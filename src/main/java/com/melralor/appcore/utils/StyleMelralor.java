@@ -130,12 +130,12 @@ public class StyleMelralor {
         Configuration conf = context.getResources().getConfiguration();
         Resources resources;
 
-        // With an app locale set, strings are read through a separate Resources in that locale, so
-        // text follows the app language rather than the device's.
+        // With an app locale set, strings are read through a separate Resources in that locale (on a
+        // copy of the configuration), so text follows the app language rather than the device's.
         if (MelralorApplication.getAppLocale() != null) {
+            conf = new Configuration(conf);
             conf.locale = MelralorApplication.getAppLocale();
-            DisplayMetrics dm = new DisplayMetrics();
-            resources = new Resources(context.getAssets(), dm, conf);
+            resources = context.createConfigurationContext(conf).getResources();
         } else {
             resources = context.getResources();
         }

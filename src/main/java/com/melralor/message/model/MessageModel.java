@@ -32,7 +32,7 @@ public class MessageModel implements Serializable {
     private static String TAG = MessageModel.class.getSimpleName();
     private static String FILENAME = "MessageModel.fwd";
     private static String FILENAME_USER = "MessageModelByUser.fwd";
-    private static MessageModel sMessageModel = null;
+    private static volatile MessageModel sMessageModel = null;
     private HashMap<String, HashMap<String, Object>> messageList = new HashMap<String, HashMap<String, Object>>();
     private HashMap<String, HashMap<String, Object>> messageListByUser = new HashMap<String, HashMap<String, Object>>();
 
@@ -41,7 +41,9 @@ public class MessageModel implements Serializable {
         // The first call builds the instance, and construction reads both files from disk.
         if (sMessageModel == null) {
             synchronized(MessageModel.class) {
-                sMessageModel = new MessageModel();
+                if (sMessageModel == null) {
+                    sMessageModel = new MessageModel();
+                }
             }
         }
         return sMessageModel;
