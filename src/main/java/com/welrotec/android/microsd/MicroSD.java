@@ -201,12 +201,12 @@ public class MicroSD extends Observable implements IMicroSDAccess {
 	 * singleton instance.
 	 */
 	public void terminate() {
-		// The card is put back to NO_MODE while the connection is still up. Any failure is ignored
-		// so that the service is released regardless.
+		// The card is put back to NO_MODE, which stops field polling, while the connection is
+		// still up. Any failure is ignored so that the service is released regardless.
 		if ((_microSDAccessClient != null)
 				&& (_microSDAccessClient.isConnectionWithServiceReady() == 1)) {
 			try {
-				_microSDAccessClient.selectMode(MicroSDMode.NO_MODE);
+				selectMode(MicroSDMode.NO_MODE);
 			} catch (MicroSDException e) {
 			}
 		}

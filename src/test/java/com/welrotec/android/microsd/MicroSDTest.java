@@ -4,16 +4,25 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.os.Parcel;
 
 import com.melralor.stub.MicroSDService;
 import com.melralor.testing.StubServerRule;
 import com.welrotec.android.microsd.apdu.CommandAPDU;
 import com.welrotec.android.microsd.apdu.ResponseAPDU;
+import com.welrotec.android.microsd.applicationevent.ApplicationEventWatcher;
+import com.welrotec.android.microsd.applicationevent.IApplicationEvent;
 import com.welrotec.android.microsd.exception.WrongModeException;
+import com.welrotec.android.microsd.field.FieldStateWatcher;
+import com.welrotec.android.microsd.field.IFieldState;
 import com.welrotec.android.microsd.service.NoServiceException;
 import com.welrotec.osmosis.hexparse.StringTool;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +79,40 @@ public class MicroSDTest {
         // Without mounted storage the client does not bind the service.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         assertThrows(NoServiceException.class, connect()::getFirmwareVersion);
+    }
+
+    @Test
+    public void keepsTheCaseOfAnApduPassedThroughAParcel() throws Exception {
+        Parcel parcel = Parcel.obtain();
+        new CommandAPDU("00A4040007A000000004101000").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(CommandAPDU.CASE_4, CommandAPDU.CREATOR.createFromParcel(parcel).getCase());
+        parcel.recycle();
+    }
+
+    @Test
+    public void letsAListenerUnregisterWhileTheWatcherFires() {
+        // One-shot listeners: each removes itself while its watcher goes through its listeners.
+        List<Integer> heard = new ArrayList<>();
+        FieldStateWatcher fields = new FieldStateWatcher(null);
+        fields.addFieldListener(new IFieldState() {
+            @Override
+            public void fieldStateChanged(int state) {
+                heard.add(state);
+                fields.removeFieldListener(this);
+            }
+        });
+        fields.fireFieldChangeEvent(IFieldState.UNDETECTED);
+        ApplicationEventWatcher events = new ApplicationEventWatcher(null);
+        events.addFieldListener(new IApplicationEvent() {
+            @Override
+            public void applicationEventPerformed(int event) {
+                heard.add(event);
+                events.removeFieldListener(this);
+            }
+        });
+        events.fireApplicationEvent(IApplicationEvent.TRANSACTION_COMPLETED);
+        assertEquals(List.of(IFieldState.UNDETECTED, IApplicationEvent.TRANSACTION_COMPLETED), heard);
+        assertTrue(fields.isEmpty() && events.isEmpty());
     }
 }

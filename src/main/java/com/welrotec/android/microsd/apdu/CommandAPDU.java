@@ -55,6 +55,7 @@ public class CommandAPDU implements Parcelable {
 		_lc = in.readString();
 		_datain = in.readString();
 		_le = in.readString();
+		_apduCase = in.readInt();
 	}
 
 	/**
@@ -333,6 +334,6 @@ public class CommandAPDU implements Parcelable {
 		dest.writeString(_lc);
 		dest.writeString(_datain);
 		dest.writeString(_le);
-
+		dest.writeInt(_apduCase);
 	}
 }

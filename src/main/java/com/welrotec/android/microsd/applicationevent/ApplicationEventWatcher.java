@@ -3,7 +3,7 @@ package com.welrotec.android.microsd.applicationevent;
 import com.welrotec.android.microsd.exception.MicroSDException;
 import com.welrotec.android.microsd.service.MicroSDAccessRemoteServiceClient;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Generic application event watcher. Allows to detect if application got a transaction completed event
@@ -13,7 +13,7 @@ public class ApplicationEventWatcher {
 
     private static final int EVENT_WATCH_DELAY = 100;
 
-    private ArrayList<IApplicationEvent> _applicationEventObjList;
+    private CopyOnWriteArrayList<IApplicationEvent> _applicationEventObjList;
 
     private Watcher _watcher;
     private Thread _watcherThread;
@@ -26,7 +26,7 @@ public class ApplicationEventWatcher {
      */
     public ApplicationEventWatcher(MicroSDAccessRemoteServiceClient watcher) {
         this._microSDAccessRemoteServiceclient = watcher;
-        this._applicationEventObjList = new ArrayList<IApplicationEvent>();
+        this._applicationEventObjList = new CopyOnWriteArrayList<IApplicationEvent>();
 
 
         this._watcher = new Watcher();

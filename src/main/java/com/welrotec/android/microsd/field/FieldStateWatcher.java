@@ -3,7 +3,7 @@ package com.welrotec.android.microsd.field;
 import com.welrotec.android.microsd.exception.MicroSDException;
 import com.welrotec.android.microsd.service.MicroSDAccessRemoteServiceClient;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Generic field state watcher. Allows to detect NFC reader presence
@@ -17,7 +17,7 @@ public class FieldStateWatcher {
 
     private Thread _watcherThread;
 
-    private ArrayList<IFieldState> _fieldStateListeners;
+    private CopyOnWriteArrayList<IFieldState> _fieldStateListeners;
 
     private MicroSDAccessRemoteServiceClient microSDAccessRemoteServiceclient;
 
@@ -26,7 +26,7 @@ public class FieldStateWatcher {
      */
     public FieldStateWatcher(MicroSDAccessRemoteServiceClient microSDAccessRemoteServiceclient) {
         this.microSDAccessRemoteServiceclient = microSDAccessRemoteServiceclient;
-        this._fieldStateListeners = new ArrayList<IFieldState>();
+        this._fieldStateListeners = new CopyOnWriteArrayList<IFieldState>();
 
         this._watcher = new Watcher();
         this._watcherThread = new Thread(this._watcher);

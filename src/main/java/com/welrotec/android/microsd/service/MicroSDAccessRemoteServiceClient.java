@@ -132,9 +132,11 @@ public class MicroSDAccessRemoteServiceClient {
     	int status;
     	if(conn != null){
     		// conn must be cleared after unbinding so updateServiceStatus reports the unbound
-    		// state (9 or 10) and a later bindService is allowed.
+    		// state (9 or 10) and a later bindService is allowed. remoteService is cleared too, as
+    		// unbinding calls no onServiceDisconnected.
     		context.unbindService(conn);
     		conn = null;
+    		remoteService = null;
     		status = MicroSDAccessUtils.updateServiceStatus(started, conn);
     	}
     	else{
@@ -321,10 +323,10 @@ public class MicroSDAccessRemoteServiceClient {
 	}
 	
 	  /**
-	   * Written by the connection callbacks and read by every card method. null means not
-	   * connected.
+	   * Written by the connection callbacks, cleared by releaseService and read by every card
+	   * method. null means not connected.
 	   */
-	  protected IMicroSDAccessRemoteService remoteService;
+	  protected volatile IMicroSDAccessRemoteService remoteService;
 
 	  /**
 	   * Initializes the card through the remote service.

@@ -44,9 +44,10 @@ public class StartAndBindTask extends AsyncTask<Void, Void, MicroSDAccessRemoteS
 			// on the main thread.
 			serviceClient.bindService();	 
 			try {
-				// A fixed one-second wait gives the connection time to complete before the caller
-				// is notified. isConnectionWithServiceReady may still return 8 afterwards.
-				Thread.sleep(1000);
+				// Waits until onServiceConnected has set remoteService before the caller is
+				// notified; a bind that was not made (status 4) is not waited for.
+				while (serviceClient.isConnectionWithServiceReady() == 8)
+					Thread.sleep(100);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
