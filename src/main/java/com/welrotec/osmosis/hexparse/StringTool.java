@@ -66,8 +66,8 @@ public class StringTool {
 		int patLen = oldPattern.length();
 
 		// The search restarts after each match, so matches never overlap. For example, "aaa" with
-		// "aa" replaced by "X" gives "Xa".
-		while (index >= 0) {
+		// "aa" replaced by "X" gives "Xa". An empty oldPattern replaces nothing.
+		while (index >= 0 && patLen > 0) {
 			sbuf.append(inString.substring(pos, index));
 			sbuf.append(newPattern);
 			pos = index + patLen;
@@ -210,7 +210,7 @@ public class StringTool {
 	 * @return the binary string, left padded with 0 to a multiple of 8 digits
 	 */
 	public static String longToBin(long l) {
-		String binValue= hexToBin(LongTool.toHex(l)).toUpperCase();
+		String binValue= Long.toBinaryString(l);
 		
 		// Left-pads with zeros to a whole number of octets. For example, 7 digits become 8.
 		while (binValue.length()% 8 != 0)
@@ -676,10 +676,12 @@ public class StringTool {
 		if (!isHexadecimal(subString))
 			return -1;
 		int hexIndex = hexString.indexOf(subString);
+		// A match at an odd character index straddles two bytes, so the search goes on.
+		while (hexIndex % 2 == 1)
+			hexIndex = hexString.indexOf(subString, hexIndex + 1);
 		if (hexIndex == -1)
 			return -1;
-		// Converts the character index to a byte index by integer division, so an odd index rounds
-		// down.
+		// Converts the even character index to a byte index.
 		return hexIndex / 2;
 	}
 

@@ -44,4 +44,12 @@ public class BERTLVTest {
             assertEquals(4, e.errorPosition);
         }
     }
+
+    @Test(timeout = 20000)
+    public void findsAlignedBytesConvertsLongsAndReplacesNothingForAnEmptyPattern() {
+        // "12" first appears at character 1, across bytes 0 and 1; the byte-aligned one is byte 2.
+        assertEquals(2, StringTool.indexOfByteString("012312", "12"));
+        assertEquals("0000000100000000000000000000000000000001", StringTool.longToBin(0x100000001L));
+        assertEquals("00A4", StringTool.replace("00A4", "", "FF"));
+    }
 }
