@@ -1,6 +1,7 @@
 /*
  * Replaces the mashup backend's student record operations (see MashupServer): timetables,
- * certificates and their requests, fees and the academic record come from stubs/data.json.
+ * certificates and their requests, fees, the academic record and the academic summary come from
+ * stubs/data.json.
  */
 package com.melralor.stub;
 
@@ -33,6 +34,7 @@ final class OpsRecords {
         s.op("certificateGenerationClient", "certificateGenerationResponse", OpsRecords::generate);
         s.op("financesGetListStudentClient", "finances", OpsRecords::finances);
         s.op("courseGetHistoricalCoursesClient", "historicalCoursesListResponse", OpsRecords::record);
+        s.op("courseGetHistoricalAcademicInfoClient", "academicInfoClientResponse", OpsRecords::academicInfo);
     }
 
     /** The rows of data's array key that belong to the session's user, with only the given fields. */
@@ -136,5 +138,31 @@ final class OpsRecords {
             return nok(STUDENTS_ONLY);
         }
         return ok().put("courseList", mine(c, "academicRecord", RECORD_FIELDS));
+    }
+
+    /** The student's programme, with the average (by credits) and the progress worked out from the passed courses of the record. */
+    private static JSONObject academicInfo(Call c) throws Exception {
+        if (!c.profile().equals("student")) {
+            return nok(STUDENTS_ONLY);
+        }
+        JSONObject programme = c.find("programmes", "userNC", c.user().getString("userNC"));
+        if (programme == null) {
+            return nok("Sem inscrição registada.");
+        }
+        int passed = 0;
+        double credits = 0, points = 0;
+        for (JSONObject row : each(mine(c, "academicRecord", RECORD_FIELDS))) {
+            if (row.getInt("finalgrade") >= 10) {
+                passed++;
+                credits += row.getDouble("credits");
+                points += row.getDouble("credits") * row.getInt("finalgrade");
+            }
+        }
+        Locale pt = Locale.forLanguageTag("pt-PT");
+        return ok().put("summaryCarrer", new JSONObject(programme, new String[] {"carrer", "enrollment", "regimen", "faculty", "campus"})
+                .put("studentName", c.user().getString("name")).put("approvedCourses", String.valueOf(passed))
+                .put("carrerAverage", passed == 0 ? "-" : String.format(pt, "%.2f", points / credits))
+                .put("academicProgress", String.format(pt, "%.0f de %d ECTS", credits, programme.getInt("credits")))
+                .put("curriculumProgress", String.format(pt, "%.0f%%", 100 * credits / programme.getInt("credits"))));
     }
 }

@@ -16,14 +16,17 @@ import com.melralor.mooestroevora.R;
 import com.melralor.mooestroevora.home.HomeActivity;
 import com.melralor.mooestroevora.publicinfo.PublicInfoActivity;
 import com.melralor.stub.MashupServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 
+import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -93,6 +96,25 @@ public class StubServerRule extends ExternalResource {
         screen.findViewById(R.id.login_btn).performClick();
         await(screen::isFinishing);
         return Robolectric.buildActivity(HomeActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * Runs the step with the app pointed at a server that answers every call with HTTP 200 and an
+     * empty body (no mashup answer), lets its calls finish, and points the app back at the stub.
+     */
+    public void withEmptyAnswers(Runnable step) throws IOException {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        SharedPreferences address = RuntimeEnvironment.getApplication().getSharedPreferences("server", Context.MODE_PRIVATE);
+        address.edit().putString("server", "http://127.0.0.1:" + empty.getAddress().getPort()).commit();
+        step.run();
+        settle();
+        address.edit().putString("server", server.url()).commit();
+        empty.stop(0);
     }
 
     public static SharedPreferences prefs() {

@@ -101,6 +101,7 @@ public class CourseTask extends MelralorTask {
 			String status;
 			switch (action) {
 				case "getStudentCourse":
+				case "getProfessorCourse":
 					try {
 						json = response.getJSONObject("courseListResponse");
 						if (json != null) {
@@ -145,6 +146,12 @@ public class CourseTask extends MelralorTask {
 					break;
 			}
 
+		} else {
+			// No mashup answer (the screen was closing, or the body was not one): the spinner and
+			// the refresh flag are released as on an error.
+			hideSwipeRefresh();
+			CourseModel.getInstance().setIsRefresh(key, false);
+			CourseModel.getInstance().persistData();
 		}
 	}
 

@@ -108,7 +108,7 @@ public class DocumentTask extends MelralorTask {
         String ok = this.getContext().getString(R.string.ok);
 
        // this.response is read here, not the parameter. With no response, none of the branches
-       // run.
+       // run; the dialog or the in-flight flag is then released below, as on an error.
        if (this.response!=null) {
 
            switch (action) {
@@ -249,6 +249,12 @@ public class DocumentTask extends MelralorTask {
                    break;
            }
 
+       } else if ("sendCertificateRequest"==this.action) {
+           this.mProgressDialog.dismiss();
+       } else {
+           this.updateIsRefresh(false);
+           DocumentModel.getInstance().persistData();
+           DocumentYearModel.getInstance().persistData();
        }
 
     }

@@ -66,7 +66,8 @@ public class FileTask extends MelralorTask {
 
         super.mashupFinishedWithResponse(response);
 
-        // Nothing is parsed when the base class left no response.
+        // Nothing is parsed when the base class left no response; the spinner and the in-flight
+        // flag are then released below, as on an error.
         if (this.response != null) {
 
             switch (action) {
@@ -132,6 +133,10 @@ public class FileTask extends MelralorTask {
 
                     break;
             }
+        } else if (FileConstants.ACTION_GET_FILE_LIST.equals(action)) {
+            showSwipeRefresh(false);
+            FileModel.getInstance().setLastRefresh(key, false);
+            FileModel.getInstance().persistData();
         }
     }
 

@@ -23,6 +23,10 @@ public class HistoricalCourseActivity extends ActivityMelralor {
         // The static field keeps this activity reachable after onCreate.
         context = this;
         Bundle extras = getIntent().getExtras();
+        // A recreated activity gets its list fragment back from the saved state.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -73,6 +73,15 @@ public class HistoricalCourseTask extends MelralorTask {
 					}	
 				}
 				break;
+			case "ACTION_GET_HISTORICAL_INFO":
+				// As above, getLastUpdate creates the key's entry, which the response's
+				// setLastRefresh needs.
+				if (isTimeToRefresh(HistoricalCourseModel.getInstance().getLastUpdate(key)) || forceRefresh) {
+					if (callMashup(url, parameters)) {
+						mProgressDialog.show();
+					}
+				}
+				break;
 			default:
 				break;
 		}
@@ -211,6 +220,14 @@ public class HistoricalCourseTask extends MelralorTask {
 			default:
 				break;
 			}						
+		} else if ("ACTION_GET_HISTORICAL_COURSE".equals(action)) {
+			// No mashup answer (the screen was closing, or the body was not one): released as on
+			// an error.
+			showSwipeRefresh(false);
+			HistoricalCourseModel.getInstance().setLastRefresh(key, false);
+			HistoricalCourseModel.getInstance().persistData();
+		} else if ("ACTION_GET_HISTORICAL_INFO".equals(action)) {
+			mProgressDialog.dismiss();
 		}
 	}
 

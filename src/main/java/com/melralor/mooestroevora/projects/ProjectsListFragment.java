@@ -18,6 +18,7 @@ import com.melralor.mooestroevora.R;
 import com.melralor.mooestroevora.projects.model.ProjectsModel;
 import com.melralor.mooestroevora.projects.model.ProjectsVO;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -105,15 +106,19 @@ public class ProjectsListFragment extends FragmentMelralor implements AdapterVie
     }
     
     /**
-     * A task finishing while the screen was paused updates only the model. The last-update label
-     * and empty state are therefore reread from the model here.
+     * A task finishing while the screen was paused updates only the model. The rows, the
+     * last-update label and empty state are therefore reread from the model here.
      */
     @Override
     public void onResume () 
     {
     	super.onResume();
 		updateLastUpdate(ProjectsModel.getInstance().getLastUpdate(key), activity);
-		setVisibilityEmptyList(mEmptyList, ProjectsModel.getInstance().getProjectsList(key).size());
+		// A copy, since the adapter may hold the model's own list, which clear() would empty.
+		List<ProjectsVO> docs = new ArrayList<ProjectsVO>(ProjectsModel.getInstance().getProjectsList(key));
+		mAdapter.clear();
+		mAdapter.addAll(docs);
+		setVisibilityEmptyList(mEmptyList, docs.size());
 		isVisible = true;
     }
     

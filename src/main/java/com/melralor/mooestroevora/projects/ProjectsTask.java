@@ -66,8 +66,7 @@ public class ProjectsTask extends MelralorTask
 		super.mashupFinishedWithResponse(context);
 		showSwipeRefresh(false);
 		
-		// On a null response nothing below runs, so the in-flight flag and the last-update label
-		// stay as they were.
+		// On a null response nothing is parsed; the in-flight flag is still cleared below.
 		if (response != null)
 		{
 			try 
@@ -115,12 +114,12 @@ public class ProjectsTask extends MelralorTask
 			{
 				e.printStackTrace();
 			}
-			// Runs after the catch, so a malformed body still clears the in-flight flag and is
-			// persisted.
-			ProjectsModel.getInstance().setLastRefresh(key, false);
-			ProjectsModel.getInstance().persistData();
-			updateLastUpdate();
 		}
+		// Runs after the catch and for a null response, so a malformed or missing body still
+		// clears the in-flight flag and is persisted.
+		ProjectsModel.getInstance().setLastRefresh(key, false);
+		ProjectsModel.getInstance().persistData();
+		updateLastUpdate();
 	}	
 
 	@Override

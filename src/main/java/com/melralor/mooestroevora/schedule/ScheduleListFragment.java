@@ -200,6 +200,10 @@ public class ScheduleListFragment extends FragmentMelralor implements AdapterVie
 		// The position indexes the model's list directly, so the adapter must hold the same items
 		// in the same order.
 		ScheduleVO vo = (ScheduleVO) ScheduleModel.getInstance().getScheduleList(key).get(position);
+		// A schedule without a link has nothing to open, and the tap then does nothing.
+		if (vo.getLink().isEmpty()) {
+			return;
+		}
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(vo.getLink()));
 		startActivity(browserIntent);
 	}

@@ -170,4 +170,16 @@ public class SummaryListFragment extends FragmentMelralor implements AdapterView
         // Cleared so SummaryTask stops touching this fragment's views while it is paused.
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+
+        // Released so the static fields do not keep this screen's activity and views after it is
+        // gone; the next onCreateView sets them again.
+        activity = null;
+        mAdapter = null;
+        mSwipeRefreshLayout = null;
+        mEmptyList = null;
+    }
 }

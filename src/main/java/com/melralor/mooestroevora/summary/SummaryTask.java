@@ -133,14 +133,14 @@ public class SummaryTask extends MelralorTask {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            
-            // Runs for OK, NOK and JSON failures alike, so a later request is not blocked by
-            // canWork.
-            SummaryModel.getInstance().setLastRefresh(key, false);
-            SummaryModel.getInstance().persistData();
-            // Reads the update date after it was stored above.
-            updateLastUpdate();
         }
+
+        // Runs for OK, NOK, JSON failures and a null response alike, so a later request is not
+        // blocked by canWork.
+        SummaryModel.getInstance().setLastRefresh(key, false);
+        SummaryModel.getInstance().persistData();
+        // Reads the update date after it was stored above.
+        updateLastUpdate();
     }
 
 

@@ -1,6 +1,7 @@
 package com.melralor.mooestroevora.document;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTest {
@@ -76,6 +78,20 @@ public class DocumentTest {
         stub.server.data().put("certificates", new JSONArray());
         send("ana@alunos.univ.example");
         StubServerRule.await(() -> alert().equals("Certificado desconhecido."));
+    }
+
+    @Test
+    public void aLoadOrARequestWithNoMashupAnswerLeavesNoSpinnerNorDialogBehind() throws Exception {
+        DocumentListFragment list = (DocumentListFragment) ((DocumentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.main_container);
+        stub.withEmptyAnswers(list::onRefresh);
+        list.onRefresh();
+        StubServerRule.settle();
+        assertFalse(DocumentListFragment.mSwipeRefreshLayout.isRefreshing());
+
+        shadowOf((ListView) activity.findViewById(R.id.document_list)).performItemClick(2);
+        stub.withEmptyAnswers(() -> send("ana@alunos.univ.example"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private String text(int id) {

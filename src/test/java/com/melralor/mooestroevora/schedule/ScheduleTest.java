@@ -1,6 +1,7 @@
 package com.melralor.mooestroevora.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,6 +49,18 @@ public class ScheduleTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://horarios.univ.example/2024-2025/s2/l41234.pdf", view.getDataString());
+    }
+
+    @Test
+    public void aTapOnATimetableWithoutALinkOpensNothing() throws Exception {
+        stub.server.data().getJSONArray("schedules").getJSONObject(1).put("link", "");
+        ((ScheduleListFragment) ((ScheduleActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.main_container)).onRefresh();
+        StubServerRule.settle();
+
+        shadowOf((ListView) activity.findViewById(R.id.schedule_list)).performItemClick(1);
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -52,6 +52,11 @@ public class AssignmentModel implements Serializable {
             is.close();
             fis.close();
             taskList = sAssignmentModel.taskList;
+            // A call in flight when this was saved ended with that process: no key stays marked
+            // as loading.
+            for (HashMap<String, Object> entry : taskList.values()) {
+                entry.put("isRefresh", false);
+            }
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
             e.printStackTrace();

@@ -34,7 +34,7 @@ public class CourseModel implements Serializable {
 	 * InvalidClassException and keeps an empty map.
 	 */
 	private static final long serialVersionUID = 9145581238127206465L;
-	private static CourseModel sCourseListModel;
+	private static volatile CourseModel sCourseListModel;
 	private static String FILENAME = "CourseModel.fwd";
 
 	private HashMap<String, HashMap<String, Object>> courseList;
@@ -57,7 +57,9 @@ public class CourseModel implements Serializable {
 	public static CourseModel getInstance() {
 		if (sCourseListModel == null) {
 			synchronized (CourseModel.class) {
-				sCourseListModel = new CourseModel();
+				if (sCourseListModel == null) {
+					sCourseListModel = new CourseModel();
+				}
 			}
 		}
 		return sCourseListModel;
@@ -76,6 +78,11 @@ public class CourseModel implements Serializable {
 			// Only the stored map is adopted. A missing or unreadable file leaves the empty map
 			// from the constructor.
 			courseList = sCourseListModel.courseList;
+			// A call in flight when this was saved ended with that process: no key stays marked
+			// as loading.
+			for (HashMap<String, Object> entry : courseList.values()) {
+				entry.put("isRefresh", false);
+			}
 		} catch (IOException i) {
 			Log.e(TAG, "Error while reading the file ");
 			i.printStackTrace();
@@ -115,6 +122,7 @@ public class CourseModel implements Serializable {
 			FileOutputStream fileOut = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 			ObjectOutputStream out = new ObjectOutputStream(fileOut);
 			out.reset();
+			out.close();
 			courseList.clear();
 		} catch (Exception e) {
 			Log.e(TAG, "Error trying delete file ");
@@ -188,12 +196,12 @@ public class CourseModel implements Serializable {
 		ArrayList<String> levelsPreviosLabels = new ArrayList<>();
 		int i = 0;
 
-		// Only the first element of the sorted list seeds the group headers
+		// Only the first element of the sorted list that passes the filter seeds the group headers
 		for (String m : CourseConstants.METHOD_TO_GROUP) {
 			Iterator<CourseVO> iterator = fullList.iterator();
-			// If the first element fails the filter, no labels are seeded. The loop below then
-			// stops on that same element, so levelsPreviosLabels is never read while empty.
-			if (iterator.hasNext()) {
+			// If no element passes the filter, no labels are seeded. The loop below then skips
+			// every element, so levelsPreviosLabels is never read while empty.
+			while (iterator.hasNext()) {
 				CourseVO element = iterator.next();
 				if (filter == null || getMethodResult(element, CourseConstants.METHOD_TO_FILTER).equals(
 						filter)) {
@@ -208,15 +216,15 @@ public class CourseModel implements Serializable {
 
 					iterableMooControllerList.add(levelsPreviosLabelsItem);
 					i++;
+					break;
 				}
 			}
 		}
 		boolean isDifLabel;
 		for (CourseVO element : fullList) {
-			// Iteration stops at the first element whose filter value differs, so only the leading
-			// run of matching elements is emitted.
+			// Elements whose filter value differs are skipped, so every matching element is emitted.
 			if (filter != null && !getMethodResult(element, CourseConstants.METHOD_TO_FILTER).equals(filter)) {
-				break;
+				continue;
 			}
 			for (int i1 = 0; i1 < CourseConstants.METHOD_TO_GROUP.length; i1++) {
 				isDifLabel = false;

@@ -29,7 +29,7 @@ public class DocumentModel implements Serializable {
     private static final long serialVersionUID = -4047227889881088072L;
     private static String TAG = DocumentModel.class.getSimpleName();
     private static String FILENAME = "DocumentModel.fwd";
-    private static DocumentModel sDocumentModel;
+    private static volatile DocumentModel sDocumentModel;
     /**
      * Each key maps to an entry holding "list", "lastUpdate" and "isRefresh". The whole instance,
      * with every key, is what gets written to FILENAME.
@@ -44,7 +44,9 @@ public class DocumentModel implements Serializable {
     public static DocumentModel getInstance() {
         if (sDocumentModel == null) {
             synchronized (DocumentModel.class) {
-                sDocumentModel = new DocumentModel();
+                if (sDocumentModel == null) {
+                    sDocumentModel = new DocumentModel();
+                }
             }
         }
 
@@ -61,6 +63,11 @@ public class DocumentModel implements Serializable {
             is.close();
             fis.close();
             documentList = sDocumentModel.documentList;
+            // A call in flight when this was saved ended with that process: no key stays marked
+            // as loading.
+            for (HashMap<String, Object> entry : documentList.values()) {
+                entry.put("isRefresh", false);
+            }
         } catch (IOException e1) {
             Log.e(TAG, "Error while reading the file ");
             e1.printStackTrace();

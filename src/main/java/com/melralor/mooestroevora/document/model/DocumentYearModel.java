@@ -61,6 +61,11 @@ public class DocumentYearModel implements Serializable {
             is.close();
             fis.close();
             documentYearList = sDocumentYearModel.documentYearList;
+            // A call in flight when this was saved ended with that process: no key stays marked
+            // as loading.
+            for (HashMap<String, Object> entry : documentYearList.values()) {
+                entry.put("isRefresh", false);
+            }
         } catch (IOException e1) {
             Log.e(TAG, "Error while reading the file ");
             e1.printStackTrace();

@@ -86,6 +86,11 @@ public class FileModel implements Serializable {
 			fis.close();
 
 			fileList = sFileModel.fileList;
+			// A call in flight when this was saved ended with that process: no key stays marked
+			// as loading.
+			for (HashMap<String, Object> entry : fileList.values()) {
+				entry.put("isRefresh", false);
+			}
 
 		} catch (IOException e) {
 			Log.e(TAG, "Error while reading the file ");

@@ -62,6 +62,11 @@ public class HistoricalCourseModel implements Serializable {
 			input.close();
 			
 			historicalCourseList = sHistoricalCourseModel.historicalCourseList;
+			// A call in flight when this was saved ended with that process: no key stays marked
+			// as loading.
+			for (HashMap<String, Object> entry : historicalCourseList.values()) {
+				entry.put("isRefresh", false);
+			}
 		} catch (IOException e) {
 			Log.e(TAG, "Error while reading the file ");
 			e.printStackTrace();
@@ -185,7 +190,7 @@ public class HistoricalCourseModel implements Serializable {
 			historicalCourseMap.put("lastUpdate", new Date(0));
 			historicalCourseMap.put("historicalCourseList", null);
 			historicalCourseMap.put("isRefresh", false);
-			historicalCourseMap.put("info", false);
+			historicalCourseMap.put("info", null);
 
 			historicalCourseList.put(uniqueKey, historicalCourseMap);
 		}

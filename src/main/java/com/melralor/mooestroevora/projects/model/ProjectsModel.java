@@ -26,7 +26,7 @@ public class ProjectsModel  implements Serializable {
     private static final long serialVersionUID = -4047227889881088072L;
     private static String TAG = ProjectsModel.class.getSimpleName();
 
-    private static ProjectsModel projectsModel;
+    private static volatile ProjectsModel projectsModel;
     private static String FILENAME = "ProjectsModel.fwd";
 
     //Hash map to store projects of all views and their model
@@ -41,7 +41,9 @@ public class ProjectsModel  implements Serializable {
     public static ProjectsModel getInstance() {
         if (projectsModel == null) {
             synchronized (ProjectsModel.class) {
-                projectsModel = new ProjectsModel();
+                if (projectsModel == null) {
+                    projectsModel = new ProjectsModel();
+                }
             }
         }
 
@@ -56,6 +58,11 @@ public class ProjectsModel  implements Serializable {
             is.close();
             fis.close();
             this.projectsList = projectsModel.projectsList;
+            // A call in flight when this was saved ended with that process: no key stays marked
+            // as loading.
+            for (HashMap<String, Object> entry : projectsList.values()) {
+                entry.put("isRefresh", false);
+            }
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
             e.printStackTrace();
@@ -122,6 +129,7 @@ public class ProjectsModel  implements Serializable {
     }
 
     public void setLastRefresh(String view, Boolean isRefresh) {
+        checkIfKeyExists(view);
         projectsList.get(view).put("isRefresh",isRefresh);
     }
 

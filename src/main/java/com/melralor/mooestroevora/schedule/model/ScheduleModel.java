@@ -27,7 +27,7 @@ public class ScheduleModel implements Serializable {
     /**
      * Single shared instance handed out by getInstance.
      */
-    private static ScheduleModel sScheduleModel;
+    private static volatile ScheduleModel sScheduleModel;
 
     private final static long serialVersionUID = 9145238612123206465L;
     private static String TAG = ScheduleModel.class.getSimpleName();
@@ -50,7 +50,9 @@ public class ScheduleModel implements Serializable {
     public static ScheduleModel getInstance() {
         if(sScheduleModel == null) {
             synchronized (ScheduleModel.class) {
-                sScheduleModel = new ScheduleModel();
+                if(sScheduleModel == null) {
+                    sScheduleModel = new ScheduleModel();
+                }
             }
         }
         return sScheduleModel;
@@ -67,6 +69,11 @@ public class ScheduleModel implements Serializable {
             is.close();
             fis.close();
             scheduleList = sScheduleModel.scheduleList;
+            // A call in flight when this was saved ended with that process: no key stays marked
+            // as loading.
+            for (HashMap<String, Object> entry : scheduleList.values()) {
+                entry.put("isRefresh", false);
+            }
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
             e.printStackTrace();

@@ -66,6 +66,11 @@ public class SummaryModel implements Serializable {
 			in.close();
 			fileIn.close();
 			summaryList = summaryModel.summaryList;
+			// A call in flight when this was saved ended with that process: no key stays marked
+			// as loading.
+			for (HashMap<String, Object> entry : summaryList.values()) {
+				entry.put("isRefresh", false);
+			}
 		}catch (IOException i) {
 			Log.e(TAG, "Error while reading the file ");
 	         i.printStackTrace();
@@ -113,6 +118,7 @@ public class SummaryModel implements Serializable {
 			fileOut = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 			ObjectOutputStream out = new ObjectOutputStream(fileOut);
 	        out.reset();
+	        out.close();
 			summaryList.clear();
 	    }
 	    catch(Exception e) 
