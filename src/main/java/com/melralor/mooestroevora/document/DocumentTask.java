@@ -249,7 +249,7 @@ public class DocumentTask extends MelralorTask {
                    break;
            }
 
-       } else if ("sendCertificateRequest"==this.action) {
+       } else if ("sendCertificateRequest".equals(this.action)) {
            this.mProgressDialog.dismiss();
        } else {
            this.updateIsRefresh(false);
