@@ -95,7 +95,8 @@ public class AnnouncementActivity extends ActivityMelralor implements
 	                // Both fragments share one Bundle instance.
 	                announcementListFragment1.setArguments(bundle);
 
-	                transaction.add(R.id.main_container, announcementListFragment);
+	                if (savedInstanceState == null)
+	                    transaction.add(R.id.main_container, announcementListFragment);
 	                transaction.commit();
 	                // Runs the commit right away, so the fragment is attached before onCreate
 	                // returns.
@@ -120,7 +121,8 @@ public class AnnouncementActivity extends ActivityMelralor implements
 	                announcementListFragment.setArguments(bundle);
 	                announcementListFragment1.setArguments(bundle);
 
-	                transaction.add(R.id.main_container, announcementListFragment);
+	                if (savedInstanceState == null)
+	                    transaction.add(R.id.main_container, announcementListFragment);
 	                transaction.commit();
 	                fm.executePendingTransactions();
 	                break;
@@ -128,6 +130,13 @@ public class AnnouncementActivity extends ActivityMelralor implements
 	                break;
 	        }
 		}
+	}
+
+    @Override
+	protected void onDestroy() {
+		super.onDestroy();
+		context = null;
+		mActionBar = null;
 	}
 
     @Override

@@ -103,6 +103,14 @@ public class AnnouncementNewFragment extends FragmentMelralor {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mProgressDialog = null;
+		activity = null;
+		alert = null;
+	}
+
+	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.menu_announcement, menu);

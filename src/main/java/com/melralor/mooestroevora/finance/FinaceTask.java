@@ -85,7 +85,7 @@ public class FinaceTask extends MelralorTask {
                         HashMap<String, Object> financeData = new HashMap<>();
 
                         if (arry != null) {
-                            list= arry.getJSONArray("list");
+                            list= arry.optJSONArray("list");
                             status = arry.getString("status");
 
                             // Each summary field falls back to "-" when the response lacks it.

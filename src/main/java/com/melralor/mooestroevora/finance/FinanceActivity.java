@@ -36,7 +36,8 @@ public class FinanceActivity extends ActivityMelralor {
 		// Intent extras are passed through so the fragment can read "com.melralor.key" from its
 		// arguments.
 		mFragment.setArguments(extras);
-		mFragmentTransaction.add(R.id.main_container, mFragment);
+		if (savedInstanceState == null)
+			mFragmentTransaction.add(R.id.main_container, mFragment);
 
 		mFragmentTransaction.commit();
 		// Forces the fragment to be added now, inside onCreate, rather than later.

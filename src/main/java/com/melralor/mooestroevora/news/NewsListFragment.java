@@ -203,4 +203,13 @@ public class NewsListFragment extends FragmentMelralor implements AdapterView.On
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mSwipeRefreshLayout = null;
+        mAdapter = null;
+        mEmptyList = null;
+        activity = null;
+    }
 }

@@ -150,6 +150,7 @@ public class NewsTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        this.showToast(this.getContext().getString(R.string.defaultError));
                     }
                     //Update is refresh
                     NewsChannelModel.getInstance().setLastRefresh(this.key, false);
@@ -198,6 +199,7 @@ public class NewsTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        this.showToast(this.getContext().getString(R.string.defaultError));
                     }
                     //Update is refresh
                     NewsModel.getInstance().setLastRefresh(this.key, false);

@@ -78,7 +78,7 @@ public class ImagePicker {
 
     /**
      * Reads the MediaStore DATA column, falling back to the Uri's own path when the query returns
-     * no cursor.
+     * no cursor or no value in that column.
      */
     public static String getPath(Context context, Uri uri) {
         String[] proj = { MediaStore.Images.Media.DATA };
@@ -86,9 +86,9 @@ public class ImagePicker {
         if(cursor != null){
             cursor.moveToFirst();
             int column_index = cursor.getColumnIndex(proj[0]);
-            String result = cursor.getString(column_index);
+            String result = column_index < 0 ? null : cursor.getString(column_index);
             cursor.close();
-            return result;
+            if (result != null) return result;
         }
         return uri.getPath();
     }
@@ -147,6 +147,7 @@ public class ImagePicker {
                 fileDescriptor = context.getContentResolver().openAssetFileDescriptor(selectedImageUri, "r");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             }
             bm = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
             fileDescriptor.close();

@@ -31,7 +31,8 @@ public class UbikeActivity extends ActivityMelralor {
             UbikeInfoFragment ubikeInfoFragment = new UbikeInfoFragment();
             // All intent extras are forwarded as the fragment's arguments.
             ubikeInfoFragment.setArguments(bundle);
-            fragmentTransaction.add(R.id.main_container, ubikeInfoFragment);
+            if (savedInstance == null)
+                fragmentTransaction.add(R.id.main_container, ubikeInfoFragment);
             fragmentTransaction.commit();
             // Runs the add at once, so the fragment exists when onCreate returns.
             fragmentManager.executePendingTransactions();
@@ -41,7 +42,8 @@ public class UbikeActivity extends ActivityMelralor {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             UbikeNoDataFragment ubikeNoDataFragment = new UbikeNoDataFragment();
             ubikeNoDataFragment.setArguments(bundle);
-            fragmentTransaction.add(R.id.main_container, ubikeNoDataFragment);
+            if (savedInstance == null)
+                fragmentTransaction.add(R.id.main_container, ubikeNoDataFragment);
             fragmentTransaction.commit();
             fragmentManager.executePendingTransactions();
         }

@@ -79,8 +79,6 @@ public class UbikeIncidentListFragment extends FragmentMelralor implements
 
         isVisible = true;
 
-        executeTask(false);
-
         String confirm = getString(R.string.accept);
         String loading = getString(R.string.sending);
 
@@ -88,6 +86,8 @@ public class UbikeIncidentListFragment extends FragmentMelralor implements
         mProgressDialog.setMessage(loading);
         mProgressDialog.setIndeterminate(true);
         mProgressDialog.setCancelable(false);
+
+        executeTask(false);
 
         alert = new AlertDialog.Builder(getActivity());
         // The alert's only button finishes the whole activity, not just this screen. Because it is

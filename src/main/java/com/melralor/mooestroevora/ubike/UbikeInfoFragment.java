@@ -174,7 +174,11 @@ public class UbikeInfoFragment extends FragmentMelralor {
                 startActivity(intent);
             } else {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException anfe) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                }
             }
 
         } else {

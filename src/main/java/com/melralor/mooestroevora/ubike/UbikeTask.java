@@ -244,9 +244,12 @@ public class UbikeTask extends MelralorTask {
     public void mashupFinishedWithError(Object erro) throws MelralorException {
         super.mashupFinishedWithError(erro);
         // Only the two actions that show the progress dialog dismiss it here. The incidents action
-        // leaves the swipe indicator and isRefresh as they are.
+        // stops the swipe indicator and clears isRefresh instead.
         if ("UBIKE_GETINFO_CONSTANT".equals(action) || "UBIKE_CREATE_REQUEST_CONSTANT".equals(action)) {
             mProgressDialog.dismiss();
+        } else if ("UBIKE_GETINCIDENTS_CONSTANT".equals(action)) {
+            hideSwipeRefresh();
+            updateIsRefresh(false);
         }
     }
 
@@ -255,6 +258,9 @@ public class UbikeTask extends MelralorTask {
         super.mashupNetworkError(erro);
         if ("UBIKE_GETINFO_CONSTANT".equals(action) || "UBIKE_CREATE_REQUEST_CONSTANT".equals(action)) {
             mProgressDialog.dismiss();
+        } else if ("UBIKE_GETINCIDENTS_CONSTANT".equals(action)) {
+            hideSwipeRefresh();
+            updateIsRefresh(false);
         }
     }
 

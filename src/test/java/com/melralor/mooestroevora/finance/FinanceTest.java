@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +58,19 @@ public class FinanceTest {
         StubServerRule.await(() -> "Disponível apenas para estudantes.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, FinanceListFragment.mAdapter.getCount());
         assertEquals("-", ((TextView) activity.findViewById(R.id.finance_totalfees)).getText().toString());
+    }
+
+    @Test
+    public void aRotatedScreenShowsOneList() throws Exception {
+        stub.loginAs("ana.silva");
+        ActivityController<FinanceActivity> screen = Robolectric.buildActivity(FinanceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FinanceActivity.class)
+                        .putExtra("com.melralor.key", "com.melralor.dashStudent")).setup();
+        StubServerRule.await(() -> FinanceListFragment.mAdapter.getCount() == 4);
+
+        screen.recreate();
+
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.main_container).count());
     }
 }

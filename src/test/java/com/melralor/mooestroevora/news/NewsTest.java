@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +111,19 @@ public class NewsTest {
         ((NewsListFragment) ((NewsActivity) news).getSupportFragmentManager().findFragmentById(R.id.main_container)).onRefresh();
 
         await(() -> "Canal de notícias desconhecido.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aClosedNewsScreenIsNoLongerHeldByTheList() {
+        Intent intent = new Intent().putExtra("com.melralor.key", "public");
+        ActivityController<NewsActivity> screen = Robolectric.buildActivity(NewsActivity.class, intent).setup();
+        list(screen.get(), 2);
+
+        screen.pause().stop().destroy();
+
+        assertNull(NewsListFragment.activity);
+        assertNull(NewsListFragment.mAdapter);
+        assertNull(NewsListFragment.mEmptyList);
+        assertNull(NewsListFragment.mSwipeRefreshLayout);
     }
 }

@@ -2,17 +2,25 @@ package com.melralor.mooestroevora.ubike;
 
 import static com.melralor.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,10 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +77,25 @@ public class UbikeTest {
         ListView list = (ListView) ubike.findViewById(R.id.ubike_list);
         await(() -> position(list, id) >= 0);
         return list;
+    }
+
+    /** A gallery app whose rows leave the file path empty; its one image is the file {@link #image}. */
+    public static class Gallery extends ContentProvider {
+        static File image;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(columns);
+            rows.addRow(new Object[columns.length]);
+            return rows;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(image, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     private static int position(ListView list, String id) {
@@ -116,6 +145,62 @@ public class UbikeTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(APP), launcher);
         bar.getMenu().performIdentifierAction(R.id.menu_ubike, 0);
         assertEquals(APP + ".MainActivity", shadowOf(ubike).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anInstalledAppWithoutALauncherOpensTheStoreWebPageWhenNoStoreAppIsThere() throws Exception {
+        UbikeActivity ubike = openFromDashboard("ana.silva");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        PackageInfo info = new PackageInfo();
+        info.packageName = APP;
+        shadowOf(ubike.getPackageManager()).installPackage(info);
+        String web = "https://play.google.com/store/apps/details?id=" + APP;
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Main";
+        shadowOf(ubike.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        ((Toolbar) ubike.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu()
+                .performIdentifierAction(R.id.menu_ubike, 0);
+
+        assertEquals(web, shadowOf(ubike).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aFailedReloadOfTheHistoryStopsItsSpinner() throws Exception {
+        UbikeActivity ubike = openFromDashboard("ana.silva");
+        history(ubike, "302");
+        // The server goes away: the reload ends in a network error.
+        stub.server.stop();
+
+        ((UbikeIncidentListFragment) ubike.getSupportFragmentManager().findFragmentById(R.id.main_container)).onRefresh();
+
+        String error = ubike.getString(com.melralor.appcore.R.string.appcore_error);
+        await(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(UbikeIncidentListFragment.mSwipeRefreshLayout.isRefreshing());
+    }
+
+    @Test
+    public void aGalleryPhotoWithoutAFilePathShowsAndACaptureThatWroteNoFileShowsNone() throws Exception {
+        UbikeActivity ubike = openFromDashboard("ana.silva");
+        ubike.findViewById(R.id.newIncident).performClick();
+        ImageView photo = (ImageView) ubike.findViewById(R.id.ubike_request_photo);
+        // The picker's answers, as the form gets them (request code 1, its PICK_IMAGE).
+        UbikeRequestFragment form = (UbikeRequestFragment) ubike.getSupportFragmentManager().findFragmentById(R.id.main_container);
+
+        new File(ubike.getExternalCacheDir(), "tempImage").delete();
+        form.onActivityResult(1, Activity.RESULT_OK, null);
+        assertNull(photo.getDrawable());
+
+        Gallery.image = new File(ubike.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(Gallery.image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        Robolectric.buildContentProvider(Gallery.class).create("org.example.gallery");
+        form.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://org.example.gallery/images/1")));
+        assertNotNull(photo.getDrawable());
     }
 
     @Test

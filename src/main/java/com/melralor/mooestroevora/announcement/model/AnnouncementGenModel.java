@@ -49,7 +49,8 @@ public class AnnouncementGenModel implements Serializable {
     // Constants.CONTEXT to be set already.
     if (sAnnouncementModel == null) {
       synchronized (AnnouncementGenModel.class) {
-        sAnnouncementModel = new AnnouncementGenModel();
+        if (sAnnouncementModel == null)
+          sAnnouncementModel = new AnnouncementGenModel();
       }
     }
     return sAnnouncementModel;

@@ -49,7 +49,8 @@ public class AnnouncementModel implements Serializable {
     // application has set it.
     if (sAnnouncementModel == null) {
       synchronized (AnnouncementModel.class) {
-        sAnnouncementModel = new AnnouncementModel();
+        if (sAnnouncementModel == null)
+          sAnnouncementModel = new AnnouncementModel();
       }
     }
     return sAnnouncementModel;

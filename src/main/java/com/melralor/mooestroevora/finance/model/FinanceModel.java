@@ -143,6 +143,7 @@ public class FinanceModel implements Serializable {
             // The in-memory entries are cleared only when the file could be opened; an exception
             // skips this line.
             financeList.clear();
+            out.close();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
         }

@@ -96,6 +96,7 @@ public class ParticipantModel implements Serializable {
             os = new ObjectOutputStream(fos);
             os.reset();
             participantList.clear();
+            os.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

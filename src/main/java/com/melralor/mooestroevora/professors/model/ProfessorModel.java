@@ -88,6 +88,7 @@ public class ProfessorModel implements Serializable {
       ObjectOutputStream oos = new ObjectOutputStream(fos);
       oos.reset();
       professorList.clear();
+      oos.close();
     } catch (Exception e){
       e.printStackTrace();
     }

@@ -113,6 +113,7 @@ public class SocialModel implements Serializable{
             // in-memory map.
             new ObjectOutputStream(out).reset();
             socialList.clear();
+            out.close();
 
         } catch (Exception e){
             Log.e(TAG, "Error trying delete file ");

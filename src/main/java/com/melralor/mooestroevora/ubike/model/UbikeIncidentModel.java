@@ -112,6 +112,7 @@ public class UbikeIncidentModel implements Serializable {
             ObjectOutputStream fout = new ObjectOutputStream(Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE));
             fout.reset();
             incidentList.clear();
+            fout.close();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
         }

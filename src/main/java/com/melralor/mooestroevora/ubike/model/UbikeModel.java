@@ -108,6 +108,7 @@ public class UbikeModel implements Serializable {
             ObjectOutputStream fout = new ObjectOutputStream(Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE));
             fout.reset();
             ubikeList.clear();
+            fout.close();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
         }
