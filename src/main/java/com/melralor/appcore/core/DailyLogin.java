@@ -28,6 +28,14 @@ public class DailyLogin {
     }
 
     public void execute(final boolean refresh, Context ctx) {
+        execute(refresh, ctx, null);
+    }
+
+    /**
+     * As execute(refresh, ctx), sending the given login params (HomeActivity.dailyLogin builds them)
+     * in place of the ones read from the preferences, when not null.
+     */
+    public void execute(final boolean refresh, Context ctx, HashMap<String, Object> given) {
         final SharedPreferences prefs = ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE);
         if (isRefreshing) {
             return;
@@ -48,6 +56,9 @@ public class DailyLogin {
             params.put("clientVersion", ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             params.put("clientVersion", "");
+        }
+        if (given != null) {
+            params.putAll(given);
         }
         MelralorTask task = new MelralorTask(ctx) {
             @Override

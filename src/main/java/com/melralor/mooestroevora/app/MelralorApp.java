@@ -46,6 +46,7 @@ public class MelralorApp extends MelralorApplication {
   @Override
   public void onCreate() {
     super.onCreate();
+    instance = this;
 
     // Must run before any model's getInstance, because their loaders open files through this
     // context.

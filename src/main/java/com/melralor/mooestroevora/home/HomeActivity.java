@@ -10,6 +10,8 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.melralor.appcore.core.ActivityMelralor;
 import com.melralor.appcore.core.Constants;
+import com.melralor.appcore.core.DailyLogin;
+import com.melralor.appcore.core.DailyLoginImpl;
 import com.melralor.appcore.utils.Role;
 import com.melralor.appcore.utils.UtilsMelralor;
 import com.melralor.mooestroevora.R;
@@ -111,7 +113,7 @@ public class HomeActivity extends ActivityMelralor {
 
             params.put ("clientVersion", clientVersion);
 
-            HomeTask post = new HomeTask (this);
+            new DailyLogin (new DailyLoginImpl (this)).execute (false, this, params);
         }
     }
 

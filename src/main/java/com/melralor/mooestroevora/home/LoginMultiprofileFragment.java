@@ -166,6 +166,9 @@ public class LoginMultiprofileFragment extends FragmentMelralor {
      *    To load dashboard.
      */
     public void loadDashboard() {
+        // A fragment detached while the request ran (the screen rotated) has no activity; the
+        // profile is stored and the new screen offers the choice again.
+        if (!isAdded()) return;
         if (changeProfile) {
             Intent resultIntent = new Intent();
             getActivity().setResult(200, resultIntent);

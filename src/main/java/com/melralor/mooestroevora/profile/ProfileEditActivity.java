@@ -38,6 +38,13 @@ public class ProfileEditActivity extends ActivityMelralor {
   }
 
   @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // A destroyed instance is not kept reachable from the static field.
+    if (context == this) context = null;
+  }
+
+  @Override
   public void removeModel () {
     ProfileModel.getInstance().removeModel();
   }

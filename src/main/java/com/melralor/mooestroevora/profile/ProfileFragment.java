@@ -346,6 +346,8 @@ public class ProfileFragment extends FragmentMelralor {
             mProgressDialogMicroSD.dismiss();
             // Orientation is restored on every outcome, 600 ms after the wait dialog closes.
             mHandler.sendMessageDelayed(new Message(), 600);
+            // A detached fragment has no activity for the dialogs; onPause released the card.
+            if (!isAdded()) return;
 
             // A non-null firmware string means the last probe reached the card.
             if (firmwareMicroSD != null) {
@@ -372,9 +374,10 @@ public class ProfileFragment extends FragmentMelralor {
                 if (errorModo) {
                     showDialogAcceptButton(getActivity(), getString(R.string.tui_accesscontrol_dialog_title), getString(R.string.tui_accesscontrol_error_message), false,
                             getString(R.string.tui_accesscontrol_accept_button), null);
+                } else {
+                    Log.d(TAG, "Modo CONTACTLESS ON");
+                    ProfileActivity.setTuiStatus (true);
                 }
-                Log.d(TAG, "Modo CONTACTLESS ON");
-                ProfileActivity.setTuiStatus (true);
             } else {
                 showDialogAcceptButton(getActivity(), getString(R.string.tui_accesscontrol_dialog_title), getString(R.string.tui_accesscontrol_nomicrosd_message), false,
                         getString(R.string.tui_accesscontrol_accept_button), null);
@@ -416,13 +419,14 @@ public class ProfileFragment extends FragmentMelralor {
         // Reset first so that a probe that throws reports the card as not inserted.
         firmwareMicroSD = null;
         try {
-            // Initializes the MicroSD instance
-            if (_microSD == null) {
-                _microSD = MicroSD.getInstance(mContext);
+            // Initializes the MicroSD instance, read once: onPause may null the field meanwhile
+            MicroSD microSD = _microSD;
+            if (microSD == null) {
+                microSD = _microSD = MicroSD.getInstance(mContext);
             }
 
             // Gets MicroSD firmware as demo of communication
-            firmwareMicroSD = _microSD.getFirmwareVersion();
+            firmwareMicroSD = microSD.getFirmwareVersion();
         }
 
         catch (NoMicroSDException e) {
@@ -461,7 +465,7 @@ public class ProfileFragment extends FragmentMelralor {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            if (getActivity() != null) getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
     };
 

@@ -239,16 +239,14 @@ public class ProfileTask extends MelralorTask {
     @Override
     public void mashupFinishedWithError(Object o) throws MelralorException {
         super.mashupFinishedWithError(o);
-        if ("getProfile".equals(action))
-            mProgressDialog.dismiss();
+        mProgressDialog.dismiss();
 
     }
 
     @Override
     public void mashupNetworkError(Object o) throws MelralorException {
         super.mashupNetworkError(o);
-        if ("getProfile".equals(action))
-            mProgressDialog.dismiss();
+        mProgressDialog.dismiss();
 
     }
 

@@ -44,7 +44,7 @@ public class LoginTask extends MelralorTask {
         password = (String) params.get("password");
 
         if (!callMashup(protocolName, params)) {
-            dialog.dismiss();
+            if (dialog != null) dialog.dismiss();
             return false;
         }
         return true;
@@ -52,7 +52,7 @@ public class LoginTask extends MelralorTask {
 
     public boolean doHowToLogin(String protocolName, HashMap<String, Object> postParams) {
         if (!callMashup(protocolName, postParams)) {
-            dialog.dismiss();
+            if (dialog != null) dialog.dismiss();
             return false;
         }
         return true;

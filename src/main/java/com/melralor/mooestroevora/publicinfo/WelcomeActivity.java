@@ -27,7 +27,8 @@ public class WelcomeActivity extends ActivityMelralor implements ViewPager.OnPag
     private ImageView[] indicatorImgs;
     private VideoView mVideo;
     /**
-     * Holds the last created instance so the static finishActivity can close it.
+     * Holds the last created instance, until it is destroyed, so the static finishActivity can
+     * close it.
      */
     private static Context context;
 
@@ -87,6 +88,13 @@ public class WelcomeActivity extends ActivityMelralor implements ViewPager.OnPag
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A destroyed instance is not kept reachable from the static field.
+        if (context == this) context = null;
+    }
+
+    @Override
     public void setKeyModule() {
 
     }
@@ -97,8 +105,8 @@ public class WelcomeActivity extends ActivityMelralor implements ViewPager.OnPag
     }
 
     /**
-     * Does nothing until an instance has been created. The cast holds because only onCreate
-     * assigns context, with this.
+     * Does nothing while no instance is alive. The cast holds because context is only assigned
+     * this (onCreate) or null (onDestroy).
      */
     public static void finishActivity(){
         if(context != null){

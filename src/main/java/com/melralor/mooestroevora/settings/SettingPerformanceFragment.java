@@ -36,7 +36,7 @@ public class SettingPerformanceFragment extends FragmentMelralor implements View
 
         settings_performance_edit_text = (EditText)rootView.findViewById(R.id.settings_performance_edit_text);
         settings_performance_edit_text.setText(defaultSize);
-        // Every keystroke that would leave the field outside 1..99 is rejected.
+        // Every change that would leave the field outside 1..99, other than emptying it, is rejected.
         settings_performance_edit_text.setFilters(new InputFilter[]{new InputFilterMinMax("1", "99")});
         settings_performance_edit_text.setOnKeyListener(this);
         //have the root view take the focus so the back key reaches the key listener
@@ -101,12 +101,17 @@ public class SettingPerformanceFragment extends FragmentMelralor implements View
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            // The text the field would hold: source in place of dest's dstart..dend.
+            String result = dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+                    + dest.subSequence(dend, dest.length());
             try {
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                int input = Integer.parseInt(result);
                 if (isInRange(min, max, input))
                     return null;
             } catch (NumberFormatException nfe) { }
-            return "";
+            // An emptied field is let through (the back key waits for a number); any other change
+            // is refused by keeping dest's replaced text.
+            return result.isEmpty() ? null : dest.subSequence(dstart, dend);
         }
 
         /**

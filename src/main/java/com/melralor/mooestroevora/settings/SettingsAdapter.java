@@ -58,7 +58,7 @@ public class SettingsAdapter extends ArrayAdapter<SettingsVO> {
         SettingsVO itemData = getItem(position);
         holder.name.setText(itemData.getName());
         if (!itemData.isHeader()) {
-            if (!itemData.isAvailable()) holder.arrow.setVisibility(View.GONE);
+            holder.arrow.setVisibility(itemData.isAvailable() ? View.VISIBLE : View.GONE);
         }
 
         return convertView;

@@ -32,9 +32,9 @@ public class SettingsNotificationsFragment extends FragmentMelralor {
     private static final String SCREEN_NAME = "SETTINGS NOTIFICATIONS";
     private List<SettingsNotificationVO> mItems;
     /**
-     * Static: holds the empty-state view of the most recently created instance.
+     * The empty-state view of this instance.
      */
-    public static TextView mEmpty;
+    public TextView mEmpty;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -242,10 +242,12 @@ public class MicrosdCardFragment extends FragmentMelralor {
     private boolean isuSDInserted(){
         firmwareMicroSD = null;
         try {
-            if(_microSD==null){
-                _microSD = MicroSD.getInstance(mContext);
+            // Read once: onPause may null the field on the main thread meanwhile.
+            MicroSD microSD = _microSD;
+            if(microSD==null){
+                microSD = _microSD = MicroSD.getInstance(mContext);
             }
-            firmwareMicroSD = _microSD.getFirmwareVersion();
+            firmwareMicroSD = microSD.getFirmwareVersion();
             
         } catch (NoMicroSDException e) {
             Log.d(TAG, "[NoMicroSDException]");
@@ -268,6 +270,9 @@ public class MicrosdCardFragment extends FragmentMelralor {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A result that comes after the screen paused is dropped: onPause released the card,
+            // the fragment may be detached, and the next onResume probes again.
+            if (!isResumed()) return;
             mProgressDialog.dismiss();
             // Non-null means the last probe read a version, so _microSD was obtained.
             if (firmwareMicroSD!=null){

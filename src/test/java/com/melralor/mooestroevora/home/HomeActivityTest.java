@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.melralor.appcore.core.DailyLogin;
 import com.melralor.mooestroevora.app.Start;
 import com.melralor.testing.StubServerRule;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -34,5 +37,20 @@ public class HomeActivityTest {
         assertEquals(HomeActivity.class, shown.get(1).getClass());
         await(() -> prefs().getLong("dailyLogin", 0) > yesterday);
         assertTrue(prefs().getBoolean("login", false));
+    }
+
+    @Test
+    public void aResumeADayAfterTheLastLoginLogsInAgain() throws Exception {
+        stub.loginAs("joao.pereira");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        StubServerRule.settle();
+        await(() -> !DailyLogin.isRefreshing);
+        long yesterday = System.currentTimeMillis() - 25 * 3600 * 1000L;
+        prefs().edit().putLong("dailyLogin", yesterday).commit();
+
+        home.pause().resume();
+
+        await(() -> prefs().getLong("dailyLogin", 0) > yesterday);
+        assertEquals("joao.pereira", stub.server.lastParams("authLoginLightClient").getString("username"));
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 
@@ -68,5 +69,18 @@ public class LoginMultiprofileFragmentTest {
         ListView list = (ListView) centre.findViewById(R.id.notification_list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("msg", ((HashMap<?, ?>) list.getAdapter().getItem(0)).get("category"));
+    }
+
+    @Test
+    public void aProfileChosenJustBeforeTheScreenTurnsIsKeptAndOfferedAgain() throws Exception {
+        stub.loginAs("miguel.santos");
+        ActivityController<HomeActivity> chooser = Robolectric.buildActivity(HomeActivity.class).setup();
+        chooser.get().findViewById(R.id.multiprofile_student).performClick();
+        chooser.recreate();
+
+        await(() -> "2".equals(prefs().getString("roleId", "")));
+        StubServerRule.settle();
+        assertEquals(LoginMultiprofileFragment.class,
+                chooser.get().getSupportFragmentManager().findFragmentById(R.id.main_container).getClass());
     }
 }

@@ -3,9 +3,11 @@ package com.melralor.mooestroevora.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -108,5 +111,19 @@ public class ProfileTest {
         home.findViewById(R.id.names).performClick();
         StubServerRule.await(() -> "Não foi encontrado o perfil do utilizador.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSaveThatCannotReachTheServerClosesItsWaitDialog() throws Exception {
+        Activity profile = Start.start(tapName());
+        shadowOf(profile).clickMenuItem(R.id.menu_profile_edit);
+        Activity editor = Start.start(shadowOf(profile).getNextStartedActivity());
+        stub.server.stop();
+
+        shadowOf(editor).clickMenuItem(R.id.menu_profile_save);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        StubServerRule.await(() -> !wait.isShowing());
+        assertFalse(editor.isFinishing());
     }
 }

@@ -98,6 +98,11 @@ public class SettingsTest {
         tap(R.string.settings_performance);
         EditText number = (EditText) settings.findViewById(R.id.settings_performance_edit_text);
         assertEquals("20", number.getText().toString());
+        number.getText().replace(0, 2, "5");
+        assertEquals("A digit typed over the selected number takes its place", "5", number.getText().toString());
+        number.setText("20");
+        number.getText().delete(0, 1);
+        assertEquals("20", number.getText().toString());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
         number.setText("0");

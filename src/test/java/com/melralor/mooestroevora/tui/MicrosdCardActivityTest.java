@@ -75,4 +75,15 @@ public class MicrosdCardActivityTest {
         Robolectric.buildActivity(MicrosdCardActivity.class).setup();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tui_accesscontrol_nomicrosd_message), dialogShown());
     }
+
+    @Test
+    public void leavingWhileTheCardIsProbedLeavesItOff() {
+        ActivityController<MicrosdCardActivity> screen = Robolectric.buildActivity(MicrosdCardActivity.class).setup();
+        screen.pause().stop().destroy();
+
+        // The probe goes on (about 2.2 s at most) and reports to the screen left.
+        long end = System.currentTimeMillis() + 3000;
+        StubServerRule.await(() -> System.currentTimeMillis() > end);
+        assertEquals(MicroSDMode.NO_MODE, card.mode());
+    }
 }
