@@ -20,6 +20,7 @@ import com.melralor.mooestroevora.assignment.model.AssignmentModel;
 import com.melralor.mooestroevora.assignment.model.AssignmentVO;
 import com.melralor.mooestroevora.course.model.CourseVO;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -166,10 +167,13 @@ public class AssignmentListFragment extends FragmentMelralor implements AdapterV
     public void onResume() {
         super.onResume();
 
-        // A fetch may have finished while paused, when view updates were skipped. The label and
-        // empty-list state are therefore rebuilt from the model here.
+        // A fetch may have finished while paused, when view updates were skipped. The rows, the
+        // label and empty-list state are therefore rebuilt from the model here.
         updateLastUpdate(AssignmentModel.getInstance().getLastUpdate(key), activity);
-        List<AssignmentVO> taskList = AssignmentModel.getInstance().getTaskList(key);
+        // A copy, since the adapter may hold the model's own list, which clear() would empty.
+        List<AssignmentVO> taskList = new ArrayList<AssignmentVO>(AssignmentModel.getInstance().getTaskList(key));
+        mAdapter.clear();
+        mAdapter.addAll(taskList);
         setVisibilityEmptyList(mEmptyList, taskList.size());
         isVisible = true;
     }
@@ -180,5 +184,16 @@ public class AssignmentListFragment extends FragmentMelralor implements AdapterV
         // While false, responses still store data in the model but leave this screen's views
         // alone.
         isVisible = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Released so the static fields do not keep this screen's activity and views after it is
+        // gone; the next onCreateView sets them again.
+        activity = null;
+        mAdapter = null;
+        mSwipeRefreshLayout = null;
+        mEmptyList = null;
     }
 }

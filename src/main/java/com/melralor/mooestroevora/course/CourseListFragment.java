@@ -23,6 +23,7 @@ import com.melralor.mooestroevora.R;
 import com.melralor.mooestroevora.course.model.CourseModel;
 import com.melralor.mooestroevora.course.model.CourseVO;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -200,9 +201,13 @@ public class CourseListFragment extends FragmentMelralor implements AdapterView.
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A request may have finished while this screen was paused, so the last-update label and
-		// empty label are re-read from the model.
+		// A request may have finished while this screen was paused, so the rows, the last-update
+		// label and empty label are re-read from the model.
 		FragmentMelralor.updateLastUpdate(CourseModel.getInstance().getLastUpdate(key), activity);
+		// A copy, since the adapter may hold the model's own list, which clear() would empty.
+		List<CourseVO> courses = new ArrayList<>(CourseModel.getInstance().getCourseList(key));
+		mAdapter.clear();
+		mAdapter.addAll(courses);
 		setVisibilityEmptyList(mEmptyList, CourseModel.getInstance().getSizeList(key));
 		isVisible = true;
 	}
@@ -211,5 +216,16 @@ public class CourseListFragment extends FragmentMelralor implements AdapterView.
 	public void onPause() {
 		super.onPause();
 		isVisible = false;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Released so the static fields do not keep this screen's activity and views after it is
+		// gone; the next onCreateView sets them again.
+		activity = null;
+		mAdapter = null;
+		mSwipeRefreshLayout = null;
+		mEmptyList = null;
 	}
 }

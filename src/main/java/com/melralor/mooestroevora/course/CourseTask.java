@@ -281,8 +281,10 @@ public class CourseTask extends MelralorTask {
 
 	private void hideSwipeRefresh() {
 		// Relies on CourseListFragment.onCreateView having set the static layout before any task
-		// runs.
-		CourseListFragment.mSwipeRefreshLayout.setRefreshing(false);
+		// runs; once the list's view is destroyed it is null and there is no spinner to stop.
+		if (CourseListFragment.mSwipeRefreshLayout != null) {
+			CourseListFragment.mSwipeRefreshLayout.setRefreshing(false);
+		}
 	}
 
 	private void showSwipeRefresh() {

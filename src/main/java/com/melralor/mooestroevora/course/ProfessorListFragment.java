@@ -58,6 +58,14 @@ public class ProfessorListFragment extends FragmentMelralor implements AdapterVi
 		return;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Released so the static field does not keep this screen's activity after it is gone; the
+		// next onCreateView sets it again.
+		mAdapter = null;
+	}
+
 	/**
 	 * Caches view lookups in the row's tag, so recycled rows skip findViewById.
 	 */

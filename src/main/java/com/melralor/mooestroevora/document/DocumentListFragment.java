@@ -20,6 +20,7 @@ import com.melralor.mooestroevora.R;
 import com.melralor.mooestroevora.document.model.DocumentModel;
 import com.melralor.mooestroevora.document.model.DocumentVO;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -133,6 +134,11 @@ public class DocumentListFragment extends FragmentMelralor
     public void onResume() {
         super.onResume();
         FragmentMelralor.updateLastUpdate(DocumentModel.getInstance().getLastUpdate(key), activity);
+        // A task that ended while paused updated only the model, so the rows are refilled from it;
+        // a copy, since the adapter may hold the model's own list, which clear() would empty.
+        List<DocumentVO> documentList = new ArrayList<DocumentVO>(DocumentModel.getInstance().getDocumentList(key));
+        mAdapter.clear();
+        mAdapter.addAll(documentList);
         FragmentMelralor.setVisibilityEmptyList(mEmptyList, 
                DocumentModel.getInstance().getDocumentList(key).size());
         // isVisible is true only between onResume and onPause.
@@ -143,5 +149,16 @@ public class DocumentListFragment extends FragmentMelralor
     public void onPause() {
         super.onPause();
         DocumentListFragment.isVisible = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Released so the static fields do not keep this screen's activity and views after it is
+        // gone; the next onCreateView sets them again.
+        activity = null;
+        mAdapter = null;
+        mSwipeRefreshLayout = null;
+        mEmptyList = null;
     }
 }

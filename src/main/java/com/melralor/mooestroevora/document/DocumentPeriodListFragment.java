@@ -21,6 +21,7 @@ import com.melralor.mooestroevora.document.model.DocumentVO;
 import com.melralor.mooestroevora.document.model.DocumentYearModel;
 import com.melralor.mooestroevora.document.model.DocumentYearVO;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -142,9 +143,15 @@ public class DocumentPeriodListFragment extends FragmentMelralor
     @Override
     public void onResume() {
         super.onResume();
-        // Re-reads the last update and the empty state on every resume, since the model may change
-        // while the screen is paused.
+        // Re-reads the rows, the title, the last update and the empty state on every resume, since
+        // the model may change while the screen is paused.
         FragmentMelralor.updateLastUpdate(DocumentYearModel.getInstance().getLastUpdate(key), activity);
+        // A copy, since the adapter may hold the model's own list, which clear() would empty.
+        List<DocumentYearVO> documentYearList = new ArrayList<DocumentYearVO>(DocumentYearModel.getInstance().getDocumentYearList(key));
+        mAdapter.clear();
+        mAdapter.addAll(documentYearList);
+        // The title is stored with the rows and was skipped by the task as well.
+        setListTitle(DocumentYearModel.getInstance().getDocumentYearData(key));
         FragmentMelralor.setVisibilityEmptyList(mEmptyList, 
                DocumentYearModel.getInstance().getDocumentYearList(key).size());
         DocumentPeriodListFragment.isVisible = true;
@@ -154,5 +161,17 @@ public class DocumentPeriodListFragment extends FragmentMelralor
     public void onPause() {
         super.onPause();
         DocumentPeriodListFragment.isVisible = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Released so the static fields do not keep this screen's activity and views after it is
+        // gone; the next onCreateView sets them again.
+        activity = null;
+        mAdapter = null;
+        mSwipeRefreshLayout = null;
+        mEmptyList = null;
+        listTitleDocument = null;
     }
 }

@@ -21,6 +21,7 @@ import com.melralor.mooestroevora.course.model.CourseVO;
 import com.melralor.mooestroevora.file.model.FileModel;
 import com.melralor.mooestroevora.file.model.FileVO;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -128,9 +129,13 @@ public class FileListFragment  extends FragmentMelralor implements AdapterView.O
     @Override
     public void onResume() {
         super.onResume();
-        // Refreshes the label and empty view, since FileTask may have changed the cache while this
-        // screen was paused.
+        // Refreshes the rows, the label and empty view, since FileTask may have changed the cache
+        // while this screen was paused.
         FragmentMelralor.updateLastUpdate(FileModel.getInstance().getLastUpdate(key), activity);
+        // A copy, since the adapter may hold the model's own list, which clear() would empty.
+        List<FileVO> fileList = new ArrayList<FileVO>(FileModel.getInstance().getFileList(key));
+        mAdapter.clear();
+        mAdapter.addAll(fileList);
         FragmentMelralor.setVisibilityEmptyList(mEmptyList, FileModel.getInstance().getFileList(key).size());
         isVisible = true;
     }
@@ -140,6 +145,17 @@ public class FileListFragment  extends FragmentMelralor implements AdapterView.O
         super.onPause();
         // FileTask skips UI updates while this is false.
         isVisible = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Released so the static fields do not keep this screen's activity and views after it is
+        // gone; the next onCreateView sets them again.
+        activity = null;
+        mAdapter = null;
+        mSwipeRefreshLayout = null;
+        mEmptyList = null;
     }
 
 }

@@ -178,9 +178,13 @@ public class HistoricalCourseListFragment extends FragmentMelralor implements Sw
     @Override
     public void onResume() {
         super.onResume();
-        // Reread on every resume so the last update label and the empty-list message follow the
-        // current model data.
+        // Reread on every resume so the rows, the last update label and the empty-list message
+        // follow the current model data.
         FragmentMelralor.updateLastUpdate(HistoricalCourseModel.getInstance().getLastUpdate(key), activity);
+        // The grouped list is a new list, so clear() leaves the model's own list alone.
+        List<HistoricalCourseVO> list = HistoricalCourseModel.getInstance().getCourseGroupedList(key, null);
+        mAdapter.clear();
+        mAdapter.addAll(list);
         FragmentMelralor.setVisibilityEmptyList(mEmptyList, HistoricalCourseModel.getInstance().getHistoricalCourseList(this.key).size());
         isVisible = true;
     }
@@ -189,5 +193,16 @@ public class HistoricalCourseListFragment extends FragmentMelralor implements Sw
     public void onPause() {
         super.onPause();
         isVisible = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Released so the static fields do not keep this screen's activity and views after it is
+        // gone; the next onCreateView sets them again.
+        activity = null;
+        mAdapter = null;
+        mSwipeRefreshLayout = null;
+        mEmptyList = null;
     }
 }

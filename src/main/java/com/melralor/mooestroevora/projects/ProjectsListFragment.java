@@ -129,5 +129,17 @@ public class ProjectsListFragment extends FragmentMelralor implements AdapterVie
     	// From here until onResume, finished tasks leave these views alone.
     	isVisible = false;
     }
+
+    @Override
+    public void onDestroyView ()
+    {
+    	super.onDestroyView();
+    	// Released so the static fields do not keep this screen's activity and views after it is
+    	// gone; the next onCreateView sets them again.
+    	activity = null;
+    	mAdapter = null;
+    	mSwipeRefreshLayout = null;
+    	mEmptyList = null;
+    }
    
 }

@@ -21,6 +21,7 @@ import com.melralor.mooestroevora.course.model.CourseVO;
 import com.melralor.mooestroevora.schedule.model.ScheduleModel;
 import com.melralor.mooestroevora.schedule.model.ScheduleVO;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -181,9 +182,13 @@ public class ScheduleListFragment extends FragmentMelralor implements AdapterVie
 	public void onResume() {
 		super.onResume();
 
-		// A task that finished while paused skipped the view updates, so the header and empty text
-		// are re-read from the model.
+		// A task that finished while paused skipped the view updates, so the rows, the header and
+		// empty text are re-read from the model.
 		updateLastUpdate(ScheduleModel.getInstance().getLastUpdate(key), activity);
+		// A copy, since the adapter may hold the model's own list, which clear() would empty.
+		List<ScheduleVO> schedule = new ArrayList<ScheduleVO>(ScheduleModel.getInstance().getScheduleList(key));
+		mAdapter.clear();
+		mAdapter.addAll(schedule);
 		setVisibilityEmptyList(mEmptyList, ScheduleModel.getInstance().getSizeList(key));
 		isVisible = true;
 	}
@@ -193,6 +198,17 @@ public class ScheduleListFragment extends FragmentMelralor implements AdapterVie
 		super.onPause();
 		// Stops task callbacks from touching this fragment's views.
 		isVisible = false;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Released so the static fields do not keep this screen's activity and views after it is
+		// gone; the next onCreateView sets them again.
+		activity = null;
+		mAdapter = null;
+		mSwipeRefreshLayout = null;
+		mEmptyList = null;
 	}
 
 	@Override

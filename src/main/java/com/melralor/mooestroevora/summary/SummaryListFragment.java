@@ -21,6 +21,7 @@ import com.melralor.mooestroevora.course.model.CourseVO;
 import com.melralor.mooestroevora.summary.model.SummaryModel;
 import com.melralor.mooestroevora.summary.model.SummaryVO;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -155,9 +156,13 @@ public class SummaryListFragment extends FragmentMelralor implements AdapterView
     public void onResume(){
         super.onResume();
 
-        // Refreshes the update label and the empty view from cached values, for example on return
-        // from the detail screen.
+        // Refreshes the rows, the update label and the empty view from cached values, for example
+        // on return from the detail screen or after a task that ended while paused.
         FragmentMelralor.updateLastUpdate(SummaryModel.getInstance().getLastUpdate(key), activity);
+        // A copy, since the adapter may hold the model's own list, which clear() would empty.
+        List<SummaryVO> list = new ArrayList<SummaryVO>(SummaryModel.getInstance().getSummaryList(key));
+        mAdapter.clear();
+        mAdapter.addAll(list);
         setVisibilityEmptyList(mEmptyList, SummaryModel.getInstance().getSummaryList(key).size());
 
         isVisible = true;
