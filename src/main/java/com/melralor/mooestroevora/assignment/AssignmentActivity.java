@@ -33,7 +33,8 @@ public class AssignmentActivity extends ActivityMelralor {
         Bundle arguments = getIntent().getExtras();
         AssignmentListFragment taskListFragment = new AssignmentListFragment();
         taskListFragment.setArguments(arguments);
-        transaction.add(R.id.main_container, taskListFragment);
+        if (savedInstanceState == null)
+            transaction.add(R.id.main_container, taskListFragment);
         transaction.commit();
         // Runs the add at once, so the list fragment is attached by the time onCreate returns.
         fragmentManager.executePendingTransactions();

@@ -41,7 +41,8 @@ public class CourseActivity extends ActivityMelralor {
         CourseListFragment fragment = new CourseListFragment();
         // Passes the intent extras on whole: the fragment reads its "com.melralor.content" map.
         fragment.setArguments(extras);
-        transaction.add(R.id.main_container, fragment);
+        if (savedInstanceState == null)
+            transaction.add(R.id.main_container, fragment);
         transaction.commit();
         // Runs the add right away, so the fragment exists when onCreate returns.
         fragmentManager.executePendingTransactions();

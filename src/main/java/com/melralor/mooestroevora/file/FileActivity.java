@@ -21,7 +21,9 @@ public class FileActivity extends ActivityMelralor{
         // Static reference to the latest created activity, replaced on each onCreate.
         context = this;
 
-        createFragment();
+        // A recreated activity gets its list fragment back from the saved state.
+        if (savedInstanceState == null)
+            createFragment();
     }
 
     private void createFragment(){

@@ -34,7 +34,8 @@ public class ProfileActivity extends ActivityMelralor {
     Bundle bb = getIntent().getExtras();
     fragProfile.setArguments(bb);
 
-    mFragmentTransaction.add(R.id.main_container, fragProfile);
+    if (savedInstanceState == null)
+      mFragmentTransaction.add(R.id.main_container, fragProfile);
     mFragmentTransaction.commit();
     // Attaches the fragment before onCreate returns.
     mFragmentManager.executePendingTransactions();

@@ -32,7 +32,8 @@ public class ProfileEditActivity extends ActivityMelralor {
     Bundle bb = getIntent().getExtras();
     fragProfile.setArguments(bb);
 
-    mFragmentTransaction.add(R.id.main_container, fragProfile);
+    if (savedInstanceState == null)
+      mFragmentTransaction.add(R.id.main_container, fragProfile);
     mFragmentTransaction.commit();
     mFragmentManager.executePendingTransactions();
   }

@@ -26,7 +26,8 @@ public class ScheduleActivity extends ActivityMelralor {
 		// The intent extras go to the fragment unchanged and may be null, which the fragment
 		// allows for.
 		scheduleListFragment.setArguments(b);
-		ft.add(R.id.main_container, scheduleListFragment);
+		if (savedInstanceState == null)
+			ft.add(R.id.main_container, scheduleListFragment);
 		ft.commit();
 		// Runs the add right away, so the list fragment's view and its static references exist
 		// before onCreate returns.
