@@ -87,4 +87,12 @@ public class AnnouncementGenDetailFragment extends FragmentMelralor {
 		super.onResume();
 		mAnnDetail.onResume();
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Released so the static field does not keep this screen's activity after it is gone; the
+		// next onCreateView sets it again.
+		activity = null;
+	}
 }

@@ -318,4 +318,16 @@ public class AnnouncementGenListFragment extends FragmentMelralor implements
 		isVisible = false;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Released so the static fields do not keep this screen's activity and views after it is
+		// gone; the next onCreateView sets them again.
+		activity = null;
+		mActionBar = null;
+		mAdapter = null;
+		mSwipeRefreshLayout = null;
+		mEmptyList = null;
+	}
+
 }

@@ -249,4 +249,19 @@ public class FinanceListFragment extends FragmentMelralor implements SwipeRefres
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Released so the static fields do not keep this screen's activity and views after it is
+        // gone; the next onCreateView sets them again.
+        activity = null;
+        mAdapter = null;
+        mSwipeRefreshLayout = null;
+        mEmptyList = null;
+        totalfee = null;
+        totaltopay = null;
+        entityfinance = null;
+        referencefinanace = null;
+    }
+
 }

@@ -136,4 +136,12 @@ public class NewsDetailFragment extends FragmentMelralor {
         super.onResume();
         mNewsDetail.onResume();
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Released so the static field does not keep this screen's activity after it is gone; the
+        // next onCreateView sets it again.
+        activity = null;
+    }
 }

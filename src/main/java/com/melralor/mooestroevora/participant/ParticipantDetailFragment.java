@@ -173,4 +173,12 @@ public class ParticipantDetailFragment extends FragmentMelralor {
         }
     };
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Released so the static field does not keep this screen's action bar, and with it the
+        // activity, after it is gone; the next onCreateView sets it again.
+        mActionBar = null;
+    }
+
 }

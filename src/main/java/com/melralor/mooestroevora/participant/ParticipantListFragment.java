@@ -158,4 +158,15 @@ public class ParticipantListFragment extends FragmentMelralor implements
         // Stays false while paused. It is set true again in onResume and onCreateView.
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Released so the static fields do not keep this screen's activity and views after it is
+        // gone; the next onCreateView sets them again.
+        activity = null;
+        mAdapter = null;
+        mSwipeRefreshLayout = null;
+        mEmptyList = null;
+    }
 }

@@ -159,4 +159,16 @@ public class ParticipantSelectListFragment extends FragmentMelralor implements S
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Released so the static fields do not keep this screen's activity and views after it is
+        // gone; the next onCreateView sets them again.
+        activity = null;
+        mAdapter = null;
+        mSwipeRefreshLayout = null;
+        mEmptyList = null;
+        mOptionsMenu = null;
+    }
 }

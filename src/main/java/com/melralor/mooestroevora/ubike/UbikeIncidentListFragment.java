@@ -175,4 +175,17 @@ public class UbikeIncidentListFragment extends FragmentMelralor implements
         fm.executePendingTransactions();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Released so the static fields do not keep this screen's activity and views after it is
+        // gone; the next onCreateView sets them again.
+        activity = null;
+        mProgressDialog = null;
+        mAdapter = null;
+        mSwipeRefreshLayout = null;
+        mEmptyList = null;
+        alert = null;
+    }
+
 }

@@ -211,4 +211,12 @@ public class UbikeInfoFragment extends FragmentMelralor {
         return true;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Released so the static field does not keep this screen's activity after it is gone; the
+        // next onCreateView sets it again.
+        activity = null;
+    }
+
 }

@@ -57,4 +57,12 @@ public class UbikeNoDataFragment extends FragmentMelralor {
     public String getKey() {
         return key;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Released so the static field does not keep this screen's activity after it is gone; the
+        // next onCreateView sets it again.
+        activity = null;
+    }
 }

@@ -161,4 +161,12 @@ public class UbikeRequestFragment extends FragmentMelralor {
         parameters.put("image", image);
         return parameters;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Released so the static field does not keep this screen's activity after it is gone; the
+        // next onCreateView sets it again.
+        activity = null;
+    }
 }

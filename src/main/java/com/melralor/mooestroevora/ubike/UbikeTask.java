@@ -221,10 +221,13 @@ public class UbikeTask extends MelralorTask {
     }
 
     /**
-     * Reads a static field of UbikeIncidentListFragment, which must be non-null when this runs.
+     * Reads a static field of UbikeIncidentListFragment; once the list's view is destroyed it is null
+     * and there is no spinner to stop.
      */
     private void hideSwipeRefresh() {
-        UbikeIncidentListFragment.mSwipeRefreshLayout.setRefreshing(false);
+        if (UbikeIncidentListFragment.mSwipeRefreshLayout != null) {
+            UbikeIncidentListFragment.mSwipeRefreshLayout.setRefreshing(false);
+        }
     }
 
     private void showSwipeRefresh() {
