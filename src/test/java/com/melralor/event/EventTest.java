@@ -115,8 +115,11 @@ public class EventTest {
         Activity events = dashboardEvents();
 
         ((TabLayout) events.findViewById(R.id.tabs)).getTabAt(1).select();
-        ListView list = (ListView) events.findViewById(R.id.event_list);
-        await(() -> list.getCount() == 2 && text(events, R.id.event_name).equals("Apresentação dos trabalhos de grupo"));
+        // The past list replaces the current one once the tab's transaction runs, and shows its
+        // rows once its call ends: both are looked up again on each try.
+        await(() -> events.findViewById(R.id.event_name) != null
+                && ((ListView) events.findViewById(R.id.event_list)).getCount() == 2
+                && text(events, R.id.event_name).equals("Apresentação dos trabalhos de grupo"));
     }
 
     @Test
