@@ -32,10 +32,10 @@ public class EventActivity extends ActivityMelralor implements TabLayout.BaseOnT
 
 
     // View for Actual Event Fragment
-    private View view1;
+    private View actualTabView;
 
     // View for  Past Event Fragment
-    private View view2;
+    private View pastTabView;
     private EventPastListFragment eventPastList;
     private Object course;
     private int[] colors;
@@ -53,7 +53,7 @@ public class EventActivity extends ActivityMelralor implements TabLayout.BaseOnT
         // Declare local variables
         context = this;
         // With no extras, or no type in them, the activity opens as a dashboard list.
-        String sourceClass = "TYPE_DASH";
+        String type = "TYPE_DASH";
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             HashMap<String, Object> data = (HashMap<String, Object>) bundle.getSerializable("com.melralor.content");
@@ -66,7 +66,7 @@ public class EventActivity extends ActivityMelralor implements TabLayout.BaseOnT
                 }
 
                 if (data.containsKey("com.melralor.type")) {
-                    sourceClass = data.get("com.melralor.type").toString();
+                    type = data.get("com.melralor.type").toString();
                 }
                 if (data.containsKey("course")) {
                     course = data.get("course");
@@ -84,22 +84,22 @@ public class EventActivity extends ActivityMelralor implements TabLayout.BaseOnT
         TabLayout.Tab past = tabLayout.newTab();
 
 
-        LayoutInflater lf1 = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view1 = lf1.inflate(R.layout.event_tab, null);
-        view2 = lf1.inflate(R.layout.event_tab, null);
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        actualTabView = inflater.inflate(R.layout.event_tab, null);
+        pastTabView = inflater.inflate(R.layout.event_tab, null);
         // Color slots: 0 and 2 are the selected tab's background and text, 1 and 3 the other
         // tab's, and 4 is the indicator line. onTabSelected swaps them so the chosen tab always
         // uses 0 and 2.
-        view1.findViewById(R.id.tab).setBackgroundColor(colors[0]);
-        view2.findViewById(R.id.tab).setBackgroundColor(colors[1]);
+        actualTabView.findViewById(R.id.tab).setBackgroundColor(colors[0]);
+        pastTabView.findViewById(R.id.tab).setBackgroundColor(colors[1]);
 
-        ((TextView) view1.findViewById(R.id.text1)).setText(R.string.event_tab_new);
-        ((TextView) view2.findViewById(R.id.text1)).setText(R.string.event_tab_old);
-        ((TextView) view1.findViewById(R.id.text1)).setTextColor(colors[2]);
-        ((TextView) view2.findViewById(R.id.text1)).setTextColor(colors[3]);
+        ((TextView) actualTabView.findViewById(R.id.text1)).setText(R.string.event_tab_new);
+        ((TextView) pastTabView.findViewById(R.id.text1)).setText(R.string.event_tab_old);
+        ((TextView) actualTabView.findViewById(R.id.text1)).setTextColor(colors[2]);
+        ((TextView) pastTabView.findViewById(R.id.text1)).setTextColor(colors[3]);
 
-        actual.setCustomView(view1);
-        past.setCustomView(view2);
+        actual.setCustomView(actualTabView);
+        past.setCustomView(pastTabView);
 
         // Set Tags for Tabs
         actual.setTag("ACTUAL");
@@ -121,14 +121,14 @@ public class EventActivity extends ActivityMelralor implements TabLayout.BaseOnT
         // Set key type to model
         arguments.putSerializable("com.melralor.key", key);
         // Set the type of list
-        arguments.putSerializable("com.melralor.type", sourceClass);
+        arguments.putSerializable("com.melralor.type", type);
         // course may be null here; the key is then present with a null value.
         arguments.putSerializable("course", (Serializable) course);
 
         // An unknown type adds no fragment and leaves the container empty. The past list is
         // created up front but only attached when its tab is chosen. replace drops a list that a
         // recreated activity restored, so the container holds one.
-        switch (sourceClass) {
+        switch (type) {
             case "TYPE_DASH":
                 this.eventActualList = new EventActualListFragment();
                 this.eventPastList = new EventPastListFragment();
@@ -173,10 +173,10 @@ public class EventActivity extends ActivityMelralor implements TabLayout.BaseOnT
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // Any tag other than "ACTUAL" is treated as the past tab.
             if (tab.getTag().equals("ACTUAL")) {
-                view1.findViewById(R.id.tab).setBackgroundColor(colors[0]);
-                view2.findViewById(R.id.tab).setBackgroundColor(colors[1]);
-                ((TextView) view1.findViewById(R.id.text1)).setTextColor(colors[2]);
-                ((TextView) view2.findViewById(R.id.text1)).setTextColor(colors[3]);
+                actualTabView.findViewById(R.id.tab).setBackgroundColor(colors[0]);
+                pastTabView.findViewById(R.id.tab).setBackgroundColor(colors[1]);
+                ((TextView) actualTabView.findViewById(R.id.text1)).setTextColor(colors[2]);
+                ((TextView) pastTabView.findViewById(R.id.text1)).setTextColor(colors[3]);
 
 
                 // replace reuses the same fragment instances, so their arguments survive tab
@@ -184,10 +184,10 @@ public class EventActivity extends ActivityMelralor implements TabLayout.BaseOnT
                 fragmentTransaction.replace(R.id.main_container, eventActualList);
                 fragmentTransaction.commit();
             } else {
-                view1.findViewById(R.id.tab).setBackgroundColor(colors[1]);
-                view2.findViewById(R.id.tab).setBackgroundColor(colors[0]);
-                ((TextView) view1.findViewById(R.id.text1)).setTextColor(colors[3]);
-                ((TextView) view2.findViewById(R.id.text1)).setTextColor(colors[2]);
+                actualTabView.findViewById(R.id.tab).setBackgroundColor(colors[1]);
+                pastTabView.findViewById(R.id.tab).setBackgroundColor(colors[0]);
+                ((TextView) actualTabView.findViewById(R.id.text1)).setTextColor(colors[3]);
+                ((TextView) pastTabView.findViewById(R.id.text1)).setTextColor(colors[2]);
 
                 fragmentTransaction.replace(R.id.main_container, eventPastList);
                 fragmentTransaction.commit();
