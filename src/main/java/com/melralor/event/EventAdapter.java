@@ -21,9 +21,9 @@ public class EventAdapter extends ArrayAdapter<EventVO> {
 
     private int[] colors;
 
-    public EventAdapter(Context context, List<EventVO> list, int[] clrs) {
+    public EventAdapter(Context context, List<EventVO> list, int[] colors) {
         super(context, R.layout.event_cell, list);
-        this.colors = clrs;
+        this.colors = colors;
     }
 
     private static class ViewHolder {

@@ -43,8 +43,8 @@ public class EventDetailFragment extends FragmentMelralor {
 
         screenName = SCREEN_NAME;
 
-        View containerView = getActivity().getWindow().getDecorView().findViewById(R.id.main_separator);
-        containerView.setVisibility(View.VISIBLE);
+        View separator = getActivity().getWindow().getDecorView().findViewById(R.id.main_separator);
+        separator.setVisibility(View.VISIBLE);
 
         // This cast requires the fragment to be hosted by EventActivity. The same cast is made
         // again for colorsMap below.
