@@ -44,7 +44,7 @@ public class MessageDetailFragment extends FragmentMelralor implements SwipeRefr
     /**
      * Other code sets this. The next onResume clears it and forces one refresh.
      */
-    public static boolean isCreated = false;
+    public static boolean forceToRefresh = false;
     private boolean isDetailUpdate = false;
 
     public static MessageActivity activity;
@@ -279,8 +279,8 @@ public class MessageDetailFragment extends FragmentMelralor implements SwipeRefr
         setVisibilityEmptyList(mEmptyList,MessageModel.getInstance().getMessageListByUser(key).size());
         isVisible = true;
 
-        if (isCreated) {
-            isCreated = false;
+        if (forceToRefresh) {
+            forceToRefresh = false;
             executeTask(true);
         }
         // Lets other code push new model data into the adapter on the next resume.

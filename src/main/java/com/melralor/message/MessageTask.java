@@ -193,7 +193,7 @@ public class MessageTask extends MelralorTask {
                                 if (MessageDetailFragment.isVisible) {
                                     ((MessageDetailFragment) fragment).forceRefresh();
                                 } else {
-                                    MessageDetailFragment.isCreated = true;
+                                    MessageDetailFragment.forceToRefresh = true;
                                 }
                                 break;
 
