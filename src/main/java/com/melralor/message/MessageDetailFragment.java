@@ -249,9 +249,7 @@ public class MessageDetailFragment extends FragmentMelralor implements SwipeRefr
 
         // Set before sending, so the list reloads with the new reply when it is shown again.
         MessageListFragment.forceRefresh = true;
-        boolean started = replyMessageTask.executeTask("ACTION_REPLY_MESSAGE", ModulesModel.getInstance().getMashupName("message", "reply"), parameters);
-
-        return started;
+        return replyMessageTask.executeTask("ACTION_REPLY_MESSAGE", ModulesModel.getInstance().getMashupName("message", "reply"), parameters);
     }
 
     public void showAlert(String message) {
