@@ -21,7 +21,7 @@ public class DailyLoginImpl implements DailyLoginListener {
 
     @Override
     public void onDailyLoginError(Object error) {
-        Constants.CONTEXT.getSharedPreferences(Constants.CONTEXT.getPackageName(), 0).edit()
+        Constants.CONTEXT.getSharedPreferences(Constants.CONTEXT.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putBoolean("login", false)
                 .putBoolean("showAlertDaily", true)
                 .commit();
