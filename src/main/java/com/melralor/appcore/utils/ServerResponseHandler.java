@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class ServerResponseHandler implements ZubronMashupResponse {
 
-    private final String TAG = com.melralor.appcore.utils.ServerResponseHandler.class.getSimpleName();
+    private final String TAG = ServerResponseHandler.class.getSimpleName();
     private Context context;
     private MelralorTask task;
 

@@ -26,7 +26,7 @@ public class StyleMelralor {
     /**
      * Define the Touch listener for events that have a gesture
      */
-    public static android.view.View.OnTouchListener onTouch = new android.view.View.OnTouchListener() {
+    public static View.OnTouchListener onTouch = new View.OnTouchListener() {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
