@@ -117,9 +117,8 @@ public class MessageListAdapter extends ArrayAdapter<MessageVO> {
             if (bgShape instanceof GradientDrawable)
                 ((GradientDrawable) bgShape).setStroke(2, colors[0]);
 
-            Drawable bgShape1 = holder.totalUnread.getBackground();
-            if (bgShape1 instanceof GradientDrawable)
-                ((GradientDrawable) bgShape1).setStroke(1, colors[1]);
+            if (bgShape instanceof GradientDrawable)
+                ((GradientDrawable) bgShape).setStroke(1, colors[1]);
 
         }
 
