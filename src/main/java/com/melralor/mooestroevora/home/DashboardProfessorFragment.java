@@ -156,7 +156,7 @@ public class DashboardProfessorFragment extends FragmentMelralor implements Obse
         }
     };
 
-    private View.OnClickListener loadSupoort = new View.OnClickListener() {
+    private View.OnClickListener loadSupport = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Intent i = new Intent(getActivity(), SupportActivity.class);
@@ -169,9 +169,9 @@ public class DashboardProfessorFragment extends FragmentMelralor implements Obse
         @Override
         public void onClick(View v) {
             Intent i = new Intent(getActivity(), NotificationActivity.class);
-            HashMap<String, Object> t = new HashMap<String, Object>();
+            HashMap<String, Object> content = new HashMap<String, Object>();
             // An empty content map is still sent, so the extra is present but holds no entries.
-            i.putExtra("com.melralor.content", t);
+            i.putExtra("com.melralor.content", content);
             startActivity(i);
         }
     };
@@ -316,7 +316,7 @@ public class DashboardProfessorFragment extends FragmentMelralor implements Obse
         social_button.setOnClickListener(loadSocial);
         settings_button.setOnClickListener(loadSettings);
         events_button.setOnClickListener(loadEvent);
-        support_button.setOnClickListener(loadSupoort);
+        support_button.setOnClickListener(loadSupport);
         projects_button.setOnClickListener(loadProjects);
         help_button.setOnClickListener(loadHelp);
         ubike_button.setOnClickListener(loadUbike);

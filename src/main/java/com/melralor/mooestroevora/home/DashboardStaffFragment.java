@@ -151,7 +151,7 @@ public class DashboardStaffFragment extends FragmentMelralor implements Observer
         }
     };
 
-    private View.OnClickListener loadSupoort = new View.OnClickListener() {
+    private View.OnClickListener loadSupport = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             Intent intent = new Intent(getActivity(), SupportActivity.class);
@@ -223,8 +223,7 @@ public class DashboardStaffFragment extends FragmentMelralor implements Observer
         @Override
         public void onClick(View view) {
             String text = getString(R.string.notavailable);
-            Toast toast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -237,10 +236,8 @@ public class DashboardStaffFragment extends FragmentMelralor implements Observer
         getActivity().getWindow().getDecorView().findViewById(R.id.main_separator)
                 .setVisibility(View.GONE);
         //HIDE THE TITLE OF SUPPORT BAR
-        AppCompatActivity mainActivity;
         // The host activity must be an AppCompatActivity, or this cast throws.
-        mainActivity = ((AppCompatActivity) getActivity());
-        mainActivity.getSupportActionBar().hide();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
 
 
         SharedPreferences sp = getActivity()
@@ -263,10 +260,10 @@ public class DashboardStaffFragment extends FragmentMelralor implements Observer
 
         ImageView ann_btn = (ImageView) view.findViewById(R.id.dash_ann_btn);
         ImageView news_btn = (ImageView) view.findViewById(R.id.dash_news_btn);
-        ImageView attd_btn = (ImageView) view.findViewById(R.id.dash_notif_btn);
-        ImageView chat_btn = (ImageView) view.findViewById(R.id.dash_social_btn);
+        ImageView notif_btn = (ImageView) view.findViewById(R.id.dash_notif_btn);
+        ImageView social_btn = (ImageView) view.findViewById(R.id.dash_social_btn);
         ImageView sett_btn = (ImageView) view.findViewById(R.id.dash_settings_btn);
-        ImageView subt_btn = (ImageView) view.findViewById(R.id.dash_support_btn);
+        ImageView support_btn = (ImageView) view.findViewById(R.id.dash_support_btn);
         ImageView help_btn = (ImageView) view.findViewById(R.id.dash_help_btn);
         ImageView uBike_btn = (ImageView) view.findViewById(R.id.dash_ubike_btn);
 
@@ -282,10 +279,10 @@ public class DashboardStaffFragment extends FragmentMelralor implements Observer
         names.setOnClickListener(loadProfile);
         ann_btn.setOnClickListener(loadAnnouncement);
         news_btn.setOnClickListener(loadNews);
-        attd_btn.setOnClickListener(loadNotifications);
-        chat_btn.setOnClickListener(loadSocial);
+        notif_btn.setOnClickListener(loadNotifications);
+        social_btn.setOnClickListener(loadSocial);
         sett_btn.setOnClickListener(loadSettings);
-        subt_btn.setOnClickListener(loadSupoort);
+        support_btn.setOnClickListener(loadSupport);
         help_btn.setOnClickListener(loadHelp);
         uBike_btn.setOnClickListener(loadUbike);
 
@@ -294,10 +291,10 @@ public class DashboardStaffFragment extends FragmentMelralor implements Observer
         if (Constants.API > 10) {
             ann_btn.setOnTouchListener(onTouch);
             news_btn.setOnTouchListener(onTouch);
-            attd_btn.setOnTouchListener(onTouch);
-            chat_btn.setOnTouchListener(onTouch);
+            notif_btn.setOnTouchListener(onTouch);
+            social_btn.setOnTouchListener(onTouch);
             sett_btn.setOnTouchListener(onTouch);
-            subt_btn.setOnTouchListener(onTouch);
+            support_btn.setOnTouchListener(onTouch);
             help_btn.setOnTouchListener(onTouch);
         }
         mBackground = (ScrollView) view.findViewById(R.id.dashbg);
@@ -368,7 +365,7 @@ public class DashboardStaffFragment extends FragmentMelralor implements Observer
             // nextInt(8) gives 0..7, one slot per entry in imgs. The index is stored and reused
             // until the next change, so imgs must keep at least as many entries as any stored
             // position.
-            position = r.nextInt(max - min + min);
+            position = r.nextInt(max - min) + min;
             SharedPreferences.Editor editor = sp.edit();
             editor.putLong("dateBackground", new Date().getTime());
             editor.putInt("backgroundPosition", position);

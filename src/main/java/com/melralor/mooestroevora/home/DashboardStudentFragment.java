@@ -71,7 +71,7 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
         ImageView btn_settings;
         ImageView btn_help;
         ImageView btn_events;
-        ImageView btn_historical;
+        ImageView btn_finance;
         ImageView btn_ubike;
 
         View view = inflater.inflate(R.layout.dashboard_student_view_normal_p_style1, container,
@@ -102,7 +102,7 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
         btn_course = (ImageView) view.findViewById (R.id.dash_course_btn);
         btn_doc = (ImageView) view.findViewById (R.id.dash_doc_btn);
         btn_schedule = (ImageView) view.findViewById (R.id.dash_schedule_btn);
-        btn_historical = (ImageView) view.findViewById (R.id.dash_historical_btn);
+        btn_finance = (ImageView) view.findViewById (R.id.dash_historical_btn);
         btn_historical_course = (ImageView) view.findViewById (R.id.dash_historical_course_btn);
         btn_events = (ImageView) view.findViewById (R.id.dash_events_btn);
         btn_news = (ImageView) view.findViewById (R.id.dash_news_btn);
@@ -119,7 +119,7 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
         btn_course.setOnClickListener (this.loadCourses);
         btn_doc.setOnClickListener (this.loadDocuments);
         btn_schedule.setOnClickListener (this.loadSchedule);
-        btn_historical.setOnClickListener (this.loadFinance);
+        btn_finance.setOnClickListener (this.loadFinance);
         btn_news.setOnClickListener (this.loadNews);
         btn_notif.setOnClickListener (this.loadNotifications);
         btn_social.setOnClickListener (this.loadSocial);
@@ -135,7 +135,7 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
             btn_course.setOnTouchListener (onTouch);
             btn_doc.setOnTouchListener (onTouch);
             btn_schedule.setOnTouchListener (onTouch);
-            btn_historical.setOnTouchListener (onTouch);
+            btn_finance.setOnTouchListener (onTouch);
             btn_news.setOnTouchListener (onTouch);
             btn_notif.setOnTouchListener (onTouch);
             btn_social.setOnTouchListener (onTouch);
@@ -418,7 +418,7 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
         if (currentTimeWithoutChangesInBackground > secondsToChangeBackground) {
             Random rand = new Random ();
 
-            position = rand.nextInt (numBackgrounds - 0 + 0);
+            position = rand.nextInt (numBackgrounds);
 
             SharedPreferences.Editor editor = preferences.edit ();
             editor.putLong ("dateBackground", now.getTime ());
