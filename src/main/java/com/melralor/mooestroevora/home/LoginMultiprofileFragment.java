@@ -147,17 +147,17 @@ public class LoginMultiprofileFragment extends FragmentMelralor {
     /**
      * Desc::
      *   To execute task to select multiprofile
-     * @param profile: role id
-     * @param profileType: profile
+     * @param roleId: role id
+     * @param profile: profile
      */
-    private void doLoginMultiprofile(String profile, String profileType) {
+    private void doLoginMultiprofile(String roleId, String profile) {
         HomeTask task = new HomeTask(getActivity());
         task.setLoginMultiprofileFragment(LoginMultiprofileFragment.this);
-        task.setRoleId(profile);
-        task.setProfile(profileType);
+        task.setRoleId(roleId);
+        task.setProfile(profile);
 
         HashMap params = getParameters();
-        params.put("profile", profileType);
+        params.put("profile", profile);
         task.executeTask(SCREEN_NAME, "authLoginMultiprofileClient", params);
     }
 
@@ -175,10 +175,10 @@ public class LoginMultiprofileFragment extends FragmentMelralor {
             getActivity().finish();
         } else {
             // navigate to the home view
-            Intent homeActivityInten = new Intent(getActivity(), HomeActivity.class);
-            homeActivityInten.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent homeActivityIntent = new Intent(getActivity(), HomeActivity.class);
+            homeActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            startActivity(homeActivityInten);
+            startActivity(homeActivityIntent);
             getActivity().finish();
         }
     }
