@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.welrotec.android.microsd.MicroSD;
+import com.welrotec.android.microsd.MicroSDMode;
 import com.welrotec.android.microsd.exception.NoMicroSDException;
 import com.welrotec.android.microsd.exception.UnknownModeException;
 import com.welrotec.android.microsd.service.NoServiceException;
@@ -280,7 +281,7 @@ public class ProfileFragment extends FragmentMelralor {
 
                             // ACTION_NFC_SETTINGS exists only from API 16; older systems open the
                             // wireless settings instead.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 intent = new Intent(android.provider.Settings.ACTION_NFC_SETTINGS);
                             } else {
                                 intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
@@ -310,10 +311,10 @@ public class ProfileFragment extends FragmentMelralor {
         } else {
             // The probe blocks, so it runs on a background thread while the wait dialog is shown.
             mProgressDialogMicroSD.show();
-            // Value 14 is SCREEN_ORIENTATION_LOCKED, which holds the current orientation while the
+            // SCREEN_ORIENTATION_LOCKED holds the current orientation while the
             // card is polled. mHandler restores SCREEN_ORIENTATION_SENSOR 600 ms after the poll
             // result arrives.
-            this.getActivity().setRequestedOrientation(14);
+            this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             new Thread() {
                 public void run() {
                     try {
@@ -355,7 +356,7 @@ public class ProfileFragment extends FragmentMelralor {
 
                 try {
                     if (_microSD != null) {
-                        _microSD.selectMode((byte) 2);
+                        _microSD.selectMode(MicroSDMode.CONTACTLESS);
                     }
                 } catch (NoMicroSDException e) {
                     Log.d(TAG, "[NoMicroSDException]");

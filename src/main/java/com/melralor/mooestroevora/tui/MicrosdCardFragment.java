@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welrotec.android.microsd.MicroSD;
+import com.welrotec.android.microsd.MicroSDMode;
 import com.welrotec.android.microsd.exception.NoMicroSDException;
 import com.welrotec.android.microsd.exception.UnknownModeException;
 import com.welrotec.android.microsd.service.NoServiceException;
@@ -76,9 +77,7 @@ public class MicrosdCardFragment extends FragmentMelralor {
 
         // The SDK version is read statically and needs no card, so it is shown before any
         // detection runs.
-        String aux = MicroSD.getVersion();
-        String welrotecVersionmsg = "Welrotec MicrosSD SDK Version: "+aux;
-        welrotecVersionText.setText(welrotecVersionmsg);
+        welrotecVersionText.setText("Welrotec MicrosSD SDK Version: "+MicroSD.getVersion());
 
         return view;
 
@@ -279,7 +278,7 @@ public class MicrosdCardFragment extends FragmentMelralor {
                 //Init SDK!!!!
                 boolean error_selectMode=true;
                 try {
-                    _microSD.selectMode((byte) 2);
+                    _microSD.selectMode(MicroSDMode.CONTACTLESS);
                     error_selectMode=false;
                     infoAccessControlText.setText(getResources().getString(R.string.tui_accesscontrol_text));
                     wirelessView.setImageDrawable(getResources().getDrawable(R.drawable.tui_nfc_on));
