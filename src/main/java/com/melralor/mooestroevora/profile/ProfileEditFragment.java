@@ -53,12 +53,12 @@ public class ProfileEditFragment extends FragmentMelralor {
     mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
     mActionBar.setTitle(R.string.profile_update_title);
 
-    Bundle bags = getArguments();
+    Bundle arguments = getArguments();
     // Requires arguments holding "PROFILE". Without them this throws NullPointerException.
-    profile = (ProfileVO) bags.get("PROFILE");
-    String string = getString(R.string.loading);
+    profile = (ProfileVO) arguments.get("PROFILE");
+    String loading = getString(R.string.loading);
     mProgressDialog = new ProgressDialog(getActivity());
-    mProgressDialog.setMessage(string);
+    mProgressDialog.setMessage(loading);
     mProgressDialog.setIndeterminate(true);
     // The dialog cannot be cancelled by the user; it is handed to ProfileTask in saveProfile.
     mProgressDialog.setCancelable(false);

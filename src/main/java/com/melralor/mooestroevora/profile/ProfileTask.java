@@ -152,11 +152,11 @@ public class ProfileTask extends MelralorTask {
                                     mSharedPref = fragment.getActivity().getSharedPreferences(fragment.getActivity().getPackageName(),
                                             Context.MODE_PRIVATE);
 
-                                    Intent resultIntent1 = new Intent();
+                                    Intent resultIntent = new Intent();
                                   // The calling screen receives result code 200. The activity
                                   // finishes before the refresh starts, and the refresh then runs
                                   // on this task.
-                                  fragment.getActivity().setResult(200, resultIntent1);
+                                  fragment.getActivity().setResult(200, resultIntent);
 
                                    fragment.getActivity().finish();
                                     Log.d(" djsblf",
