@@ -155,7 +155,7 @@ public class MelralorApp extends MelralorApplication {
     resources.updateConfiguration(configuration, dm);
   }
 
-  public static HowToLoginVO getHowtologinvo() {
+  public static HowToLoginVO getHowToLoginVO() {
     return howToLoginVO;
   }
 }

@@ -19,7 +19,7 @@ public class HowToLoginFragment extends FragmentMelralor {
 
     private View.OnClickListener goBackToMiniDash = new View.OnClickListener() {
         @Override
-        public void onClick(final View arg0) {
+        public void onClick(final View v) {
             getFragmentManager().popBackStack();
         }
     };
@@ -34,7 +34,7 @@ public class HowToLoginFragment extends FragmentMelralor {
 
 
         TextView howToLogin = (TextView) view.findViewById(R.id.howtologin_text_view);
-        howToLogin.setText(MelralorApp.getHowtologinvo().getInformation());
+        howToLogin.setText(MelralorApp.getHowToLoginVO().getInformation());
         ImageView goBack = (ImageView) view.findViewById(R.id.how_to_login_img);
         goBack.setOnClickListener(goBackToMiniDash);
 

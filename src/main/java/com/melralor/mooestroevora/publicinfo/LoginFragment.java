@@ -36,7 +36,7 @@ public class LoginFragment extends FragmentMelralor {
 
     private View.OnClickListener onClickLogin = new View.OnClickListener() {
         @Override
-        public void onClick(final View arg0) {
+        public void onClick(final View v) {
             privacyflag = true;
             if (privacyflag) {
                 doLoginAction(mUsernameTextView.getText().toString(), mPasswordTextView.getText().toString());
@@ -56,14 +56,14 @@ public class LoginFragment extends FragmentMelralor {
 
     private View.OnClickListener goBackToMiniDash = new View.OnClickListener() {
         @Override
-        public void onClick(final View arg0) {
+        public void onClick(final View v) {
             getFragmentManager().popBackStack();
         }
     };
 
     private View.OnClickListener onClickHowToLogin = new View.OnClickListener() {
         @Override
-        public void onClick(final View arg0) {
+        public void onClick(final View v) {
             doHowToLoginAction();
         }
     };

@@ -129,7 +129,7 @@ public class LoginTask extends MelralorTask {
                         switch (helpResponse.getString("status")) {
                             case "OK": {
                                 String information = helpResponse.getString(LoginConstants.INFORMATION);
-                                MelralorApp.getHowtologinvo().setInformation(information);
+                                MelralorApp.getHowToLoginVO().setInformation(information);
                                 Activity activity = (Activity) getContext();
                                 if (activity instanceof FragmentActivity && LoginFragment.isVisible) {
                                     FragmentTransaction transaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
@@ -162,20 +162,20 @@ public class LoginTask extends MelralorTask {
     }
 
     @Override
-    public boolean executeTask(String controller, String action, HashMap<String, Object> params) {
-        this.action = controller;
+    public boolean executeTask(String action, String protocolName, HashMap<String, Object> params) {
+        this.action = action;
 
         forceToResponse = true;
 
-        switch (controller) {
+        switch (action) {
             case LoginConstants.ACTION_LOGIN:
                 showError = true;
-                doLogin(action, params);
+                doLogin(protocolName, params);
                 break;
 
             case LoginConstants.ACTION_HOW_TO_LOGIN:
                 showError = true;
-                doHowToLogin(action, params);
+                doHowToLogin(protocolName, params);
                 break;
         }
 
