@@ -41,7 +41,7 @@ public class SettingHelpAdapter extends ArrayAdapter<SettingsHelpVO> {
         holder.name.setText("" + itemData.getName());
         holder.desc.setText("" + itemData.getDesc());
         // The icon field holds a drawable resource id, as set by the help fragment.
-        holder.icon.setImageResource(itemData.getIconName());
+        holder.icon.setImageResource(itemData.getIconId());
 
         return convertView;
     }

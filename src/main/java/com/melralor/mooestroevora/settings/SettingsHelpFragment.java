@@ -82,79 +82,79 @@ public class SettingsHelpFragment extends FragmentMelralor {
             // below rewrites their name or description, and they are added only afterwards.
             item_1.setName(getString(R.string.settings_help_announcement_professor));
             item_1.setDesc(getString(R.string.settings_help_announcement_desc_professor));
-            item_1.setIconName(R.drawable.announcements_icon);
+            item_1.setIconId(R.drawable.announcements_icon);
 
             // Entries added right away have the same text for both roles.
             item_2.setName(getString(R.string.settings_help_assignment));
-            item_2.setIconName(R.drawable.tasks_icon);
+            item_2.setIconId(R.drawable.tasks_icon);
             item_2.setDesc(getString(R.string.settings_help_assignment_desc));
             mItems.add(item_2);
 
             item_3.setName(getString(R.string.settings_help_profile));
-            item_3.setIconName(R.drawable.professor_icon);
+            item_3.setIconId(R.drawable.professor_icon);
             item_3.setDesc(getString(R.string.settings_help_profile_desc));
             mItems.add(item_3);
 
             item_4.setName(getString(R.string.settings_help_courses_professor));
-            item_4.setIconName(R.drawable.courses_icon);
+            item_4.setIconId(R.drawable.courses_icon);
             item_4.setDesc(getString(R.string.settings_help_course_desc_professor));
 
             item_5.setName(getString(R.string.settings_help_events));
-            item_5.setIconName(R.drawable.events_icon);
+            item_5.setIconId(R.drawable.events_icon);
             item_5.setDesc(getString(R.string.settings_help_event_desc_professor));
 
             item_6.setName(getString(R.string.settings_help_files));
-            item_6.setIconName(R.drawable.files_icon);
+            item_6.setIconId(R.drawable.files_icon);
             item_6.setDesc(getString(R.string.settings_help_files_desc));
             mItems.add(item_6);
 
             item_8.setName(getString(R.string.settings_help_summary));
-            item_8.setIconName(R.drawable.summaries_icon);
+            item_8.setIconId(R.drawable.summaries_icon);
             item_8.setDesc(getString(R.string.settings_help_summary_desc));
 
             item_9.setName(getString(R.string.settings_help_messages));
-            item_9.setIconName(R.drawable.messages_icon);
+            item_9.setIconId(R.drawable.messages_icon);
             item_9.setDesc(getString(R.string.settings_help_message_desc));
             mItems.add(item_9);
 
             item_10.setName(getString(R.string.settings_help_news_professor));
-            item_10.setIconName(R.drawable.news_icon);
+            item_10.setIconId(R.drawable.news_icon);
             item_10.setDesc(getString(R.string.settings_help_news_desc));
 
             item_11.setName(getString(R.string.settings_help_notifications));
-            item_11.setIconName(R.drawable.notifications_icon);
+            item_11.setIconId(R.drawable.notifications_icon);
             item_11.setDesc(getString(R.string.settings_help_notifications_desc));
             mItems.add(item_11);
 
             item_12.setName(getString(R.string.settings_help_particicpants));
-            item_12.setIconName(R.drawable.participants_icon);
+            item_12.setIconId(R.drawable.participants_icon);
             item_12.setDesc(getString(R.string.settings_help_participant_desc));
             mItems.add(item_12);
 
             item_14.setName(getString(R.string.settings_help_settings));
-            item_14.setIconName(R.drawable.settings_icon);
+            item_14.setIconId(R.drawable.settings_icon);
             item_14.setDesc(getString(R.string.settings_help_settings_desc));
             mItems.add(item_14);
 
             item_16.setName(getString(R.string.settings_help_schedule_professor));
-            item_16.setIconName(R.drawable.schedule_icon);
+            item_16.setIconId(R.drawable.schedule_icon);
             item_16.setDesc(getString(R.string.settings_help_schedule_desc));
 
             // Support and projects are shown only to professors.
             if (Role.PROFESSOR.getRole().equals(roleId)) {
                 item_18.setName(getString(R.string.settings_help_support_professor));
-                item_18.setIconName(R.drawable.support_icon);
+                item_18.setIconId(R.drawable.support_icon);
                 item_18.setDesc(getString(R.string.settings_help_support_desc));
                 mItems.add(item_18);
 
                 item_19.setName(getString(R.string.settings_help_projects));
-                item_19.setIconName(R.drawable.projects_icon);
+                item_19.setIconId(R.drawable.projects_icon);
                 item_19.setDesc(getString(R.string.settings_help_projects_desc));
                 mItems.add(item_19);
             }
 
             item_20.setName(getString(R.string.settings_help_social));
-            item_20.setIconName(R.drawable.social);
+            item_20.setIconId(R.drawable.social);
             item_20.setDesc(getString(R.string.settings_help_social_desc));
             mItems.add(item_20);
 
@@ -169,17 +169,17 @@ public class SettingsHelpFragment extends FragmentMelralor {
                 item_5.setDesc(getString(R.string.settings_help_event_desc_student));
 
                 item_17.setName(getString(R.string.settings_help_historical));
-                item_17.setIconName(R.drawable.academic_records_icon);
+                item_17.setIconId(R.drawable.academic_records_icon);
                 item_17.setDesc(getString(R.string.settings_help_historical_desc));
                 mItems.add(item_17);
 
                 item_18.setName(getString(R.string.settings_help_finance));
-                item_18.setIconName(R.drawable.finances_icon);
+                item_18.setIconId(R.drawable.finances_icon);
                 item_18.setDesc(getString(R.string.settings_help_finance_desc));
                 mItems.add(item_18);
 
                 item_21.setName(getString(R.string.settings_help_documents_professor));
-                item_21.setIconName(R.drawable.documents_icon);
+                item_21.setIconId(R.drawable.documents_icon);
                 item_21.setDesc(getString(R.string.settings_help_documents_desc));
                 mItems.add(item_21);
             }
@@ -204,35 +204,35 @@ public class SettingsHelpFragment extends FragmentMelralor {
 
             item_0.setName(getString(R.string.settings_help_announcement_professor));
             item_0.setDesc(getString(R.string.settings_help_announcement_desc_student));
-            item_0.setIconName(R.drawable.announcements_icon);
+            item_0.setIconId(R.drawable.announcements_icon);
 
             item_2.setName(getString(R.string.settings_help_notifications));
-            item_2.setIconName(R.drawable.notifications_icon);
+            item_2.setIconId(R.drawable.notifications_icon);
             item_2.setDesc(getString(R.string.settings_help_notifications_desc));
             mItems.add(item_2);
 
             item_5.setName(getString(R.string.settings_help_settings));
-            item_5.setIconName(R.drawable.settings_icon);
+            item_5.setIconId(R.drawable.settings_icon);
             item_5.setDesc(getString(R.string.settings_help_settings_desc));
             mItems.add(item_5);
 
             item_4.setName(getString(R.string.settings_help_profile));
-            item_4.setIconName(R.drawable.professor_icon);
+            item_4.setIconId(R.drawable.professor_icon);
             item_4.setDesc(getString(R.string.settings_help_profile_desc));
             mItems.add(item_4);
 
             item_9.setName(getString(R.string.settings_help_news_student));
-            item_9.setIconName(R.drawable.news_icon);
+            item_9.setIconId(R.drawable.news_icon);
             item_9.setDesc(getString(R.string.settings_help_news_desc));
             mItems.add(item_9);
 
             item_10.setName(getString(R.string.settings_help_support_professor));
-            item_10.setIconName(R.drawable.support_icon);
+            item_10.setIconId(R.drawable.support_icon);
             item_10.setDesc(getString(R.string.settings_help_support_desc));
             mItems.add(item_10);
 
             item_1.setName(getString(R.string.settings_help_social));
-            item_1.setIconName(R.drawable.social);
+            item_1.setIconId(R.drawable.social);
             item_1.setDesc(getString(R.string.settings_help_social_desc));
             mItems.add(item_1);
 

@@ -1,13 +1,13 @@
 package com.melralor.mooestroevora.settings.model;
 
 /**
- * One row of the help screen; iconName is a drawable resource id.
+ * One row of the help screen; iconId is a drawable resource id.
  */
 public class SettingsHelpVO {
 
     private String name;
     private String desc;
-    private int iconName;
+    private int iconId;
 
     public String getName() {
         return name;
@@ -25,11 +25,11 @@ public class SettingsHelpVO {
         this.desc = desc;
     }
 
-    public int getIconName() {
-        return iconName;
+    public int getIconId() {
+        return iconId;
     }
 
-    public void setIconName(int iconName) {
-        this.iconName = iconName;
+    public void setIconId(int iconId) {
+        this.iconId = iconId;
     }
 }
