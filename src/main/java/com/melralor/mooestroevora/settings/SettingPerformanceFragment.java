@@ -1,5 +1,6 @@
 package com.melralor.mooestroevora.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -30,7 +31,7 @@ public class SettingPerformanceFragment extends FragmentMelralor implements View
         rootView.setBackgroundColor(getResources().getColor(android.R.color.white));
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.settings_performance_title_text_view);
 
-        sp = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        sp = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         // "20" is shown when no value has been saved yet.
         String defaultSize = sp.getString("numMaxList", "20");
 
@@ -72,8 +73,8 @@ public class SettingPerformanceFragment extends FragmentMelralor implements View
         boolean rtn = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (settings_performance_edit_text.getText().toString().length() > 0) {
-                int pos = Integer.parseInt(settings_performance_edit_text.getText().toString());
-                if ((pos > 0) && (pos < 100)) {
+                int size = Integer.parseInt(settings_performance_edit_text.getText().toString());
+                if ((size > 0) && (size < 100)) {
                     rtn = false;
                 } else {
                     rtn =  true;

@@ -1,5 +1,6 @@
 package com.melralor.mooestroevora.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -50,7 +51,7 @@ public class SettingsHelpFragment extends FragmentMelralor {
 
     private List<SettingsHelpVO> loadItems() {
 
-        SharedPreferences sp = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        SharedPreferences sp = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         String roleId;
         // With no saved role the default "" matches neither role, so the short generic list is
         // used.

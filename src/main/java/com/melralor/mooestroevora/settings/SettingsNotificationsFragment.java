@@ -87,15 +87,15 @@ public class SettingsNotificationsFragment extends FragmentMelralor {
             // {"categories":[{"id":"3"},{"id":"7"}]}. With nothing checked, the array is empty.
             for (SettingsNotificationVO vo: mItems) {
                 if (vo.getIsChecked()) {
-                    JSONObject parse = new JSONObject();
+                    JSONObject category = new JSONObject();
 
                     try {
-                        parse.put("id", vo.getNotificationId());
+                        category.put("id", vo.getNotificationId());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    jsonArray.put(parse);
+                    jsonArray.put(category);
                 }
             }
 
