@@ -33,9 +33,9 @@ public class SupportActivity extends ActivityMelralor {
 	 
 	    FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragTrans = fragmentManager.beginTransaction();
-		SupportListFragment supportActivity = new SupportListFragment();
-		supportActivity.setArguments(extras);
-		fragTrans.add(R.id.main_container, supportActivity);
+		SupportListFragment supportListFragment = new SupportListFragment();
+		supportListFragment.setArguments(extras);
+		fragTrans.add(R.id.main_container, supportListFragment);
 		fragTrans.commit();
 
 		// Runs the add now, so the list fragment's view exists before onCreate returns.

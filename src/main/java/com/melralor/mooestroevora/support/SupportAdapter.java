@@ -21,7 +21,7 @@ public class SupportAdapter extends ArrayAdapter<SupportVO> {
 	private static class ViewHolder 
 	{
 
-		TextView financeYear;
+		TextView title;
 
 	}
 
@@ -42,7 +42,7 @@ public class SupportAdapter extends ArrayAdapter<SupportVO> {
 		{
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.support_list_cell_item_normal_p_style1, parent, false);
-			viewHolder.financeYear = (TextView) convertView.findViewById(R.id.support_title);
+			viewHolder.title = (TextView) convertView.findViewById(R.id.support_title);
 			convertView.setTag(viewHolder);
 		}
 		else 
@@ -52,7 +52,7 @@ public class SupportAdapter extends ArrayAdapter<SupportVO> {
 
 		SupportVO supportVO = getItem(position);
 
-		viewHolder.financeYear.setText(supportVO.getName());
+		viewHolder.title.setText(supportVO.getName());
 
 		return convertView;
 	}

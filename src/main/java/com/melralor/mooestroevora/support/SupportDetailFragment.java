@@ -63,7 +63,7 @@ public class SupportDetailFragment extends FragmentMelralor
 		public void onClick(View v) 
 		{
 			// An empty phone string leaves the button doing nothing.
-			if(supportVO.getPhone().toString().equals("") )
+			if(supportVO.getPhone().equals("") )
 				return;
 
 			// ACTION_DIAL only pre-fills the dialer and places no call, so no call permission is

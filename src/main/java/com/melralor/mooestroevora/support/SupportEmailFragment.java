@@ -83,7 +83,7 @@ public class SupportEmailFragment extends FragmentMelralor
 	private HashMap<String, Object> getParameters()
 	{
 		HashMap<String, Object> parametros = new HashMap<String, Object>();
-		SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 		parametros.put("roleId", prefs.getString("roleId", null));
 		parametros.put("userId", prefs.getString("userId", null));
 		parametros.put("userNC", prefs.getString("userNC", null));

@@ -1,5 +1,6 @@
 package com.melralor.mooestroevora.support;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -109,7 +110,7 @@ public class SupportListFragment extends FragmentMelralor implements SwipeRefres
 	private HashMap<String, Object> getParameters()
 	{
 		HashMap<String, Object> parametros = new HashMap<String, Object>();
-		SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 		parametros.put("roleId", prefs.getString("roleId", null));
 		parametros.put("userId", prefs.getString("userId", null));
 		parametros.put("userNC", prefs.getString("userNC", null));
@@ -122,10 +123,10 @@ public class SupportListFragment extends FragmentMelralor implements SwipeRefres
 	@SuppressWarnings("rawtypes")
 	private void executeTask(boolean isPull)
 	{
-		SupportTask mBaseNewsTask = new SupportTask(getActivity());
-		mBaseNewsTask.setForceRefresh(isPull);
-		mBaseNewsTask.setKey(key);
-		mBaseNewsTask.executeTask(SupportConstants.GET_SUPPORT, SupportConstants.SUPPORT_CLIENT, getParameters());
+		SupportTask supportTask = new SupportTask(getActivity());
+		supportTask.setForceRefresh(isPull);
+		supportTask.setKey(key);
+		supportTask.executeTask(SupportConstants.GET_SUPPORT, SupportConstants.SUPPORT_CLIENT, getParameters());
 	}
 
 	@Override
@@ -174,7 +175,7 @@ public class SupportListFragment extends FragmentMelralor implements SwipeRefres
 		FragmentTransaction fragTrans = fragmentManager.beginTransaction();
 		// The row is taken from the model, not mItems, so pos assumes the model list matches the
 		// rows shown.
-		SupportVO row = (SupportVO) SupportModel.getInstance().getSupportList(key).get(pos);
+		SupportVO row = SupportModel.getInstance().getSupportList(key).get(pos);
 
 		Bundle params = new Bundle();
 		params.putSerializable("SUPPORT", row);

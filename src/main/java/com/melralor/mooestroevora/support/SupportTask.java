@@ -109,17 +109,17 @@ public class SupportTask extends MelralorTask {
                         }
                         switch (status) {
                             case OK:
-                                List<SupportVO> fin = getFinanceList(categories);
+                                List<SupportVO> supportList = getSupportList(categories);
                                 // The shared adapter is emptied and refilled, never merged with
                                 // older rows.
                                 SupportListFragment.mAdapter.clear();
-                                for (SupportVO item : fin) {
+                                for (SupportVO item : supportList) {
                                     SupportListFragment.mAdapter.add(item);
                                 }
                                 SupportListFragment.mAdapter.notifyDataSetChanged();
                                 // Saving through setSupportList also stamps lastUpdate with the
                                 // current time and resets isRefresh.
-                                persistData(fin);
+                                persistData(supportList);
                                 break;
                             case NOK:
                                 showToast(JsonParser.getString(responseMessage, MESSAGE, getContext().getString(R.string.defaultError)));
@@ -222,16 +222,16 @@ public class SupportTask extends MelralorTask {
      * @param categories - JSONArray
      * @return List<SupportVO> - actual List with data
      */
-    private List<SupportVO> getFinanceList(JSONArray categories) {
+    private List<SupportVO> getSupportList(JSONArray categories) {
         final String NAME = "name";
         final String CATEGORY_ID = "categoryId";
         final String PHONE = "phone";
         JSONObject item;
 
-        List<SupportVO> financeList = new ArrayList<>();
+        List<SupportVO> supportList = new ArrayList<>();
         if (categories != null && categories.length() > 0) {
             for (int i = 0; i < categories.length(); i++) {
-                SupportVO fin = new SupportVO();
+                SupportVO support = new SupportVO();
                 try {
                     item = categories.getJSONObject(i);
                 } catch (JSONException e) {
@@ -240,15 +240,15 @@ public class SupportTask extends MelralorTask {
                     item = null;
                     e.printStackTrace();
                 }
-                fin.setName(JsonParser.getString(item, NAME, ""));
-                fin.setCategoryId(JsonParser.getString(item, CATEGORY_ID, ""));
-                fin.setPhone(JsonParser.getString(item, PHONE, ""));
-                financeList.add(fin);
+                support.setName(JsonParser.getString(item, NAME, ""));
+                support.setCategoryId(JsonParser.getString(item, CATEGORY_ID, ""));
+                support.setPhone(JsonParser.getString(item, PHONE, ""));
+                supportList.add(support);
             }
         }
         // Runs with size 0 as well, so a null or empty array still updates the empty-list view.
-        updateVisibilityList(financeList.size());
-        return financeList;
+        updateVisibilityList(supportList.size());
+        return supportList;
     }
 
     /**

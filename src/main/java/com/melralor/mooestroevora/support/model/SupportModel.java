@@ -115,7 +115,7 @@ public class SupportModel implements Serializable {
     }
 
     /**
-     * Set the finance's list in the single map and builds a map
+     * Set the support list in the single map and builds a map
      * by person associate
      * @param key
      * @param list
@@ -134,7 +134,7 @@ public class SupportModel implements Serializable {
     }
 
     /**
-     * Returns the Finance list if exist, otherwise returns an empty list
+     * Returns the support list if exist, otherwise returns an empty list
      * @param key
      * @return List<SupportVO>
      */
