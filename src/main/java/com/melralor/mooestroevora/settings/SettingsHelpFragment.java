@@ -60,184 +60,185 @@ public class SettingsHelpFragment extends FragmentMelralor {
         // Professors and students share this branch. Role-specific wording is applied further down
         // before the shared items are added.
         if (Role.PROFESSOR.getRole().equals(roleId) || Role.STUDENT.getRole().equals(roleId)) {
-            SettingsHelpVO item_1 = new SettingsHelpVO();
-            SettingsHelpVO item_2 = new SettingsHelpVO();
-            SettingsHelpVO item_3 = new SettingsHelpVO();
-            SettingsHelpVO item_4 = new SettingsHelpVO();
-            SettingsHelpVO item_5 = new SettingsHelpVO();
-            SettingsHelpVO item_6 = new SettingsHelpVO();
-            SettingsHelpVO item_8 = new SettingsHelpVO();
-            SettingsHelpVO item_9 = new SettingsHelpVO();
-            SettingsHelpVO item_10 = new SettingsHelpVO();
-            SettingsHelpVO item_11 = new SettingsHelpVO();
-            SettingsHelpVO item_12 = new SettingsHelpVO();
-            SettingsHelpVO item_14 = new SettingsHelpVO();
-            SettingsHelpVO item_16 = new SettingsHelpVO();
-            SettingsHelpVO item_17 = new SettingsHelpVO();
-            SettingsHelpVO item_18 = new SettingsHelpVO();
-            SettingsHelpVO item_19 = new SettingsHelpVO();
-            SettingsHelpVO item_20 = new SettingsHelpVO();
-            SettingsHelpVO item_21 = new SettingsHelpVO();
+            SettingsHelpVO announcementItem = new SettingsHelpVO();
+            SettingsHelpVO assignmentItem = new SettingsHelpVO();
+            SettingsHelpVO profileItem = new SettingsHelpVO();
+            SettingsHelpVO coursesItem = new SettingsHelpVO();
+            SettingsHelpVO eventsItem = new SettingsHelpVO();
+            SettingsHelpVO filesItem = new SettingsHelpVO();
+            SettingsHelpVO summaryItem = new SettingsHelpVO();
+            SettingsHelpVO messagesItem = new SettingsHelpVO();
+            SettingsHelpVO newsItem = new SettingsHelpVO();
+            SettingsHelpVO notificationsItem = new SettingsHelpVO();
+            SettingsHelpVO participantsItem = new SettingsHelpVO();
+            SettingsHelpVO settingsItem = new SettingsHelpVO();
+            SettingsHelpVO scheduleItem = new SettingsHelpVO();
+            SettingsHelpVO historicalItem = new SettingsHelpVO();
+            SettingsHelpVO supportOrFinanceItem = new SettingsHelpVO();
+            SettingsHelpVO projectsItem = new SettingsHelpVO();
+            SettingsHelpVO socialItem = new SettingsHelpVO();
+            SettingsHelpVO documentsItem = new SettingsHelpVO();
 
-            // item_1, item_4, item_5, item_10 and item_16 are not added yet. The student block
-            // below rewrites their name or description, and they are added only afterwards.
-            item_1.setName(getString(R.string.settings_help_announcement_professor));
-            item_1.setDesc(getString(R.string.settings_help_announcement_desc_professor));
-            item_1.setIconId(R.drawable.announcements_icon);
+            // The announcement, courses, events, news and schedule items are not added yet. The
+            // student block below rewrites their name or description, and they are added only
+            // afterwards.
+            announcementItem.setName(getString(R.string.settings_help_announcement_professor));
+            announcementItem.setDesc(getString(R.string.settings_help_announcement_desc_professor));
+            announcementItem.setIconId(R.drawable.announcements_icon);
 
             // Entries added right away have the same text for both roles.
-            item_2.setName(getString(R.string.settings_help_assignment));
-            item_2.setIconId(R.drawable.tasks_icon);
-            item_2.setDesc(getString(R.string.settings_help_assignment_desc));
-            mItems.add(item_2);
+            assignmentItem.setName(getString(R.string.settings_help_assignment));
+            assignmentItem.setIconId(R.drawable.tasks_icon);
+            assignmentItem.setDesc(getString(R.string.settings_help_assignment_desc));
+            mItems.add(assignmentItem);
 
-            item_3.setName(getString(R.string.settings_help_profile));
-            item_3.setIconId(R.drawable.professor_icon);
-            item_3.setDesc(getString(R.string.settings_help_profile_desc));
-            mItems.add(item_3);
+            profileItem.setName(getString(R.string.settings_help_profile));
+            profileItem.setIconId(R.drawable.professor_icon);
+            profileItem.setDesc(getString(R.string.settings_help_profile_desc));
+            mItems.add(profileItem);
 
-            item_4.setName(getString(R.string.settings_help_courses_professor));
-            item_4.setIconId(R.drawable.courses_icon);
-            item_4.setDesc(getString(R.string.settings_help_course_desc_professor));
+            coursesItem.setName(getString(R.string.settings_help_courses_professor));
+            coursesItem.setIconId(R.drawable.courses_icon);
+            coursesItem.setDesc(getString(R.string.settings_help_course_desc_professor));
 
-            item_5.setName(getString(R.string.settings_help_events));
-            item_5.setIconId(R.drawable.events_icon);
-            item_5.setDesc(getString(R.string.settings_help_event_desc_professor));
+            eventsItem.setName(getString(R.string.settings_help_events));
+            eventsItem.setIconId(R.drawable.events_icon);
+            eventsItem.setDesc(getString(R.string.settings_help_event_desc_professor));
 
-            item_6.setName(getString(R.string.settings_help_files));
-            item_6.setIconId(R.drawable.files_icon);
-            item_6.setDesc(getString(R.string.settings_help_files_desc));
-            mItems.add(item_6);
+            filesItem.setName(getString(R.string.settings_help_files));
+            filesItem.setIconId(R.drawable.files_icon);
+            filesItem.setDesc(getString(R.string.settings_help_files_desc));
+            mItems.add(filesItem);
 
-            item_8.setName(getString(R.string.settings_help_summary));
-            item_8.setIconId(R.drawable.summaries_icon);
-            item_8.setDesc(getString(R.string.settings_help_summary_desc));
+            summaryItem.setName(getString(R.string.settings_help_summary));
+            summaryItem.setIconId(R.drawable.summaries_icon);
+            summaryItem.setDesc(getString(R.string.settings_help_summary_desc));
 
-            item_9.setName(getString(R.string.settings_help_messages));
-            item_9.setIconId(R.drawable.messages_icon);
-            item_9.setDesc(getString(R.string.settings_help_message_desc));
-            mItems.add(item_9);
+            messagesItem.setName(getString(R.string.settings_help_messages));
+            messagesItem.setIconId(R.drawable.messages_icon);
+            messagesItem.setDesc(getString(R.string.settings_help_message_desc));
+            mItems.add(messagesItem);
 
-            item_10.setName(getString(R.string.settings_help_news_professor));
-            item_10.setIconId(R.drawable.news_icon);
-            item_10.setDesc(getString(R.string.settings_help_news_desc));
+            newsItem.setName(getString(R.string.settings_help_news_professor));
+            newsItem.setIconId(R.drawable.news_icon);
+            newsItem.setDesc(getString(R.string.settings_help_news_desc));
 
-            item_11.setName(getString(R.string.settings_help_notifications));
-            item_11.setIconId(R.drawable.notifications_icon);
-            item_11.setDesc(getString(R.string.settings_help_notifications_desc));
-            mItems.add(item_11);
+            notificationsItem.setName(getString(R.string.settings_help_notifications));
+            notificationsItem.setIconId(R.drawable.notifications_icon);
+            notificationsItem.setDesc(getString(R.string.settings_help_notifications_desc));
+            mItems.add(notificationsItem);
 
-            item_12.setName(getString(R.string.settings_help_particicpants));
-            item_12.setIconId(R.drawable.participants_icon);
-            item_12.setDesc(getString(R.string.settings_help_participant_desc));
-            mItems.add(item_12);
+            participantsItem.setName(getString(R.string.settings_help_particicpants));
+            participantsItem.setIconId(R.drawable.participants_icon);
+            participantsItem.setDesc(getString(R.string.settings_help_participant_desc));
+            mItems.add(participantsItem);
 
-            item_14.setName(getString(R.string.settings_help_settings));
-            item_14.setIconId(R.drawable.settings_icon);
-            item_14.setDesc(getString(R.string.settings_help_settings_desc));
-            mItems.add(item_14);
+            settingsItem.setName(getString(R.string.settings_help_settings));
+            settingsItem.setIconId(R.drawable.settings_icon);
+            settingsItem.setDesc(getString(R.string.settings_help_settings_desc));
+            mItems.add(settingsItem);
 
-            item_16.setName(getString(R.string.settings_help_schedule_professor));
-            item_16.setIconId(R.drawable.schedule_icon);
-            item_16.setDesc(getString(R.string.settings_help_schedule_desc));
+            scheduleItem.setName(getString(R.string.settings_help_schedule_professor));
+            scheduleItem.setIconId(R.drawable.schedule_icon);
+            scheduleItem.setDesc(getString(R.string.settings_help_schedule_desc));
 
             // Support and projects are shown only to professors.
             if (Role.PROFESSOR.getRole().equals(roleId)) {
-                item_18.setName(getString(R.string.settings_help_support_professor));
-                item_18.setIconId(R.drawable.support_icon);
-                item_18.setDesc(getString(R.string.settings_help_support_desc));
-                mItems.add(item_18);
+                supportOrFinanceItem.setName(getString(R.string.settings_help_support_professor));
+                supportOrFinanceItem.setIconId(R.drawable.support_icon);
+                supportOrFinanceItem.setDesc(getString(R.string.settings_help_support_desc));
+                mItems.add(supportOrFinanceItem);
 
-                item_19.setName(getString(R.string.settings_help_projects));
-                item_19.setIconId(R.drawable.projects_icon);
-                item_19.setDesc(getString(R.string.settings_help_projects_desc));
-                mItems.add(item_19);
+                projectsItem.setName(getString(R.string.settings_help_projects));
+                projectsItem.setIconId(R.drawable.projects_icon);
+                projectsItem.setDesc(getString(R.string.settings_help_projects_desc));
+                mItems.add(projectsItem);
             }
 
-            item_20.setName(getString(R.string.settings_help_social));
-            item_20.setIconId(R.drawable.social);
-            item_20.setDesc(getString(R.string.settings_help_social_desc));
-            mItems.add(item_20);
+            socialItem.setName(getString(R.string.settings_help_social));
+            socialItem.setIconId(R.drawable.social);
+            socialItem.setDesc(getString(R.string.settings_help_social_desc));
+            mItems.add(socialItem);
 
-            // Student wording replaces the professor text on the deferred items. item_18 is reused
-            // for finance here, since the professor block did not run.
+            // Student wording replaces the professor text on the deferred items. supportOrFinanceItem
+            // holds finance here, since the professor block did not run.
             if (Role.STUDENT.getRole().equals(roleId)) {
-                item_4.setName(getString(R.string.settings_help_courses));
-                item_4.setDesc(getString(R.string.settings_help_course_desc_student));
-                item_1.setDesc(getString(R.string.settings_help_announcement_desc_student));
-                item_16.setName(getString(R.string.settings_help_schedule_student));
-                item_10.setName(getString(R.string.settings_help_news_student));
-                item_5.setDesc(getString(R.string.settings_help_event_desc_student));
+                coursesItem.setName(getString(R.string.settings_help_courses));
+                coursesItem.setDesc(getString(R.string.settings_help_course_desc_student));
+                announcementItem.setDesc(getString(R.string.settings_help_announcement_desc_student));
+                scheduleItem.setName(getString(R.string.settings_help_schedule_student));
+                newsItem.setName(getString(R.string.settings_help_news_student));
+                eventsItem.setDesc(getString(R.string.settings_help_event_desc_student));
 
-                item_17.setName(getString(R.string.settings_help_historical));
-                item_17.setIconId(R.drawable.academic_records_icon);
-                item_17.setDesc(getString(R.string.settings_help_historical_desc));
-                mItems.add(item_17);
+                historicalItem.setName(getString(R.string.settings_help_historical));
+                historicalItem.setIconId(R.drawable.academic_records_icon);
+                historicalItem.setDesc(getString(R.string.settings_help_historical_desc));
+                mItems.add(historicalItem);
 
-                item_18.setName(getString(R.string.settings_help_finance));
-                item_18.setIconId(R.drawable.finances_icon);
-                item_18.setDesc(getString(R.string.settings_help_finance_desc));
-                mItems.add(item_18);
+                supportOrFinanceItem.setName(getString(R.string.settings_help_finance));
+                supportOrFinanceItem.setIconId(R.drawable.finances_icon);
+                supportOrFinanceItem.setDesc(getString(R.string.settings_help_finance_desc));
+                mItems.add(supportOrFinanceItem);
 
-                item_21.setName(getString(R.string.settings_help_documents_professor));
-                item_21.setIconId(R.drawable.documents_icon);
-                item_21.setDesc(getString(R.string.settings_help_documents_desc));
-                mItems.add(item_21);
+                documentsItem.setName(getString(R.string.settings_help_documents_professor));
+                documentsItem.setIconId(R.drawable.documents_icon);
+                documentsItem.setDesc(getString(R.string.settings_help_documents_desc));
+                mItems.add(documentsItem);
             }
 
             // Deferred items join the list only now, after any student changes. Insertion order
             // does not matter because of the sort below.
-            mItems.add(item_1);
-            mItems.add(item_5);
-            mItems.add(item_4);
-            mItems.add(item_10);
-            mItems.add(item_16);
+            mItems.add(announcementItem);
+            mItems.add(eventsItem);
+            mItems.add(coursesItem);
+            mItems.add(newsItem);
+            mItems.add(scheduleItem);
         } else {
-            SettingsHelpVO item_0 = new SettingsHelpVO();
-            SettingsHelpVO item_1 = new SettingsHelpVO();
-            SettingsHelpVO item_2 = new SettingsHelpVO();
+            SettingsHelpVO announcementItem = new SettingsHelpVO();
+            SettingsHelpVO socialItem = new SettingsHelpVO();
+            SettingsHelpVO notificationsItem = new SettingsHelpVO();
 
-            SettingsHelpVO item_4 = new SettingsHelpVO();
-            SettingsHelpVO item_5 = new SettingsHelpVO();
+            SettingsHelpVO profileItem = new SettingsHelpVO();
+            SettingsHelpVO settingsItem = new SettingsHelpVO();
 
-            SettingsHelpVO item_9 = new SettingsHelpVO();
-            SettingsHelpVO item_10 = new SettingsHelpVO();
+            SettingsHelpVO newsItem = new SettingsHelpVO();
+            SettingsHelpVO supportItem = new SettingsHelpVO();
 
-            item_0.setName(getString(R.string.settings_help_announcement_professor));
-            item_0.setDesc(getString(R.string.settings_help_announcement_desc_student));
-            item_0.setIconId(R.drawable.announcements_icon);
+            announcementItem.setName(getString(R.string.settings_help_announcement_professor));
+            announcementItem.setDesc(getString(R.string.settings_help_announcement_desc_student));
+            announcementItem.setIconId(R.drawable.announcements_icon);
 
-            item_2.setName(getString(R.string.settings_help_notifications));
-            item_2.setIconId(R.drawable.notifications_icon);
-            item_2.setDesc(getString(R.string.settings_help_notifications_desc));
-            mItems.add(item_2);
+            notificationsItem.setName(getString(R.string.settings_help_notifications));
+            notificationsItem.setIconId(R.drawable.notifications_icon);
+            notificationsItem.setDesc(getString(R.string.settings_help_notifications_desc));
+            mItems.add(notificationsItem);
 
-            item_5.setName(getString(R.string.settings_help_settings));
-            item_5.setIconId(R.drawable.settings_icon);
-            item_5.setDesc(getString(R.string.settings_help_settings_desc));
-            mItems.add(item_5);
+            settingsItem.setName(getString(R.string.settings_help_settings));
+            settingsItem.setIconId(R.drawable.settings_icon);
+            settingsItem.setDesc(getString(R.string.settings_help_settings_desc));
+            mItems.add(settingsItem);
 
-            item_4.setName(getString(R.string.settings_help_profile));
-            item_4.setIconId(R.drawable.professor_icon);
-            item_4.setDesc(getString(R.string.settings_help_profile_desc));
-            mItems.add(item_4);
+            profileItem.setName(getString(R.string.settings_help_profile));
+            profileItem.setIconId(R.drawable.professor_icon);
+            profileItem.setDesc(getString(R.string.settings_help_profile_desc));
+            mItems.add(profileItem);
 
-            item_9.setName(getString(R.string.settings_help_news_student));
-            item_9.setIconId(R.drawable.news_icon);
-            item_9.setDesc(getString(R.string.settings_help_news_desc));
-            mItems.add(item_9);
+            newsItem.setName(getString(R.string.settings_help_news_student));
+            newsItem.setIconId(R.drawable.news_icon);
+            newsItem.setDesc(getString(R.string.settings_help_news_desc));
+            mItems.add(newsItem);
 
-            item_10.setName(getString(R.string.settings_help_support_professor));
-            item_10.setIconId(R.drawable.support_icon);
-            item_10.setDesc(getString(R.string.settings_help_support_desc));
-            mItems.add(item_10);
+            supportItem.setName(getString(R.string.settings_help_support_professor));
+            supportItem.setIconId(R.drawable.support_icon);
+            supportItem.setDesc(getString(R.string.settings_help_support_desc));
+            mItems.add(supportItem);
 
-            item_1.setName(getString(R.string.settings_help_social));
-            item_1.setIconId(R.drawable.social);
-            item_1.setDesc(getString(R.string.settings_help_social_desc));
-            mItems.add(item_1);
+            socialItem.setName(getString(R.string.settings_help_social));
+            socialItem.setIconId(R.drawable.social);
+            socialItem.setDesc(getString(R.string.settings_help_social_desc));
+            mItems.add(socialItem);
 
-            mItems.add(item_0);
+            mItems.add(announcementItem);
         }
         // Sorted by displayed name, so the screen order follows the localized titles.
         // String.compareTo compares UTF-16 code units, so uppercase titles sort before lowercase
