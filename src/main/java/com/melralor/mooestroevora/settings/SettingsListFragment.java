@@ -117,52 +117,52 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
     private List<SettingsVO> loadItems() {
         mItems.clear();
 
-        SettingsVO item1 = new SettingsVO();
-        item1.setName(getString(R.string.settings_configuration));
-        item1.setAvailable(false);
-        item1.setHeader(true);
-        mItems.add(item1);
+        SettingsVO configurationHeader = new SettingsVO();
+        configurationHeader.setName(getString(R.string.settings_configuration));
+        configurationHeader.setAvailable(false);
+        configurationHeader.setHeader(true);
+        mItems.add(configurationHeader);
 
-        SettingsVO item2 = new SettingsVO();
-        item2.setName(getString(R.string.settings_performance));
-        item2.setAvailable(true);
-        item2.setHeader(false);
-        item2.setTarget(SettingsVO.TARGET.PERFORMANCE);
-        mItems.add(item2);
+        SettingsVO performanceItem = new SettingsVO();
+        performanceItem.setName(getString(R.string.settings_performance));
+        performanceItem.setAvailable(true);
+        performanceItem.setHeader(false);
+        performanceItem.setTarget(SettingsVO.TARGET.PERFORMANCE);
+        mItems.add(performanceItem);
 
-        SettingsVO item3 = new SettingsVO();
-        item3.setName(getString(R.string.settings_notifications));
-        item3.setAvailable(true);
-        item3.setHeader(false);
-        item3.setTarget(SettingsVO.TARGET.NOTIFICATIONS);
-        mItems.add(item3);
+        SettingsVO notificationsItem = new SettingsVO();
+        notificationsItem.setName(getString(R.string.settings_notifications));
+        notificationsItem.setAvailable(true);
+        notificationsItem.setHeader(false);
+        notificationsItem.setTarget(SettingsVO.TARGET.NOTIFICATIONS);
+        mItems.add(notificationsItem);
 
-        SettingsVO item4 = new SettingsVO();
-        item4.setName(getString(R.string.settings_information));
-        item4.setAvailable(false);
-        item4.setHeader(true);
-        mItems.add(item4);
+        SettingsVO informationHeader = new SettingsVO();
+        informationHeader.setName(getString(R.string.settings_information));
+        informationHeader.setAvailable(false);
+        informationHeader.setHeader(true);
+        mItems.add(informationHeader);
 
-        SettingsVO item5 = new SettingsVO();
-        item5.setName(getString(R.string.settings_about_us));
-        item5.setAvailable(true);
-        item5.setHeader(false);
-        item5.setTarget(SettingsVO.TARGET.ABOUT_US);
-        mItems.add(item5);
+        SettingsVO aboutUsItem = new SettingsVO();
+        aboutUsItem.setName(getString(R.string.settings_about_us));
+        aboutUsItem.setAvailable(true);
+        aboutUsItem.setHeader(false);
+        aboutUsItem.setTarget(SettingsVO.TARGET.ABOUT_US);
+        mItems.add(aboutUsItem);
 
-        SettingsVO item6 = new SettingsVO();
-        item6.setName(getString(R.string.settings_help));
-        item6.setAvailable(true);
-        item6.setHeader(false);
-        item6.setTarget(SettingsVO.TARGET.HELP);
-        mItems.add(item6);
+        SettingsVO helpItem = new SettingsVO();
+        helpItem.setName(getString(R.string.settings_help));
+        helpItem.setAvailable(true);
+        helpItem.setHeader(false);
+        helpItem.setTarget(SettingsVO.TARGET.HELP);
+        mItems.add(helpItem);
 
-        SettingsVO item7 = new SettingsVO();
-        item7.setName(getString(R.string.settings_privacy));
-        item7.setAvailable(true);
-        item7.setHeader(false);
-        item7.setTarget(SettingsVO.TARGET.PRIVACY_NOTICE);
-        mItems.add(item7);
+        SettingsVO privacyItem = new SettingsVO();
+        privacyItem.setName(getString(R.string.settings_privacy));
+        privacyItem.setAvailable(true);
+        privacyItem.setHeader(false);
+        privacyItem.setTarget(SettingsVO.TARGET.PRIVACY_NOTICE);
+        mItems.add(privacyItem);
 
         final SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         // The profile section is appended only when this flag is stored as true. It defaults to
@@ -170,18 +170,18 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
         boolean isMultiprofile = prefs.getBoolean("isMultiprofile", false);
 
         if (isMultiprofile) {
-            SettingsVO item8 = new SettingsVO();
-            item8.setName(getString(R.string.settings_profile));
-            item8.setAvailable(false);
-            item8.setHeader(true);
-            mItems.add(item8);
+            SettingsVO profileHeader = new SettingsVO();
+            profileHeader.setName(getString(R.string.settings_profile));
+            profileHeader.setAvailable(false);
+            profileHeader.setHeader(true);
+            mItems.add(profileHeader);
 
-            SettingsVO item9 = new SettingsVO();
-            item9.setName(getString(R.string.settings_select_profile));
-            item9.setAvailable(true);
-            item9.setHeader(false);
-            item9.setTarget(SettingsVO.TARGET.SELECT_PROFILE);
-            mItems.add(item9);
+            SettingsVO selectProfileItem = new SettingsVO();
+            selectProfileItem.setName(getString(R.string.settings_select_profile));
+            selectProfileItem.setAvailable(true);
+            selectProfileItem.setHeader(false);
+            selectProfileItem.setTarget(SettingsVO.TARGET.SELECT_PROFILE);
+            mItems.add(selectProfileItem);
         }
 
         return mItems;
