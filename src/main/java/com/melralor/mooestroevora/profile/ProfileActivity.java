@@ -31,8 +31,8 @@ public class ProfileActivity extends ActivityMelralor {
     FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
     ProfileFragment fragProfile = new ProfileFragment();
 
-    Bundle bb = getIntent().getExtras();
-    fragProfile.setArguments(bb);
+    Bundle extras = getIntent().getExtras();
+    fragProfile.setArguments(extras);
 
     if (savedInstanceState == null)
       mFragmentTransaction.add(R.id.main_container, fragProfile);

@@ -29,8 +29,8 @@ public class ProfileEditActivity extends ActivityMelralor {
     FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
     ProfileEditFragment fragProfile = new ProfileEditFragment();
 
-    Bundle bb = getIntent().getExtras();
-    fragProfile.setArguments(bb);
+    Bundle extras = getIntent().getExtras();
+    fragProfile.setArguments(extras);
 
     if (savedInstanceState == null)
       mFragmentTransaction.add(R.id.main_container, fragProfile);

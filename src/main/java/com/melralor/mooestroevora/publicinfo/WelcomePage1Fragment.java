@@ -26,8 +26,8 @@ public class WelcomePage1Fragment extends FragmentMelralor {
             // to page 1. executePendingTransactions applies it before onClick returns.
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            Fragment login = new WelcomePage2Fragment();
-            transaction.replace(R.id.welcome_container, login);
+            Fragment page2 = new WelcomePage2Fragment();
+            transaction.replace(R.id.welcome_container, page2);
             transaction.addToBackStack(null);
             transaction.commit();
             fragmentManager.executePendingTransactions();
