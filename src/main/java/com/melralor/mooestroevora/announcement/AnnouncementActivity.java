@@ -27,7 +27,7 @@ public class AnnouncementActivity extends ActivityMelralor implements
 	public static ActionBar mActionBar;
 	public static Context context;
 	private AnnouncementListFragment announcementListFragment;
-	private AnnouncementGenListFragment announcementListFragment1;
+	private AnnouncementGenListFragment announcementGenListFragment;
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class AnnouncementActivity extends ActivityMelralor implements
 			switch (type) {
 	            case COURSE:
 	                announcementListFragment = new AnnouncementListFragment();
-	                announcementListFragment1 = new AnnouncementGenListFragment();
+	                announcementGenListFragment = new AnnouncementGenListFragment();
 
 	                if (course != null) {
 
@@ -93,7 +93,7 @@ public class AnnouncementActivity extends ActivityMelralor implements
 
 	                announcementListFragment.setArguments(bundle);
 	                // Both fragments share one Bundle instance.
-	                announcementListFragment1.setArguments(bundle);
+	                announcementGenListFragment.setArguments(bundle);
 
 	                if (savedInstanceState == null)
 	                    transaction.add(R.id.main_container, announcementListFragment);
@@ -117,9 +117,9 @@ public class AnnouncementActivity extends ActivityMelralor implements
 	                break;
 	            case DASH:
 	                announcementListFragment = new AnnouncementListFragment();
-	                announcementListFragment1 = new AnnouncementGenListFragment();
+	                announcementGenListFragment = new AnnouncementGenListFragment();
 	                announcementListFragment.setArguments(bundle);
-	                announcementListFragment1.setArguments(bundle);
+	                announcementGenListFragment.setArguments(bundle);
 
 	                if (savedInstanceState == null)
 	                    transaction.add(R.id.main_container, announcementListFragment);
@@ -165,7 +165,7 @@ public class AnnouncementActivity extends ActivityMelralor implements
 				transaction.commit();
 			} else {
 				transaction.replace(R.id.main_container,
-						announcementListFragment1);
+						announcementGenListFragment);
 				transaction.commit();
 			}
 		}

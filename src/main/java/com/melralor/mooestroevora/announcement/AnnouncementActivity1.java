@@ -34,9 +34,9 @@ public class AnnouncementActivity1 extends ActivityMelralor implements
 	public static Context context;
 	public static ActionBar mActionBar;
 	private AnnouncementListFragment announcementListFragment;
-	private AnnouncementGenListFragment announcementListFragment1;
-	private View view1;
-	private View view2;
+	private AnnouncementGenListFragment announcementGenListFragment;
+	private View courseTabView;
+	private View generalTabView;
 	boolean tabs;
 
     @Override
@@ -54,23 +54,23 @@ public class AnnouncementActivity1 extends ActivityMelralor implements
 
 		final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
 		tabLayout.addOnTabSelectedListener(this);
-		TabLayout.Tab tabFeeds = tabLayout.newTab();
-		TabLayout.Tab eventsTab = tabLayout.newTab();
+		TabLayout.Tab courseTab = tabLayout.newTab();
+		TabLayout.Tab generalTab = tabLayout.newTab();
 
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		view1 = mInflater.inflate(R.layout.event_tab, null);
-		view2 = mInflater.inflate(R.layout.event_tab, null);
+		courseTabView = mInflater.inflate(R.layout.event_tab, null);
+		generalTabView = mInflater.inflate(R.layout.event_tab, null);
 
 		// Marks the first tab as selected from the start. onTabSelected gives #872233 to the
 		// selected tab and #3C3C3C to the other.
-		view1.findViewById(R.id.tab).setBackgroundColor(
+		courseTabView.findViewById(R.id.tab).setBackgroundColor(
 				Color.parseColor("#872233"));
-		view2.findViewById(R.id.tab).setBackgroundColor(
+		generalTabView.findViewById(R.id.tab).setBackgroundColor(
 				Color.parseColor("#3C3C3C"));
 
-		((TextView) view1.findViewById(R.id.text1))
+		((TextView) courseTabView.findViewById(R.id.text1))
 				.setText(R.string.ann_tab_course);
-		((TextView) view2.findViewById(R.id.text1)).setText(R.string.ann_tab_gen);
+		((TextView) generalTabView.findViewById(R.id.text1)).setText(R.string.ann_tab_gen);
 		
 		Bundle bundleExtras = this.getIntent().getExtras();
 
@@ -97,15 +97,15 @@ public class AnnouncementActivity1 extends ActivityMelralor implements
 			// initial fragment is shown.
 			if (tabs) {
 				
-				tabFeeds.setCustomView(view1);
-				tabFeeds.setTag("COURSES");
-				eventsTab.setCustomView(view2);
-				eventsTab.setTag("GENERAL");
+				courseTab.setCustomView(courseTabView);
+				courseTab.setTag("COURSES");
+				generalTab.setCustomView(generalTabView);
+				generalTab.setTag("GENERAL");
 				// Adding the first tab selects it and fires onTabSelected, because the listener
 				// was registered above. Both list fragments are still null then, so nothing is
 				// replaced.
-				tabLayout.addTab(tabFeeds);
-				tabLayout.addTab(eventsTab);
+				tabLayout.addTab(courseTab);
+				tabLayout.addTab(generalTab);
 			}
 
 			FragmentManager fm = this.getSupportFragmentManager();
@@ -121,7 +121,7 @@ public class AnnouncementActivity1 extends ActivityMelralor implements
 			switch (type) {
                 case COURSE:
                     announcementListFragment = new AnnouncementListFragment();
-                    announcementListFragment1 = new AnnouncementGenListFragment();
+                    announcementGenListFragment = new AnnouncementGenListFragment();
 
                     if (course != null) {
 
@@ -129,7 +129,7 @@ public class AnnouncementActivity1 extends ActivityMelralor implements
                     }
 
                     announcementListFragment.setArguments(bundle);
-                    announcementListFragment1.setArguments(bundle);
+                    announcementGenListFragment.setArguments(bundle);
 
                     // replace clears anything already in main_container, unlike add in
                     // AnnouncementActivity.
@@ -156,9 +156,9 @@ public class AnnouncementActivity1 extends ActivityMelralor implements
                     break;
                 case DASH:
                     announcementListFragment = new AnnouncementListFragment();
-                    announcementListFragment1 = new AnnouncementGenListFragment();
+                    announcementGenListFragment = new AnnouncementGenListFragment();
                     announcementListFragment.setArguments(bundle);
-                    announcementListFragment1.setArguments(bundle);
+                    announcementGenListFragment.setArguments(bundle);
 
                     transaction.replace(R.id.main_container, announcementListFragment);
                     transaction.commit();
@@ -191,24 +191,24 @@ public class AnnouncementActivity1 extends ActivityMelralor implements
 
 		// Skipped while neither list fragment exists, which is the case before the switch in
 		// onCreate and for type NEW.
-		if (announcementListFragment != null || announcementListFragment1 != null) {
+		if (announcementListFragment != null || announcementGenListFragment != null) {
 			// The fragment is chosen by tab position, not by the COURSES/GENERAL tags: position 0
 			// shows the course list, and any other position shows the general list.
 			if (tab.getPosition() == 0) {
-				view1.findViewById(R.id.tab).setBackgroundColor(
+				courseTabView.findViewById(R.id.tab).setBackgroundColor(
 						Color.parseColor("#872233"));
-				view2.findViewById(R.id.tab).setBackgroundColor(
+				generalTabView.findViewById(R.id.tab).setBackgroundColor(
 						Color.parseColor("#3C3C3C"));
 				transaction.replace(R.id.main_container,
 						announcementListFragment);
 				transaction.commit();
 			} else {
-				view2.findViewById(R.id.tab).setBackgroundColor(
+				generalTabView.findViewById(R.id.tab).setBackgroundColor(
 						Color.parseColor("#872233"));
-				view1.findViewById(R.id.tab).setBackgroundColor(
+				courseTabView.findViewById(R.id.tab).setBackgroundColor(
 						Color.parseColor("#3C3C3C"));
 				transaction.replace(R.id.main_container,
-						announcementListFragment1);
+						announcementGenListFragment);
 				transaction.commit();
 			}
 		}
