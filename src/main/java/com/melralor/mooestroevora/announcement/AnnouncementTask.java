@@ -214,7 +214,7 @@ public class AnnouncementTask extends MelralorTask
                         switch (statusList)
                         {
                             case "OK":
-                                List<AnnouncementGenVO> dataList = getGentListAnnouncement(messagesList);
+                                List<AnnouncementGenVO> dataList = getGenListAnnouncement(messagesList);
 
                                 if (AnnouncementGenListFragment.key.equals(key) && AnnouncementGenListFragment.isVisible)
                                 {
@@ -425,7 +425,7 @@ public class AnnouncementTask extends MelralorTask
         return listMessage;
     }
 
-    private List<AnnouncementGenVO> getGentListAnnouncement(JSONArray messagesList)
+    private List<AnnouncementGenVO> getGenListAnnouncement(JSONArray messagesList)
     {
         List<AnnouncementGenVO> listMessage = new ArrayList<>();
         
