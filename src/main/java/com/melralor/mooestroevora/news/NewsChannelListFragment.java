@@ -142,16 +142,16 @@ public class NewsChannelListFragment extends FragmentMelralor implements Adapter
         FragmentTransaction ft = fm.beginTransaction();
 
         // creating model.
-        NewsChannelVO obj = (NewsChannelVO) NewsChannelModel.getInstance().getNewsChannelList(key).get(pos);
+        NewsChannelVO channel = NewsChannelModel.getInstance().getNewsChannelList(key).get(pos);
 
         //Creating the instance of Fragment.
         Bundle bundle = new Bundle();
-        bundle.putSerializable("NEWS",obj);
-        bundle.putSerializable("com.melralor.key", obj.getChannelId());
+        bundle.putSerializable("NEWS",channel);
+        bundle.putSerializable("com.melralor.key", channel.getChannelId());
 
-        NewsListFragment fragLeagueDetaile = new NewsListFragment();
-        fragLeagueDetaile.setArguments(bundle);
-        ft.replace(R.id.main_container, fragLeagueDetaile);
+        NewsListFragment newsListFragment = new NewsListFragment();
+        newsListFragment.setArguments(bundle);
+        ft.replace(R.id.main_container, newsListFragment);
         ft.addToBackStack("DETAIL");
         ft.commit();
         fm.executePendingTransactions();

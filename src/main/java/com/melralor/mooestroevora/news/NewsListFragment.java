@@ -168,7 +168,7 @@ public class NewsListFragment extends FragmentMelralor implements AdapterView.On
         FragmentTransaction fTransaction = fManager.beginTransaction();
 
         // creating model.
-        NewsVO newsVO = (NewsVO) NewsModel.getInstance().getNewsList(key).get(pos);
+        NewsVO newsVO = NewsModel.getInstance().getNewsList(key).get(pos);
 
         //Creating the instance of Fragment.
         Bundle bundle = new Bundle();
