@@ -66,8 +66,7 @@ public class NewsDetailFragment extends FragmentMelralor {
         date.setText((newsVO.getDate()));
         type.setText(newsVO.getType());
 
-        final String detailOfNew = newsVO.getDetail();
-        mNewsDetail.loadDataWithBaseURL(null, detailOfNew, "text/html", "utf-8", null);
+        mNewsDetail.loadDataWithBaseURL(null, newsVO.getDetail(), "text/html", "utf-8", null);
 
         if(!newsVO.getUrl().equals("")) {
             setHasOptionsMenu(true);

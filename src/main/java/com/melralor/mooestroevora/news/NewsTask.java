@@ -124,19 +124,19 @@ public class NewsTask extends MelralorTask {
                                     // A missing "list" yields an empty list. The empty-list view
                                     // is then shown with size 0, and the stored list is replaced
                                     // by an empty one.
-                                    List<NewsChannelVO> listChannell = this.getChannelListNews(list);
+                                    List<NewsChannelVO> channelList = this.getChannelListNews(list);
 
                                     // The adapter is refilled only for a visible fragment showing
                                     // this key. The model is updated in every OK case so the data
                                     // is there when that key is shown later.
                                     if(NewsChannelListFragment.key.equals(this.key) && NewsChannelListFragment.isVisible) {
                                         NewsChannelListFragment.mAdapter.clear();
-                                        for(NewsChannelVO news : listChannell) {
-                                            NewsChannelListFragment.mAdapter.add(news);
+                                        for(NewsChannelVO channel : channelList) {
+                                            NewsChannelListFragment.mAdapter.add(channel);
                                         }
                                         NewsChannelListFragment.mAdapter.notifyDataSetChanged();
                                     }
-                                    NewsChannelModel.getInstance().setNewsChannelList(this.key, listChannell);
+                                    NewsChannelModel.getInstance().setNewsChannelList(this.key, channelList);
                                     NewsChannelModel.getInstance().persistData();
                                     break;
 
@@ -289,11 +289,11 @@ public class NewsTask extends MelralorTask {
                     e.printStackTrace();
                 }
 
-                NewsChannelVO newsChannellVO = new NewsChannelVO();
-                newsChannellVO.setChannelId(JsonParser.getString(jsonData, "channelId", ""));
-                newsChannellVO.setName(JsonParser.getString(jsonData, "name", ""));
+                NewsChannelVO channelVO = new NewsChannelVO();
+                channelVO.setChannelId(JsonParser.getString(jsonData, "channelId", ""));
+                channelVO.setName(JsonParser.getString(jsonData, "name", ""));
 
-                list.add(newsChannellVO);
+                list.add(channelVO);
             }
         }
         updateVisibilityList(list.size());
