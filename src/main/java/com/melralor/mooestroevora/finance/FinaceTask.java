@@ -50,8 +50,7 @@ public class FinaceTask extends MelralorTask {
                 if (FinanceModel.getInstance().getLastRefresh(key)) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
-                    boolean resp = callMashup(operation, params);
-                    if (resp) {
+                    if (callMashup(operation, params)) {
                         showSwipeRefresh(true);
                         // The in-progress flag is set only when the call was issued; every
                         // response, error and network-error path clears it again.
@@ -77,31 +76,31 @@ public class FinaceTask extends MelralorTask {
                 case FinanceConstants.GET_FINANCE:
 
                     try {
-                        JSONObject arry =response.getJSONObject("finances");
+                        JSONObject finances =response.getJSONObject("finances");
                         // Starts as "ERR"; any status other than "OK" or "NOK" shows the generic
                         // error toast.
                         String status ="ERR";
                         JSONArray list=null;
                         HashMap<String, Object> financeData = new HashMap<>();
 
-                        if (arry != null) {
-                            list= arry.optJSONArray("list");
-                            status = arry.getString("status");
+                        if (finances != null) {
+                            list= finances.optJSONArray("list");
+                            status = finances.getString("status");
 
                             // Each summary field falls back to "-" when the response lacks it.
-                            financeData.put(FinanceConstants.PAYMENT_ENTITY, JsonParser.getString(arry,
+                            financeData.put(FinanceConstants.PAYMENT_ENTITY, JsonParser.getString(finances,
                                     FinanceConstants.PAYMENT_ENTITY, "-"));
 
-                            financeData.put(FinanceConstants.TOTAL_TO_PAY, JsonParser.getString(arry,
+                            financeData.put(FinanceConstants.TOTAL_TO_PAY, JsonParser.getString(finances,
                                     FinanceConstants.TOTAL_TO_PAY, "-"));
 
-                            financeData.put(FinanceConstants.TOTAL_FEES, JsonParser.getString(arry,
+                            financeData.put(FinanceConstants.TOTAL_FEES, JsonParser.getString(finances,
                                     FinanceConstants.TOTAL_FEES, "-"));
 
-                            financeData.put(FinanceConstants.PAYMENT_REFERENCE, JsonParser.getString(arry,
+                            financeData.put(FinanceConstants.PAYMENT_REFERENCE, JsonParser.getString(finances,
                                     FinanceConstants.PAYMENT_REFERENCE, "-"));
 
-                            financeData.put(FinanceConstants.ANO_LETIVO, JsonParser.getString(arry,
+                            financeData.put(FinanceConstants.ANO_LETIVO, JsonParser.getString(finances,
                                     FinanceConstants.ANO_LETIVO, "-"));
 
                         }
@@ -125,7 +124,7 @@ public class FinaceTask extends MelralorTask {
                                 persistData(itemList, financeData);
                                 break;
                             case "NOK":
-                                showToast(JsonParser.getString(arry,
+                                showToast(JsonParser.getString(finances,
                                         "message", getContext().getString(R.string.defaultError)));
                                 break;
                             default:

@@ -82,7 +82,7 @@ public class FinanceListFragment extends FragmentMelralor implements SwipeRefres
         Bundle bundle = getArguments();
         if (bundle != null) {
             // Without arguments, the static key keeps whatever value it held before.
-            key = (String) bundle.getString("com.melralor.key");
+            key = bundle.getString("com.melralor.key");
         }
         activity.setTitle(getString(R.string.dash_finance));
 
@@ -122,7 +122,7 @@ public class FinanceListFragment extends FragmentMelralor implements SwipeRefres
         // present.
         loadEmptyData();
 
-        setData(FinanceModel.getInstance().getHistoricalCoursesFragmetData(key));
+        setData(FinanceModel.getInstance().getFinanceData(key));
 
         return view;
 
@@ -170,11 +170,11 @@ public class FinanceListFragment extends FragmentMelralor implements SwipeRefres
     }
 
     private void executeTask(boolean forceRefresh) {
-        FinaceTask moTask = new FinaceTask(getActivity());
-        moTask.setForceRefresh(forceRefresh);
-        moTask.setKey(key);
+        FinaceTask task = new FinaceTask(getActivity());
+        task.setForceRefresh(forceRefresh);
+        task.setKey(key);
 
-        moTask.executeTask(FinanceConstants.GET_FINANCE, FinanceConstants.FINANCE_CLIENT, getParameters());
+        task.executeTask(FinanceConstants.GET_FINANCE, FinanceConstants.FINANCE_CLIENT, getParameters());
     }
 
     /**

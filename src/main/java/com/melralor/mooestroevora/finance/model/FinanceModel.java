@@ -1,5 +1,6 @@
 package com.melralor.mooestroevora.finance.model;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.melralor.appcore.core.Constants;
@@ -82,10 +83,10 @@ public class FinanceModel implements Serializable {
             // openFileInput throws FileNotFoundException, which the IOException handler below
             // catches.
             FileInputStream f = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream out = new ObjectInputStream(f);
+            ObjectInputStream in = new ObjectInputStream(f);
             //Model reuse
-            sFinanceModel = (FinanceModel) out.readObject();
-            out.close();
+            sFinanceModel = (FinanceModel) in.readObject();
+            in.close();
             f.close();
 
             //Assign as global variable
@@ -108,9 +109,8 @@ public class FinanceModel implements Serializable {
      */
     public void persistData() {
         try {
-            // Mode 0 is Context.MODE_PRIVATE, which overwrites the previous file instead of
-            // appending to it.
-            FileOutputStream f = Constants.CONTEXT.openFileOutput(FILENAME, 0);
+            // Context.MODE_PRIVATE overwrites the previous file instead of appending to it.
+            FileOutputStream f = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream out;
             try {
                 out = new ObjectOutputStream(f);
@@ -134,9 +134,9 @@ public class FinanceModel implements Serializable {
      */
     public void removeModel() {
         try {
-            // Opening in mode 0 truncates the stored file, so the next load reads no model and
+            // Opening in MODE_PRIVATE truncates the stored file, so the next load reads no model and
             // starts with an empty map.
-            FileOutputStream f = Constants.CONTEXT.openFileOutput(FILENAME, 0);
+            FileOutputStream f = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream out;
             out = new ObjectOutputStream(f);
             out.reset();
@@ -162,7 +162,7 @@ public class FinanceModel implements Serializable {
             finances.put("financeList", financeList);
         }
         if (null != additionalData) {
-            // Without additional data there is no "data" key, so getHistoricalCoursesFragmetData
+            // Without additional data there is no "data" key, so getFinanceData
             // returns null.
             finances.put("data", additionalData);
         }
@@ -193,7 +193,7 @@ public class FinanceModel implements Serializable {
      * Unlike the other getters, this does not create a default entry, so the key must already be
      * stored or the lookup throws NullPointerException.
      */
-    public HashMap<String, Object> getHistoricalCoursesFragmetData(String key) {
+    public HashMap<String, Object> getFinanceData(String key) {
         return (HashMap<String, Object>) financeList.get(key).get("data");
     }
 
