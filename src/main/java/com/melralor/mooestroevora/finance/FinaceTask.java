@@ -189,10 +189,10 @@ public class FinaceTask extends MelralorTask {
                     e.printStackTrace();
                 }
                 finance.setStatus(JsonParser.getString(obj, "status", ""));
-                finance.setEnddDate(JsonParser.getString(obj, "dueDate", ""));
+                finance.setEndDate(JsonParser.getString(obj, "dueDate", ""));
                 finance.setStartDate(JsonParser.getString(obj, "paymentDay", ""));
                 finance.setReference(JsonParser.getString(obj, "bankReference", ""));
-                finance.setEntiDate(JsonParser.getString(obj, "bankEntity", ""));
+                finance.setEntity(JsonParser.getString(obj, "bankEntity", ""));
                 // "ammount" is the key as sent in the response.
                 finance.setFeeValue(JsonParser.getString(obj, "ammount", ""));
                 finance.setColorStatus(JsonParser.getString(obj, "colorStatus", ""));

@@ -61,11 +61,11 @@ public class FinanceAdapter extends ArrayAdapter<FinanceVO> {
 		
 		// Every field is set on each bind because a recycled view still shows the previous item's
 		// text.
-		viewHolder.endDate.setText(item.getEnddDate());
+		viewHolder.endDate.setText(item.getEndDate());
 		viewHolder.startDate.setText(item.getStartDate());
 		viewHolder.reference.setText(item.getReference());
-		// Entity text comes from getEntiDate, which FinaceTask fills from "bankEntity".
-		viewHolder.entity.setText(item.getEntiDate());
+		// Entity text comes from getEntity, which FinaceTask fills from "bankEntity".
+		viewHolder.entity.setText(item.getEntity());
 		viewHolder.feeValue.setText(item.getFeeValue());
 		viewHolder.status.setText(item.getStatus());
 

@@ -3,8 +3,8 @@ package com.melralor.mooestroevora.finance.model;
 import java.io.Serializable;
 
 /**
- * One fee. Serializable: FinanceModel writes it to a file. The names enddDate (due date) and
- * entiDate (bank entity) are spelled as FinaceTask and FinanceAdapter call them; colorStatus is
+ * One fee. Serializable: FinanceModel writes it to a file. The fields enddDate (due date) and
+ * entiDate (bank entity) keep the names they are stored under; colorStatus is
  * stored but not read.
  */
 public class FinanceVO implements Serializable {
@@ -27,11 +27,11 @@ public class FinanceVO implements Serializable {
         this.status = status;
     }
 
-    public String getEnddDate() {
+    public String getEndDate() {
         return enddDate;
     }
 
-    public void setEnddDate(String enddDate) {
+    public void setEndDate(String enddDate) {
         this.enddDate = enddDate;
     }
 
@@ -51,11 +51,11 @@ public class FinanceVO implements Serializable {
         this.reference = reference;
     }
 
-    public String getEntiDate() {
+    public String getEntity() {
         return entiDate;
     }
 
-    public void setEntiDate(String entiDate) {
+    public void setEntity(String entiDate) {
         this.entiDate = entiDate;
     }
 
