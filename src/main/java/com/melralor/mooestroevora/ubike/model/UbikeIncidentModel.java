@@ -123,15 +123,15 @@ public class UbikeIncidentModel implements Serializable {
      */
     public void setIncidentList(String key, List<IncidentVO> incidents) {
 
-        HashMap<String, Object> lastUpdateChecker = new HashMap<String, Object>();
+        HashMap<String, Object> entry = new HashMap<String, Object>();
 
-        lastUpdateChecker.put("incidentList", incidents);
+        entry.put("incidentList", incidents);
 
-        lastUpdateChecker.put("lastUpdate", new Date());
+        entry.put("lastUpdate", new Date());
 
-        lastUpdateChecker.put("isRefresh", false);
+        entry.put("isRefresh", false);
 
-        incidentList.put(key, lastUpdateChecker);
+        incidentList.put(key, entry);
     }
 
     @SuppressWarnings("unchecked")
@@ -194,17 +194,17 @@ public class UbikeIncidentModel implements Serializable {
     private void checkIfKeyExists(String key) {
         if (!incidentList.containsKey(key)) {
 
-            HashMap<String, Object> lastUpdateChecker = new HashMap<String, Object>();
+            HashMap<String, Object> entry = new HashMap<String, Object>();
 
-            lastUpdateChecker.put(
+            entry.put(
                     "lastUpdate",
                     new Date(0));
             
-            lastUpdateChecker.put("incidentList", new ArrayList<IncidentVO>());
+            entry.put("incidentList", new ArrayList<IncidentVO>());
 
-            lastUpdateChecker.put("isRefresh", false);
+            entry.put("isRefresh", false);
 
-            incidentList.put(key, lastUpdateChecker);
+            incidentList.put(key, entry);
 
         }
     }

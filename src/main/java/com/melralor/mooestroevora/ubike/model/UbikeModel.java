@@ -119,15 +119,15 @@ public class UbikeModel implements Serializable {
      */
     public void setUbikeInfo(String key, UbikeInfoVO ubikeInfoVO) {
 
-        HashMap<String, Object> lastUpdateChecker = new HashMap<String, Object>();
+        HashMap<String, Object> entry = new HashMap<String, Object>();
 
-        lastUpdateChecker.put("ubikeInfoVO", ubikeInfoVO);
+        entry.put("ubikeInfoVO", ubikeInfoVO);
 
-        lastUpdateChecker.put("lastUpdate", new Date());
+        entry.put("lastUpdate", new Date());
 
-        lastUpdateChecker.put("isRefresh", false);
+        entry.put("isRefresh", false);
 
-        ubikeList.put(key, lastUpdateChecker);
+        ubikeList.put(key, entry);
     }
 
     /**
@@ -166,16 +166,16 @@ public class UbikeModel implements Serializable {
     private void checkIfKeyExists(String key) {
         if (!ubikeList.containsKey(key)) {
 
-            HashMap<String, Object> lastUpdateChecker = new HashMap<String, Object>();
+            HashMap<String, Object> entry = new HashMap<String, Object>();
 
-            lastUpdateChecker.put(
+            entry.put(
                     "lastUpdate",
                     new Date(0));
-            lastUpdateChecker.put("ubikeInfoVO",null);
+            entry.put("ubikeInfoVO",null);
 
-            lastUpdateChecker.put("isRefresh", false);
+            entry.put("isRefresh", false);
 
-            ubikeList.put(key, lastUpdateChecker);
+            ubikeList.put(key, entry);
 
         }
     }
