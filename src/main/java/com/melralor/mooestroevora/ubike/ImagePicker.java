@@ -109,27 +109,27 @@ public class ImagePicker {
         } else {
             options.inSampleSize = 1;
         }
-        AssetFileDescriptor fileDescriptor1 = null;
+        AssetFileDescriptor fileDescriptor = null;
         try {
-            fileDescriptor1 = context.getContentResolver().openAssetFileDescriptor(theUri, "r");
+            fileDescriptor = context.getContentResolver().openAssetFileDescriptor(theUri, "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor1.getFileDescriptor(), null, options);
-        Log.d("==fileDescriptor==", "====fileDescriptor.getFileDescriptor()==" + fileDescriptor1.getFileDescriptor());
+        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
+        Log.d("==fileDescriptor==", "====fileDescriptor.getFileDescriptor()==" + fileDescriptor.getFileDescriptor());
         Log.d(TAG, options.inSampleSize + " sample method bitmap ... " + bitmap.getWidth() + " " + bitmap.getHeight());
         return bitmap;
     }
 
-    private static Bitmap decodeBitmap1(Context context, Uri theUri) {
+    private static Bitmap decodeBitmap(Context context, Uri theUri) {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        AssetFileDescriptor fileDescriptor1 = null;
+        AssetFileDescriptor fileDescriptor = null;
         try {
-            fileDescriptor1 = context.getContentResolver().openAssetFileDescriptor(theUri, "r");
+            fileDescriptor = context.getContentResolver().openAssetFileDescriptor(theUri, "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor1.getFileDescriptor(), null, options);
+        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
         Log.d(TAG, options.inSampleSize + " sample method bitmap ... " + bitmap.getWidth() + " " + bitmap.getHeight());
         return bitmap;
     }

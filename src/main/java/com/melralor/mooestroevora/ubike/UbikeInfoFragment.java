@@ -2,7 +2,6 @@ package com.melralor.mooestroevora.ubike;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -202,9 +201,8 @@ public class UbikeInfoFragment extends FragmentMelralor {
      */
     private boolean isPackageInstalled(String packageName) {
         PackageManager pm = getActivity().getPackageManager();
-        PackageInfo info;
         try {
-            info = pm.getPackageInfo(packageName, 0);
+            pm.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }

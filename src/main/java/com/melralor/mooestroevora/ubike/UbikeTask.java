@@ -53,13 +53,13 @@ public class UbikeTask extends MelralorTask {
         showError = true;
         // Both lookups run for every action. Each lookup creates an entry for an unseen key, dated
         // new Date(0), in each model. That entry is what lets setIsRefresh below find the key.
-        Date dateToCompare = UbikeModel.getInstance().getLastUpdate(key);
-        Date dateIncidenteModel = UbikeIncidentModel.getInstance().getLastUpdate(key);
+        Date infoLastUpdate = UbikeModel.getInstance().getLastUpdate(key);
+        Date incidentLastUpdate = UbikeIncidentModel.getInstance().getLastUpdate(key);
         switch (actionTask) {
             case "UBIKE_GETINFO_CONSTANT":
                 // forceToRefresh skips the freshness check. Otherwise nothing is called and no
                 // dialog is shown.
-                if(isTimeToRefresh(dateToCompare) || forceToRefresh) {
+                if(isTimeToRefresh(infoLastUpdate) || forceToRefresh) {
                     if(callMashup(mashupName, param)){
                         mProgressDialog.show();
                     }else{
@@ -68,7 +68,7 @@ public class UbikeTask extends MelralorTask {
                 }
                 break;
             case "UBIKE_GETINCIDENTS_CONSTANT":
-                if(isTimeToRefresh(dateIncidenteModel) || forceToRefresh) {
+                if(isTimeToRefresh(incidentLastUpdate) || forceToRefresh) {
                     if(callMashup(mashupName, param)){
                         showSwipeRefresh();
                         // Safe without its own key check only because the getLastUpdate call above
@@ -158,8 +158,8 @@ public class UbikeTask extends MelralorTask {
                                     // visible. The model is updated either way.
                                     if (UbikeIncidentListFragment.isVisible) {
                                         UbikeIncidentListFragment.mAdapter.clear();
-                                        for (IncidentVO ev : ubikeIncidentList) {
-                                            UbikeIncidentListFragment.mAdapter.add(ev);
+                                        for (IncidentVO incident : ubikeIncidentList) {
+                                            UbikeIncidentListFragment.mAdapter.add(incident);
                                         }
                                         UbikeIncidentListFragment.mAdapter.notifyDataSetChanged();
                                     }
