@@ -27,8 +27,8 @@ public class ProfessorListAdapter extends ArrayAdapter<ProfessorVO> {
     private HashMap<String, Object> itemChecked = new HashMap<>();
     private Context context;
 
-    public ProfessorListAdapter(Context context, List<ProfessorVO> courses, int layout) {
-        super(context, layout, courses);
+    public ProfessorListAdapter(Context context, List<ProfessorVO> professors, int layout) {
+        super(context, layout, professors);
         this.layout = layout;
         this.context = context;
     }

@@ -94,25 +94,25 @@ public class ProfessorModel implements Serializable {
     }
   }
 
-  public void setProfessorList(String key, List<ProfessorVO> conversationList) {
-    HashMap<String, Object> conversationMap = new HashMap<>();
+  public void setProfessorList(String key, List<ProfessorVO> professors) {
+    HashMap<String, Object> entry = new HashMap<>();
     // A null list is stored as null, and getProfessorList turns it into an empty list.
-    conversationMap.put("participantList", null);
-    if (conversationList != null)
-      conversationMap.put("participantList", conversationList);
+    entry.put("participantList", null);
+    if (professors != null)
+      entry.put("participantList", professors);
     // Saving a list stamps lastUpdate with now and clears isRefresh.
-    conversationMap.put("lastUpdate", new Date());
-    conversationMap.put("isRefresh", false);
-    professorList.put(key, conversationMap);
+    entry.put("lastUpdate", new Date());
+    entry.put("isRefresh", false);
+    professorList.put(key, entry);
   }
 
   public List<ProfessorVO> getProfessorList(String key) {
     checkIfKeyExists(key);
 
-    List<ProfessorVO> userProfileVOs = (List<ProfessorVO>) professorList.get(key).get("participantList");
-    if (userProfileVOs != null) {
+    List<ProfessorVO> professors = (List<ProfessorVO>) professorList.get(key).get("participantList");
+    if (professors != null) {
 
-      return userProfileVOs;
+      return professors;
     }
     return new ArrayList<>();
   }
@@ -140,12 +140,12 @@ public class ProfessorModel implements Serializable {
 
   private void checkIfKeyExists(String key) {
     if (!professorList.containsKey(key)) {
-      HashMap<String, Object> conversationMap = new HashMap<>();
+      HashMap<String, Object> entry = new HashMap<>();
       // Date(0) gives a new key the oldest possible update time.
-      conversationMap.put("lastUpdate", new Date(0));
-      conversationMap.put("participantList", null);
-      conversationMap.put("isRefresh", false);
-      professorList.put(key, conversationMap);
+      entry.put("lastUpdate", new Date(0));
+      entry.put("participantList", null);
+      entry.put("isRefresh", false);
+      professorList.put(key, entry);
     }
   }
 
