@@ -5,6 +5,6 @@ package com.melralor.mooestroevora.professors;
  */
 public class ProfessorConstants {
     public static final String ACTION_GET_PROFESSOR_LIST = "getProfessorList";
-    public static final String MSG_RECIPENT_LIST_CLIENT = "profileGetPublicClient";
+    public static final String PROFILE_GET_PUBLIC_CLIENT = "profileGetPublicClient";
     public static final String PARTICIPANT_LIST = "participantList";
 }

@@ -1,5 +1,6 @@
 package com.melralor.mooestroevora.professors;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -85,7 +86,7 @@ public class ProfessorListFragment extends FragmentMelralor implements AdapterVi
         HashMap<String, Object> params = new HashMap<>();
         // Preferences file named after the package. Missing values are null, except userToken,
         // which defaults to "NOMOODLE".
-        SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         params.put("roleId", settings.getString("profile", null));
         params.put("userId", settings.getString("userId", null));
         params.put("userNC", settings.getString("userNC", null));
@@ -101,10 +102,10 @@ public class ProfessorListFragment extends FragmentMelralor implements AdapterVi
     }
 
     private void executeTask(boolean forceReload){
-        ProfessorTask mTask = new ProfessorTask(getActivity());
-        mTask.setForceRefresh(forceReload);
-        mTask.setKey(key);
-        mTask.executeTask(ProfessorConstants.ACTION_GET_PROFESSOR_LIST, ProfessorConstants.MSG_RECIPENT_LIST_CLIENT, getParameters());
+        ProfessorTask task = new ProfessorTask(getActivity());
+        task.setForceRefresh(forceReload);
+        task.setKey(key);
+        task.executeTask(ProfessorConstants.ACTION_GET_PROFESSOR_LIST, ProfessorConstants.PROFILE_GET_PUBLIC_CLIENT, getParameters());
     }
 
     @Override
