@@ -1,5 +1,7 @@
 package com.melralor.mooestroevora.participant.model;
 
+import android.content.Context;
+
 import com.melralor.appcore.core.Constants;
 
 import java.io.FileInputStream;
@@ -70,7 +72,7 @@ public class ParticipantModel implements Serializable {
     public void persistData(){
         FileOutputStream fos = null;
         try {
-            fos = Constants.CONTEXT.openFileOutput(FILENAME, Constants.CONTEXT.MODE_PRIVATE);
+            fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os = null;
             try {
                 os = new ObjectOutputStream(fos);
@@ -91,7 +93,7 @@ public class ParticipantModel implements Serializable {
     public void removeModel(){
         FileOutputStream fos = null;
         try {
-            fos = Constants.CONTEXT.openFileOutput(FILENAME, Constants.CONTEXT.MODE_PRIVATE);
+            fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os = null;
             os = new ObjectOutputStream(fos);
             os.reset();
@@ -106,17 +108,17 @@ public class ParticipantModel implements Serializable {
      * Replaces any earlier entry for id. It sets lastUpdate to now and isRefresh to false.
      */
     public void setParticipantList(String id, List<ParticipantVO> participants) {
-        HashMap<String, Object> mParticipantList = new HashMap<String, Object>();
+        HashMap<String, Object> entry = new HashMap<String, Object>();
         // The key is always present, even when participants is null.
-        mParticipantList.put("participantList", null);
+        entry.put("participantList", null);
 
         if(participants != null)
-            mParticipantList.put("participantList", participants);
+            entry.put("participantList", participants);
 
-        mParticipantList.put("lastUpdate", new Date());
-        mParticipantList.put("isRefresh", false);
+        entry.put("lastUpdate", new Date());
+        entry.put("isRefresh", false);
 
-        participantList.put(id, mParticipantList);
+        participantList.put(id, entry);
     }
 
     /**
@@ -126,8 +128,8 @@ public class ParticipantModel implements Serializable {
     public List<ParticipantVO> getParticipantList(String id) {
         checkIfKeyExists(id);
 
-        List<ParticipantVO> participantListFinal = (List<ParticipantVO>) participantList.get(id).get("participantList");
-        return (participantListFinal != null) ? participantListFinal : new ArrayList<ParticipantVO>();
+        List<ParticipantVO> participants = (List<ParticipantVO>) participantList.get(id).get("participantList");
+        return (participants != null) ? participants : new ArrayList<ParticipantVO>();
     }
 
 
@@ -137,8 +139,7 @@ public class ParticipantModel implements Serializable {
     public Date getLastUpdate(String id) {
         checkIfKeyExists(id);
 
-        Date date = (Date) participantList.get(id).get("lastUpdate");
-        return date;
+        return (Date) participantList.get(id).get("lastUpdate");
     }
 
     public void setLastUpdate(String id) {
@@ -164,13 +165,13 @@ public class ParticipantModel implements Serializable {
 
     private void checkIfKeyExists(String id){
         if(participantList.containsKey(id) == false){
-            HashMap<String, Object> mParticipantList = new HashMap<String, Object>();
+            HashMap<String, Object> entry = new HashMap<String, Object>();
             // Date(0) is earlier than any real update time.
-            mParticipantList.put("lastUpdate", new Date(0));
-            mParticipantList.put("participantList", null);
-            mParticipantList.put("isRefresh", false);
+            entry.put("lastUpdate", new Date(0));
+            entry.put("participantList", null);
+            entry.put("isRefresh", false);
 
-            participantList.put(id, mParticipantList);
+            participantList.put(id, entry);
         }
     }
 }
