@@ -117,11 +117,11 @@ public class ParticipantAdapter extends ArrayAdapter<ParticipantVO> {
 
                     // ParticipantSelectListFragment.mOptionsMenu must already be set when a box
                     // changes. The item stays enabled while at least one id is checked.
-                    MenuItem item = ParticipantSelectListFragment.mOptionsMenu.findItem(R.id.menu_participant_select);
+                    MenuItem selectItem = ParticipantSelectListFragment.mOptionsMenu.findItem(R.id.menu_participant_select);
                     if (getItemChecked().size() > 0){
-                        item.setEnabled(true);
+                        selectItem.setEnabled(true);
                     }else{
-                        item.setEnabled(false);
+                        selectItem.setEnabled(false);
                     }
                 }
             });

@@ -1,5 +1,6 @@
 package com.melralor.mooestroevora.participant;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -94,7 +95,7 @@ public class ParticipantListFragment extends FragmentMelralor implements
         HashMap<String, Object> parameters = new HashMap<>();
         // Preferences come from the file named after the package, in private mode. userToken
         // defaults to "NOMOODLE", and every other value defaults to null.
-        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         parameters.put("roleId", prefs.getString("profile", null));
         parameters.put("userId", prefs.getString("userId", null));
         parameters.put("userNC", prefs.getString("userNC", null));

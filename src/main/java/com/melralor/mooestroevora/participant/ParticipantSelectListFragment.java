@@ -1,5 +1,6 @@
 package com.melralor.mooestroevora.participant;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class ParticipantSelectListFragment extends FragmentMelralor implements S
 
     private HashMap<String, Object> getParameters() {
         HashMap<String, Object> parameters = new HashMap<>();
-        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         parameters.put("roleId", prefs.getString("profile", null));
         parameters.put("userId", prefs.getString("userId", null));
         parameters.put("userNC", prefs.getString("userNC", null));
