@@ -55,8 +55,8 @@ public class SocialTask extends MelralorTask {
     }
 
     @Override
-    public void mashupFinishedWithResponse(Object context) throws MelralorException {
-        super.mashupFinishedWithResponse(context);
+    public void mashupFinishedWithResponse(Object mashupResponse) throws MelralorException {
+        super.mashupFinishedWithResponse(mashupResponse);
         showSwipeRefresh(false);
 
         if (response != null) {
@@ -94,16 +94,16 @@ public class SocialTask extends MelralorTask {
     }
 
     @Override
-    public void mashupFinishedWithError(Object context) throws MelralorException {
-        super.mashupFinishedWithError(context);
+    public void mashupFinishedWithError(Object mashupError) throws MelralorException {
+        super.mashupFinishedWithError(mashupError);
         showSwipeRefresh(false);
         SocialModel.getInstance().setLastRefresh(key, false);
         SocialModel.getInstance().persistData();
     }
 
     @Override
-    public void mashupNetworkError(Object context) throws MelralorException {
-        super.mashupNetworkError(context);
+    public void mashupNetworkError(Object mashupNetworkError) throws MelralorException {
+        super.mashupNetworkError(mashupNetworkError);
         showSwipeRefresh(false);
         SocialModel.getInstance().setLastRefresh(key, false);
         SocialModel.getInstance().persistData();

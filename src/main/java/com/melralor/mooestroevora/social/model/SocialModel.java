@@ -29,7 +29,7 @@ public class SocialModel implements Serializable{
      */
     private static final long serialVersionUID = 65848554070686305L;
 
-    private static SocialModel sLoginSocialModel;
+    private static SocialModel sSocialModel;
     private static String TAG = SocialModel.class.getSimpleName();
     private static String FILENAME = "SocialModel.fwd";
 
@@ -42,15 +42,15 @@ public class SocialModel implements Serializable{
 
 
     public static SocialModel getInstance() {
-        if (sLoginSocialModel == null){
+        if (sSocialModel == null){
             synchronized (SocialModel.class) {
                 // This assignment runs after loadData, so the static field ends up as the instance
                 // built here, which holds the loaded map.
-                sLoginSocialModel = new SocialModel();
+                sSocialModel = new SocialModel();
             }
         }
 
-        return sLoginSocialModel;
+        return sSocialModel;
     }
 
     @SuppressWarnings("unchecked")
@@ -66,11 +66,11 @@ public class SocialModel implements Serializable{
             ObjectInputStream in = new ObjectInputStream(fileIn);
             // Deserializing does not run this constructor, so reading the file does not recurse.
             // Only the map of the read object is kept.
-            sLoginSocialModel = (SocialModel) in.readObject();
+            sSocialModel = (SocialModel) in.readObject();
             in.close();
             fileIn.close();
 
-            socialList = sLoginSocialModel.socialList;
+            socialList = sSocialModel.socialList;
 
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
@@ -89,7 +89,7 @@ public class SocialModel implements Serializable{
 
             try {
                 ObjectOutputStream out = new ObjectOutputStream(fileOut);
-                out.writeObject(sLoginSocialModel);
+                out.writeObject(sSocialModel);
                 out.close();
 
             } catch (IOException e) {
