@@ -47,7 +47,7 @@ public class NewsTask extends MelralorTask {
         this.showError = forceRefresh;
         this.forceToResponse = true;
 
-        boolean isTimeRefreshed = false;
+        boolean callStarted = false;
         switch (action) {
             case "CHANNEL_LIST":
                 //Update list
@@ -58,8 +58,8 @@ public class NewsTask extends MelralorTask {
                 if(isRefreshing) {
                     showSwipeRefresh(true);
                 } else if(isTimeToRefresh(lastUpdate) || forceRefresh) {
-                    isTimeRefreshed = doGetList(url, postParams);
-                    if(isTimeRefreshed) {
+                    callStarted = doGetList(url, postParams);
+                    if(callStarted) {
                         showSwipeRefresh(true);
                         // Set only once the call has started. All three callbacks clear it, so the
                         // next executeTask for this key can fetch again.
@@ -77,8 +77,8 @@ public class NewsTask extends MelralorTask {
                 if(isRefreshing) {
                     showSwipeRefresh(true);
                 } else if(isTimeToRefresh(lastUpdate) || forceRefresh) {
-                    isTimeRefreshed = doGetList(url, postParams);
-                    if (isTimeRefreshed) {
+                    callStarted = doGetList(url, postParams);
+                    if (callStarted) {
                         showSwipeRefresh(true);
                         updateIsRefreshNews(true);
                     } else {
