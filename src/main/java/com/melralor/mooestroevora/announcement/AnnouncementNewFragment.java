@@ -135,19 +135,19 @@ public class AnnouncementNewFragment extends FragmentMelralor {
 
 		// Only the title is trimmed. A title of spaces counts as empty, while a detail of spaces
 		// passes.
-		String mTitle = mAnnTitle.getText().toString().trim();
-		String mDetail = mAnnDetail.getText().toString();
+		String title = mAnnTitle.getText().toString().trim();
+		String detail = mAnnDetail.getText().toString();
 
-		if ((mTitle.length() <= 0) && (mDetail.length() <= 0)) {
+		if ((title.length() <= 0) && (detail.length() <= 0)) {
 			showAlert(getString(R.string.ann_error_empty_both));
-		} else if (mTitle.length() <= 0) {
+		} else if (title.length() <= 0) {
 			showAlert(getString(R.string.ann_error_empty_title));
-		} else if (mDetail.length() <= 0) {
+		} else if (detail.length() <= 0) {
 			showAlert(getString(R.string.ann_error_empty_detail));
 		} else {
 			HashMap<String, Object> params = getParameters();
-			params.put("subject", mTitle);
-			params.put("description", mDetail);
+			params.put("subject", title);
+			params.put("description", detail);
 
 			AnnouncementTask task = new AnnouncementTask(getActivity());
 			task.setFragment(this);
