@@ -125,12 +125,10 @@ public class ProfessorTask extends MelralorTask {
 
 						break;
 					case 1:
-						String messageNOK = JsonParser.getString(responseMashup, "message", getContext().getString(R.string.defaultError));
-						showToast(messageNOK);
+						showToast(JsonParser.getString(responseMashup, "message", getContext().getString(R.string.defaultError)));
 						break;
 					default:
-						String messageDefault = getContext().getString(R.string.defaultError);
-						showToast(messageDefault);
+						showToast(getContext().getString(R.string.defaultError));
 						break;
 				}
 			} catch (JSONException e) {
