@@ -16,10 +16,10 @@ import java.util.List;
  * Adapter for the assignment list.
  **********************************************************************************************************************/
 public class AssignmentAdapter extends ArrayAdapter<AssignmentVO> {
-    public AssignmentAdapter(Context context, List<AssignmentVO> users) {
+    public AssignmentAdapter(Context context, List<AssignmentVO> assignments) {
         // getView below inflates this same layout itself, so the layout passed here has to stay in
         // step with it.
-        super(context, R.layout.assignment_list_cell_item_normal_p_style1, users);
+        super(context, R.layout.assignment_list_cell_item_normal_p_style1, assignments);
     }
 
     /**

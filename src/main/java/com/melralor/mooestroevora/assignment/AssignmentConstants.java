@@ -9,7 +9,7 @@ public class AssignmentConstants {
      */
     public static final String ACTION_GET_TASK_LIST = "ACTION_GET_TASK_LIST";
     /**
-     * Service name sent as worx in the mashup call.
+     * Operation name sent in the mashup call.
      */
     public static final String ASSIGNMENTS_GET_LIST = "assignmentsGetListByCourseClient";
 

@@ -42,7 +42,7 @@ public class AssignmentTask extends MelralorTask {
      * Task Methods
      **********************************************************************************************************************/
     @Override
-    public boolean executeTask(String action, String worx, HashMap<String, Object> hmParameters) {
+    public boolean executeTask(String action, String operation, HashMap<String, Object> hmParameters) {
         boolean result = false;
         this.action = action;
         // showError follows forceRefresh, so it is true only for pull-to-refresh.
@@ -64,7 +64,7 @@ public class AssignmentTask extends MelralorTask {
                     // Otherwise the cached list stays as it is.
                     boolean isTimeForRefresh = isTimeToRefresh(updateDate);
                     if (isTimeForRefresh || forceRefresh) {
-                        result = callMashup(worx, hmParameters);
+                        result = callMashup(operation, hmParameters);
                         if (result) {
                             showSwipeRefresh(true);
                             // Marks the fetch as running, so later calls for this key skip the
