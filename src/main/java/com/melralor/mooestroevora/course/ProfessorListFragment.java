@@ -32,10 +32,10 @@ public class ProfessorListFragment extends FragmentMelralor implements AdapterVi
 		rootView.setBackgroundColor(getResources().getColor(android.R.color.white));
 		screenName = SCREEN_NAME;
 
-		CourseActivity certainActivity = (CourseActivity) getActivity();
-		certainActivity.setTitle(getString(R.string.course_list_title_text_view));
+		CourseActivity activity = (CourseActivity) getActivity();
+		activity.setTitle(getString(R.string.course_list_title_text_view));
 		// Clears any course subtitle left by the detail screen.
-		certainActivity.setSubtitle(null);
+		activity.setSubtitle(null);
 
 		if (getArguments() != null) {
 			Bundle bundle = getArguments();

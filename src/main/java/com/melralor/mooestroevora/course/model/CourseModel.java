@@ -297,7 +297,7 @@ public class CourseModel implements Serializable {
 
 	public void setIsRefresh(String key, Boolean isRefresh) {
 		// No entry is created here, so the key must already exist.
-		this.courseList.get(key).put("isRefresh", (Object) isRefresh);
+		this.courseList.get(key).put("isRefresh", isRefresh);
 	}
 
 	public boolean getIsRefresh(String key) {

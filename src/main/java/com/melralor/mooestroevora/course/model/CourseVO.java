@@ -103,8 +103,8 @@ public class CourseVO implements Serializable, Cloneable {
 	/**
 	 * Set the Course global id
 	 */
-	public void setCourseIdLMS(String type) {
-		this.courseIdLMS = type;
+	public void setCourseIdLMS(String courseIdLMS) {
+		this.courseIdLMS = courseIdLMS;
 	}
 
 	/**
@@ -119,8 +119,8 @@ public class CourseVO implements Serializable, Cloneable {
 	/**
 	 * Set the display name of the course
 	 */
-	public void setCourseCodeDisplay(String displayDate) {
-		this.courseCodeDisplay = displayDate;
+	public void setCourseCodeDisplay(String courseCodeDisplay) {
+		this.courseCodeDisplay = courseCodeDisplay;
 	}
 
 	/**
