@@ -86,9 +86,9 @@ public class HistoricalCourseListFragment extends FragmentMelralor implements Sw
         mAdapter = new HistoricalCourseAdapter(getActivity(), list);
         // The empty-list message is driven by the size of the stored list.
         setVisibilityEmptyList(mEmptyList, list.size());
-        ListView mListView = (ListView) myInflatedView.findViewById(R.id.historical_course_list);
+        ListView listView = (ListView) myInflatedView.findViewById(R.id.historical_course_list);
 
-        mListView.setAdapter(mAdapter);
+        listView.setAdapter(mAdapter);
 
         // Static flag shared by all instances, set to true while the fragment is shown and false
         // in onPause.

@@ -39,7 +39,7 @@ public class HistoricalCourseTask extends MelralorTask {
 	}
 
 	@Override
-	public boolean executeTask(String action, String url, HashMap<String, Object> parameters) {
+	public boolean executeTask(String action, String operation, HashMap<String, Object> parameters) {
 		this.action = action;
 		showError = forceRefresh;
 		switch (action) {
@@ -59,7 +59,7 @@ public class HistoricalCourseTask extends MelralorTask {
 					// Without a stale date or a forced refresh nothing is called, and the cached
 					// list stays as it is.
 					if (isTimeToRefresh(lastUpdate) || forceRefresh) {
-						boolean isOk = callMashup(url, parameters);
+						boolean isOk = callMashup(operation, parameters);
 						if (isOk) {
 							showSwipeRefresh(true);
 							// Marks the call as running. The response, error and network-error
@@ -77,7 +77,7 @@ public class HistoricalCourseTask extends MelralorTask {
 				// As above, getLastUpdate creates the key's entry, which the response's
 				// setLastRefresh needs.
 				if (isTimeToRefresh(HistoricalCourseModel.getInstance().getLastUpdate(key)) || forceRefresh) {
-					if (callMashup(url, parameters)) {
+					if (callMashup(operation, parameters)) {
 						mProgressDialog.show();
 					}
 				}
@@ -166,7 +166,7 @@ public class HistoricalCourseTask extends MelralorTask {
 				JSONObject jsonHistoricalInfo = null;
 				JSONObject jsonSummaryCarrer = null;
 				// Starts as "ERR" for the same reason as status above.
-				String statusA="ERR";
+				String infoStatus="ERR";
 				
 				// Dismissed before parsing so the dialog closes whatever the result.
 				// setmProgressDialog must be called before this action runs.
@@ -176,14 +176,14 @@ public class HistoricalCourseTask extends MelralorTask {
 					jsonHistoricalInfo = response.getJSONObject("academicInfoClientResponse");
 					
 					if (jsonHistoricalInfo != null) {
-						statusA = jsonHistoricalInfo.getString("status");
+						infoStatus = jsonHistoricalInfo.getString("status");
 						
 						if(jsonHistoricalInfo.has("summaryCarrer"))
 							jsonSummaryCarrer = jsonHistoricalInfo.getJSONObject("summaryCarrer");
 
 					}
 
-					switch (statusA){     
+					switch (infoStatus){     
 					    case "OK":
 					    	HistoricalCourseInfoVO historicalCourseInfoVO = new HistoricalCourseInfoVO();
 					    	// Any missing summary field is shown as "-".
@@ -322,8 +322,8 @@ public class HistoricalCourseTask extends MelralorTask {
 	}
 	
 
-	private void updateIsRefresh(boolean b) {
-		HistoricalCourseModel.getInstance().setLastRefresh(key, b);
+	private void updateIsRefresh(boolean isRefresh) {
+		HistoricalCourseModel.getInstance().setLastRefresh(key, isRefresh);
 	}
 	
 	//GETTERS AND SETTERS

@@ -137,7 +137,7 @@ public class HistoricalCourseModel implements Serializable {
 		
 		List<HistoricalCourseVO> list = (List<HistoricalCourseVO>) historicalCourseList.get(uniqueKey).get("historicalCourseList");
 		if (list != null) {
-			return (List<HistoricalCourseVO>) list;
+			return list;
 		} 
 		
 		return new ArrayList<HistoricalCourseVO>();
