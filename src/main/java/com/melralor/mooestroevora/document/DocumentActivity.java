@@ -25,9 +25,9 @@ public class DocumentActivity extends ActivityMelralor {
         Bundle args = getIntent().getExtras();
         FragmentManager fMan = getSupportFragmentManager();
         FragmentTransaction fragTrans = fMan.beginTransaction();
-        DocumentListFragment detailFrag = new DocumentListFragment();
-        detailFrag.setArguments(args);
-        fragTrans.replace(R.id.main_container, detailFrag);
+        DocumentListFragment listFrag = new DocumentListFragment();
+        listFrag.setArguments(args);
+        fragTrans.replace(R.id.main_container, listFrag);
         fragTrans.commit();
         // Runs the replace right away, so the list fragment's view exists before onCreate returns.
         fMan.executePendingTransactions();

@@ -58,7 +58,7 @@ public class DocumentAdapter extends ArrayAdapter<DocumentVO>{
             holder = (ViewHolder) convertView.getTag();
         }
 
-        DocumentVO localDoc = (DocumentVO) getItem(position);
+        DocumentVO localDoc = getItem(position);
         
         // Levels must be 0 or TOTAL_GROUPED - 1. Any other level takes the header branch.
         if (type == (DocumentConstants.TOTAL_GROUPED - 1)) {

@@ -114,16 +114,16 @@ public class DocumentListFragment extends FragmentMelralor
         // A flag of "true" leads to the period list first. Anything else goes straight to the
         // request form without a period.
         if (document.getFlagPeriod().equals("true")) {                     
-            DocumentPeriodListFragment detailFrag = new DocumentPeriodListFragment();
-            detailFrag.setArguments(detailBundle);
-            fragTran.replace(R.id.main_container, detailFrag);
+            DocumentPeriodListFragment periodListFrag = new DocumentPeriodListFragment();
+            periodListFrag.setArguments(detailBundle);
+            fragTran.replace(R.id.main_container, periodListFrag);
             fragTran.addToBackStack("DETAIL");
             fragTran.commit();
             fragMan.executePendingTransactions();
         } else {
-            DocumentGenerationRequestFragment detailPeriodFrag = new DocumentGenerationRequestFragment();
-            detailPeriodFrag.setArguments(detailBundle);            
-            fragTran.replace(R.id.main_container, detailPeriodFrag);
+            DocumentGenerationRequestFragment requestFrag = new DocumentGenerationRequestFragment();
+            requestFrag.setArguments(detailBundle);            
+            fragTran.replace(R.id.main_container, requestFrag);
             fragTran.addToBackStack("DETAIL1");
             fragTran.commit();
             fragMan.executePendingTransactions();

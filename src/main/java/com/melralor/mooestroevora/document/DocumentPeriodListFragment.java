@@ -109,17 +109,17 @@ public class DocumentPeriodListFragment extends FragmentMelralor
         FragmentTransaction fragTran = fragMan.beginTransaction();
         
         DocumentYearModel model = DocumentYearModel.getInstance();
-        DocumentYearVO document = model.getDocumentYearList(key).get(position);
+        DocumentYearVO period = model.getDocumentYearList(key).get(position);
         
         Bundle detailBundle = new Bundle();
-        detailBundle.putSerializable("DOCUMENT_PERIOD", document);
+        detailBundle.putSerializable("DOCUMENT_PERIOD", period);
         // Both objects are passed. The request form reads the period because this path is reached
         // only when the flag is "true".
         detailBundle.putSerializable("DOCUMENTS", selectedDocumentVO);        
                      
-        DocumentGenerationRequestFragment detailPeriodFrag = new DocumentGenerationRequestFragment();
-        detailPeriodFrag.setArguments(detailBundle);
-        fragTran.replace(R.id.main_container, detailPeriodFrag);
+        DocumentGenerationRequestFragment requestFrag = new DocumentGenerationRequestFragment();
+        requestFrag.setArguments(detailBundle);
+        fragTran.replace(R.id.main_container, requestFrag);
         fragTran.addToBackStack("DETAIL");
         fragTran.commit();
         fragMan.executePendingTransactions();                       
@@ -130,12 +130,12 @@ public class DocumentPeriodListFragment extends FragmentMelralor
      * "-". Other values are turned into text by string concatenation, so an Integer 5 shows as
      * "5".
      */
-    static void setListTitle(HashMap<String, Object> retorno) {
-        if (retorno != null) {
-            if (retorno.get(DocumentConstants.DOCUMENT_YEAR_LIST_TITLE) == null) {
+    static void setListTitle(HashMap<String, Object> yearData) {
+        if (yearData != null) {
+            if (yearData.get(DocumentConstants.DOCUMENT_YEAR_LIST_TITLE) == null) {
                 listTitleDocument.setText("-");
             } else {
-                listTitleDocument.setText(retorno.get(DocumentConstants.DOCUMENT_YEAR_LIST_TITLE) + "");
+                listTitleDocument.setText(yearData.get(DocumentConstants.DOCUMENT_YEAR_LIST_TITLE) + "");
             }
         }
     }

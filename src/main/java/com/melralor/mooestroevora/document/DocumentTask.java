@@ -40,7 +40,7 @@ public class DocumentTask extends MelralorTask {
     }
 
     @Override
-    public boolean executeTask(final String _action, final String _url, final HashMap<String, Object> _params) {
+    public boolean executeTask(final String _action, final String _operation, final HashMap<String, Object> _params) {
 
         this.action = _action;
         // showError follows forceRefresh, so list loads only flag errors on a forced refresh.
@@ -55,7 +55,7 @@ public class DocumentTask extends MelralorTask {
                 }else if (isTimeToRefresh(DocumentModel.getInstance().getLastUpdate(this.key)) || this.forceRefresh) {
                     // If the call is not started, the in-flight flag stays clear, so the next
                     // attempt can retry.
-                    if (callMashup(_url, _params) != false) {
+                    if (callMashup(_operation, _params) != false) {
                         this.showSwipeRefresh(true);
                         this.updateIsRefresh(true);
                     }else{
@@ -73,7 +73,7 @@ public class DocumentTask extends MelralorTask {
                 if (DocumentYearModel.getInstance().getLastRefresh(this.key)){
                     this.showSwipeRefresh(true);
                 }else if (isTimeToRefresh(DocumentYearModel.getInstance().getLastUpdate(this.key)) || this.forceRefresh) {
-                    if (callMashup(_url, _params) != false) {
+                    if (callMashup(_operation, _params) != false) {
                         this.showSwipeRefresh(true);
                         this.updateIsRefresh(true);
                     }else{
@@ -85,7 +85,7 @@ public class DocumentTask extends MelralorTask {
                 this.showError = true;
                 // Returns true only when the certificate call was started. List actions always
                 // return false, even after starting a call.
-                if (callMashup(_url, _params) != false) {
+                if (callMashup(_operation, _params) != false) {
                     mProgressDialog.show();
                     return true;
                 }
@@ -175,7 +175,7 @@ public class DocumentTask extends MelralorTask {
                                      // this response.
                                      if (jo.has("data")) {
                                          JSONObject dataObject = jo.getJSONObject("data");
-                                         mapTitle.put("documentYearListTile", JsonParser.getString(dataObject, "namePeriod", ""));
+                                         mapTitle.put(DocumentConstants.DOCUMENT_YEAR_LIST_TITLE, JsonParser.getString(dataObject, "namePeriod", ""));
                                          data = dataObject.getJSONArray("periods");
                                      }
 
@@ -318,20 +318,20 @@ public class DocumentTask extends MelralorTask {
                 // Rows with cellId "type" are group headers one level above the certificate rows
                 // that follow them.
                 if (JsonParser.getString(jo, "cellId", "").equals("type")) {
-                    DocumentVO app = new DocumentVO();
-                    app.setCellId(JsonParser.getString(jo, "cellId", ""));
-                    app.setName(JsonParser.getString(jo, "name", ""));
-                    app.setLevel(DocumentConstants.TOTAL_GROUPED - 2);
-                    certificateList.add(app);
+                    DocumentVO document = new DocumentVO();
+                    document.setCellId(JsonParser.getString(jo, "cellId", ""));
+                    document.setName(JsonParser.getString(jo, "name", ""));
+                    document.setLevel(DocumentConstants.TOTAL_GROUPED - 2);
+                    certificateList.add(document);
                 } else {
-                    DocumentVO app = new DocumentVO();
-                    app.setCellId(JsonParser.getString(jo, "cellId", ""));
-                    app.setCertificateId(JsonParser.getString(jo, "certificateId", ""));
-                    app.setCertificateName(JsonParser.getString(jo, "certificateName", ""));
-                    app.setCertificateType(JsonParser.getString(jo, "certificateType", ""));
-                    app.setFlagPeriod(JsonParser.getString(jo, "flagPeriod", ""));
-                    app.setLevel(DocumentConstants.TOTAL_GROUPED - 1);
-                    certificateList.add(app);
+                    DocumentVO document = new DocumentVO();
+                    document.setCellId(JsonParser.getString(jo, "cellId", ""));
+                    document.setCertificateId(JsonParser.getString(jo, "certificateId", ""));
+                    document.setCertificateName(JsonParser.getString(jo, "certificateName", ""));
+                    document.setCertificateType(JsonParser.getString(jo, "certificateType", ""));
+                    document.setFlagPeriod(JsonParser.getString(jo, "flagPeriod", ""));
+                    document.setLevel(DocumentConstants.TOTAL_GROUPED - 1);
+                    certificateList.add(document);
                 }
             }
         }
@@ -356,11 +356,11 @@ public class DocumentTask extends MelralorTask {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                DocumentYearVO app = new DocumentYearVO();
+                DocumentYearVO period = new DocumentYearVO();
                 // Each element carries its label under "periods", the same name as the enclosing
                 // array.
-                app.setPeriod(JsonParser.getString(jo, "periods", ""));
-                certificateYearList.add(app);
+                period.setPeriod(JsonParser.getString(jo, "periods", ""));
+                certificateYearList.add(period);
             }
         }
 
