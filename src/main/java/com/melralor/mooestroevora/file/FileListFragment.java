@@ -74,9 +74,9 @@ public class FileListFragment  extends FragmentMelralor implements AdapterView.O
         mAdapter = new FileAdapter(getActivity(), fileList);
         FragmentMelralor.setVisibilityEmptyList(mEmptyList, fileList.size());
 
-        ListView listDoc = (ListView) view.findViewById(R.id.file_list);
-        listDoc.setAdapter(mAdapter);
-        listDoc.setOnItemClickListener(this);
+        ListView listView = (ListView) view.findViewById(R.id.file_list);
+        listView.setAdapter(mAdapter);
+        listView.setOnItemClickListener(this);
         // Set before executeTask so FileTask's spinner and list updates apply to this screen.
         isVisible = true;
         // false means fetch only when the cache is stale, and keep errors silent.
