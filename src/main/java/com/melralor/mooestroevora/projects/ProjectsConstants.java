@@ -7,8 +7,8 @@ public class ProjectsConstants
 	 */
 	public static int TOTAL_GROUPED = 3;
 	
-	public static final String DOCUMENTS_GET_DOCUMENTS_CLIENT = "projectsGetProfessorProjClient";
+	public static final String PROJECTS_GET_PROFESSOR_PROJECTS_CLIENT = "projectsGetProfessorProjClient";
 	
-	public static final String RESPONSE_DOCUMENT = "projectListResponseClient";
+	public static final String RESPONSE_PROJECTS = "projectListResponseClient";
 
 }

@@ -34,7 +34,7 @@ public class ProjectsListAdapter extends ArrayAdapter<ProjectsVO>
             LayoutInflater li = LayoutInflater.from(getContext());
             holder = new ViewHolder();
             // Only one holder field is filled per type: 0 is a section title, 1 an empty-message
-            // row, and anything else a document row.
+            // row, and anything else a project row.
             switch (type) 
             {
                 case 0:
@@ -56,7 +56,7 @@ public class ProjectsListAdapter extends ArrayAdapter<ProjectsVO>
                     convertView.setOnClickListener(null);
                     convertView.setOnLongClickListener(null);
                     convertView.setLongClickable(false);
-                    holder.documentName = (TextView) convertView.findViewById(R.id.projects_title_name);
+                    holder.projectName = (TextView) convertView.findViewById(R.id.projects_title_name);
                     break;
             }
             convertView.setTag(holder);
@@ -66,27 +66,27 @@ public class ProjectsListAdapter extends ArrayAdapter<ProjectsVO>
             holder = (ViewHolder) convertView.getTag();
         }
 
-        ProjectsVO projects = getItem(position);
+        ProjectsVO project = getItem(position);
         
         // With TOTAL_GROUPED at 3 these compare against 0 and 1, matching the switch cases above.
         if (type == ProjectsConstants.TOTAL_GROUPED - 3) 
         {
-            holder.name.setText(projects.getName());
+            holder.name.setText(project.getName());
         } 
         else 
         {
         	if (type == ProjectsConstants.TOTAL_GROUPED - 2) 
         	{
-        		holder.emptyName.setText(projects.getName());
+        		holder.emptyName.setText(project.getName());
         	}
         	else
         	{
-        		holder.documentName.setText(projects.getName());       		
+        		holder.projectName.setText(project.getName());       		
         	}
         }
         
         // Any status other than exactly "read", including an empty one, shows the unread marker.
-        if (!projects.getStatus().equals("read"))
+        if (!project.getStatus().equals("read"))
         	convertView.findViewById(R.id.project_notif_image).setVisibility(View.VISIBLE);
         else
         	convertView.findViewById(R.id.project_notif_image).setVisibility(View.GONE);
@@ -119,6 +119,6 @@ public class ProjectsListAdapter extends ArrayAdapter<ProjectsVO>
     {
         TextView name;
         TextView emptyName;
-        TextView documentName;
+        TextView projectName;
     }
 }

@@ -59,9 +59,9 @@ public class ProjectsListFragment extends FragmentMelralor implements AdapterVie
         mEmptyList = (TextView) rootView.findViewById(R.id.projects_list_empty);
 
         // The cached list is shown first, and the task replaces it when the server answers.
-        List<ProjectsVO>docs = ProjectsModel.getInstance().getProjectsList(key);
-        mAdapter = new ProjectsListAdapter(getActivity(), docs);
-        FragmentMelralor.setVisibilityEmptyList(mEmptyList, docs.size());
+        List<ProjectsVO>projects = ProjectsModel.getInstance().getProjectsList(key);
+        mAdapter = new ProjectsListAdapter(getActivity(), projects);
+        FragmentMelralor.setVisibilityEmptyList(mEmptyList, projects.size());
         ListView list = (ListView)rootView.findViewById(R.id.projects_list);
 		list.setAdapter(mAdapter);
         list.setOnItemClickListener(this);	
@@ -89,7 +89,7 @@ public class ProjectsListFragment extends FragmentMelralor implements AdapterVie
 		ProjectsTask task = new ProjectsTask(getActivity());
 		task.setForceRefresh(forceRefresh);
 		task.setKey(key);
-		task.executeTask(null, ProjectsConstants.DOCUMENTS_GET_DOCUMENTS_CLIENT, params);
+		task.executeTask(null, ProjectsConstants.PROJECTS_GET_PROFESSOR_PROJECTS_CLIENT, params);
 	}
 	
 
@@ -115,10 +115,10 @@ public class ProjectsListFragment extends FragmentMelralor implements AdapterVie
     	super.onResume();
 		updateLastUpdate(ProjectsModel.getInstance().getLastUpdate(key), activity);
 		// A copy, since the adapter may hold the model's own list, which clear() would empty.
-		List<ProjectsVO> docs = new ArrayList<ProjectsVO>(ProjectsModel.getInstance().getProjectsList(key));
+		List<ProjectsVO> projects = new ArrayList<ProjectsVO>(ProjectsModel.getInstance().getProjectsList(key));
 		mAdapter.clear();
-		mAdapter.addAll(docs);
-		setVisibilityEmptyList(mEmptyList, docs.size());
+		mAdapter.addAll(projects);
+		setVisibilityEmptyList(mEmptyList, projects.size());
 		isVisible = true;
     }
     

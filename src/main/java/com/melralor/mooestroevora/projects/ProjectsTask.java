@@ -33,7 +33,7 @@ public class ProjectsTask extends MelralorTask
 	}
 
 	@Override
-	public boolean executeTask(String login, String request, HashMap<String, Object> params)
+	public boolean executeTask(String action, String request, HashMap<String, Object> params)
 	{		
 		// True while an earlier call for this key is in flight. In that case only the spinner is
 		// shown and no second call is made.
@@ -61,9 +61,9 @@ public class ProjectsTask extends MelralorTask
 	}
 	
 	@Override
-	public void mashupFinishedWithResponse(Object context) throws MelralorException 
+	public void mashupFinishedWithResponse(Object raw) throws MelralorException 
 	{
-		super.mashupFinishedWithResponse(context);
+		super.mashupFinishedWithResponse(raw);
 		showSwipeRefresh(false);
 		
 		// On a null response nothing is parsed; the in-flight flag is still cleared below.
@@ -71,7 +71,7 @@ public class ProjectsTask extends MelralorTask
 		{
 			try 
 			{
-				JSONObject projectResponse = response.getJSONObject(ProjectsConstants.RESPONSE_DOCUMENT);
+				JSONObject projectResponse = response.getJSONObject(ProjectsConstants.RESPONSE_PROJECTS);
 				
 				if (projectResponse != null)
 				{
@@ -123,9 +123,9 @@ public class ProjectsTask extends MelralorTask
 	}	
 
 	@Override
-	public void mashupFinishedWithError(Object context) throws MelralorException 
+	public void mashupFinishedWithError(Object error) throws MelralorException 
 	{
-		super.mashupFinishedWithError(context);
+		super.mashupFinishedWithError(error);
 		showSwipeRefresh(false);
 		// Clearing and persisting the flag lets the next executeTask start a new call.
 		ProjectsModel.getInstance().setLastRefresh(key, false);
@@ -133,9 +133,9 @@ public class ProjectsTask extends MelralorTask
 	}
 	
 	@Override
-	public void mashupNetworkError(Object context) throws MelralorException 
+	public void mashupNetworkError(Object error) throws MelralorException 
 	{
-		super.mashupNetworkError(context);
+		super.mashupNetworkError(error);
 		showSwipeRefresh(false);
 		// Same reset as on a server error, so a network failure does not block later loads.
 		ProjectsModel.getInstance().setLastRefresh(key, false);
@@ -164,30 +164,30 @@ public class ProjectsTask extends MelralorTask
 				// anything else, including a missing cell_id, to level 2.
 				if (JsonParser.getString(item, "cell_id", "").equals("project"))
 				{
-					ProjectsVO doc = new ProjectsVO();
-					doc.setCellId(JsonParser.getString(item, "cell_id", ""));
-					doc.setName(JsonParser.getString(item, "name", ""));
-					doc.setStatus(JsonParser.getString(item, "status", ""));
-					doc.setLevel(ProjectsConstants.TOTAL_GROUPED - 3);
-					projects.add(doc);
+					ProjectsVO project = new ProjectsVO();
+					project.setCellId(JsonParser.getString(item, "cell_id", ""));
+					project.setName(JsonParser.getString(item, "name", ""));
+					project.setStatus(JsonParser.getString(item, "status", ""));
+					project.setLevel(ProjectsConstants.TOTAL_GROUPED - 3);
+					projects.add(project);
 				}
 				else if (JsonParser.getString(item, "cell_id", "").equals("empty"))
 				{
-					ProjectsVO doc = new ProjectsVO();
-					doc.setCellId(JsonParser.getString(item, "cell_id", ""));
-					doc.setName(JsonParser.getString(item, "name", ""));
-					doc.setStatus(JsonParser.getString(item, "status", ""));
-					doc.setLevel(ProjectsConstants.TOTAL_GROUPED - 2);
-					projects.add(doc);				
+					ProjectsVO project = new ProjectsVO();
+					project.setCellId(JsonParser.getString(item, "cell_id", ""));
+					project.setName(JsonParser.getString(item, "name", ""));
+					project.setStatus(JsonParser.getString(item, "status", ""));
+					project.setLevel(ProjectsConstants.TOTAL_GROUPED - 2);
+					projects.add(project);				
 				}
 				else
 				{
-					ProjectsVO doc = new ProjectsVO();
-					doc.setCellId(JsonParser.getString(item, "cell_id", ""));
-					doc.setName(JsonParser.getString(item, "name", ""));
-					doc.setStatus(JsonParser.getString(item, "status", ""));
-					doc.setLevel(ProjectsConstants.TOTAL_GROUPED - 1);
-					projects.add(doc);									
+					ProjectsVO project = new ProjectsVO();
+					project.setCellId(JsonParser.getString(item, "cell_id", ""));
+					project.setName(JsonParser.getString(item, "name", ""));
+					project.setStatus(JsonParser.getString(item, "status", ""));
+					project.setLevel(ProjectsConstants.TOTAL_GROUPED - 1);
+					projects.add(project);									
 				}
 			}
 		}
