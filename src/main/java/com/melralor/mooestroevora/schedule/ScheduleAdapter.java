@@ -28,8 +28,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleVO>  {
 	
 	@Override
 	public ScheduleVO getItem(int position) {
-		ScheduleVO vo = super.getItem(position);
-		return vo;
+		return super.getItem(position);
 	}
 	
 	/**

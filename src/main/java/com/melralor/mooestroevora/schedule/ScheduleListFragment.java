@@ -215,7 +215,7 @@ public class ScheduleListFragment extends FragmentMelralor implements AdapterVie
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The position indexes the model's list directly, so the adapter must hold the same items
 		// in the same order.
-		ScheduleVO vo = (ScheduleVO) ScheduleModel.getInstance().getScheduleList(key).get(position);
+		ScheduleVO vo = ScheduleModel.getInstance().getScheduleList(key).get(position);
 		// A schedule without a link has nothing to open, and the tap then does nothing.
 		if (vo.getLink().isEmpty()) {
 			return;

@@ -135,12 +135,11 @@ public class ScheduleModel implements Serializable {
      * isRefresh to false.
      */
     public void setScheduleList(String classCode, List<ScheduleVO> list) {
-        List<ScheduleVO> scheduleVOs = list;
         HashMap<String, Object> objects = new HashMap<>();
         if(list == null) {
             objects.put("scheduleList", null);
         } else {
-            objects.put("scheduleList", scheduleVOs);
+            objects.put("scheduleList", list);
         }
         objects.put("lastUpdate", new Date());
         objects.put("isRefresh", false);
