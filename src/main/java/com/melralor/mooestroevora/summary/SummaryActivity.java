@@ -28,13 +28,13 @@ public class SummaryActivity extends ActivityMelralor {
         Bundle params = getIntent().getExtras();
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction mashupFragmentTransaction = fragmentManager.beginTransaction();
-        SummaryListFragment fragmentMashup = new SummaryListFragment();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        SummaryListFragment fragment = new SummaryListFragment();
 
-        fragmentMashup.setArguments(params);
+        fragment.setArguments(params);
 
-        mashupFragmentTransaction.replace(R.id.main_container, fragmentMashup);
-        mashupFragmentTransaction.commit();
+        transaction.replace(R.id.main_container, fragment);
+        transaction.commit();
 
         // Runs the replace now, so the list fragment's view exists before onCreate returns.
         fragmentManager.executePendingTransactions();

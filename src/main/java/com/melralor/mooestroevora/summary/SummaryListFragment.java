@@ -74,7 +74,7 @@ public class SummaryListFragment extends FragmentMelralor implements AdapterView
 
         // The cached list for key is shown before any network answer. It is empty before the first
         // fetch.
-        List<SummaryVO> list = (List<SummaryVO>) SummaryModel.getInstance().getSummaryList(key);
+        List<SummaryVO> list = SummaryModel.getInstance().getSummaryList(key);
 
         mAdapter  = new SummaryListAdapter(getActivity(), list);
         setVisibilityEmptyList(mEmptyList, list.size());

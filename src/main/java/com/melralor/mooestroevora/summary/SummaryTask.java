@@ -38,17 +38,17 @@ public class SummaryTask extends MelralorTask {
 
 
     @Override
-    public boolean executeTask(String fragment, String remoteMethodName, HashMap<String, Object> params){
+    public boolean executeTask(String action, String remoteMethodName, HashMap<String, Object> params){
 
         // True while an earlier request for this key is marked in flight. Then only the spinner is
         // shown and no second call is made.
-        boolean canWork = SummaryModel.getInstance().getLastRefresh(key);
+        boolean isRefresh = SummaryModel.getInstance().getLastRefresh(key);
 
         // Errors are shown to the user only for pull-to-refresh.
         this.showError = forceRefresh;
         this.forceToResponse = true;
 
-        if (canWork)
+        if (isRefresh)
             showSwipeRefresh(true);
 
         else if (isTimeToRefresh(SummaryModel.getInstance().getLastUpdate(key)) || forceRefresh) {
@@ -136,7 +136,7 @@ public class SummaryTask extends MelralorTask {
         }
 
         // Runs for OK, NOK, JSON failures and a null response alike, so a later request is not
-        // blocked by canWork.
+        // blocked by the in-flight mark.
         SummaryModel.getInstance().setLastRefresh(key, false);
         SummaryModel.getInstance().persistData();
         // Reads the update date after it was stored above.
@@ -149,8 +149,8 @@ public class SummaryTask extends MelralorTask {
 
         super.mashupFinishedWithError(mashupResponse);
         showSwipeRefresh(false);
-        // Cleared on failure as well, otherwise canWork would block every later request for this
-        // key.
+        // Cleared on failure as well, otherwise the in-flight mark would block every later request
+        // for this key.
         SummaryModel.getInstance().setLastRefresh(key, false);
         SummaryModel.getInstance().persistData();
     }

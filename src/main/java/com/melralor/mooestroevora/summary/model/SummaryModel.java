@@ -147,9 +147,9 @@ public class SummaryModel implements Serializable {
 	@SuppressWarnings("unchecked")
 	public List<SummaryVO> getSummaryList(String key) {
 		checkIfKeyExists(key);
-		List<SummaryVO> prevue = (List<SummaryVO>) summaryList.get(key).get("list");
-		if(prevue != null)
-			return prevue;
+		List<SummaryVO> list = (List<SummaryVO>) summaryList.get(key).get("list");
+		if(list != null)
+			return list;
 
 		return new ArrayList<SummaryVO>();
 	}
