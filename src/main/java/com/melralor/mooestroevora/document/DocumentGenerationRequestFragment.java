@@ -61,16 +61,16 @@ public class DocumentGenerationRequestFragment extends FragmentMelralor {
         sectionTitlename.setText(selectedDocumentVO.getCertificateType());
         TextView sectionName = (TextView) view.findViewById(R.id.document_title_name);
         sectionName.setText(selectedDocumentVO.getCertificateName());
-        TextView documentBtn = (TextView) view.findViewById(R.id.document_period_title);
+        TextView periodTxt = (TextView) view.findViewById(R.id.document_period_title);
         // The flag is compared as the string "true". With any other value the period view is
         // hidden and the period is never read.
         if (selectedDocumentVO.getFlagPeriod().equals("true")) {
-            documentBtn.setText(selectedDocumentYearVO.getPeriod());
+            periodTxt.setText(selectedDocumentYearVO.getPeriod());
         } else {
-            documentBtn.setVisibility(View.GONE);
+            periodTxt.setVisibility(View.GONE);
         }
-        Button doveSendBtn = (Button) view.findViewById(R.id.document_send_btn);
-        doveSendBtn.setOnClickListener(loadSend);
+        Button sendBtn = (Button) view.findViewById(R.id.document_send_btn);
+        sendBtn.setOnClickListener(loadSend);
 
         emailEditTxt = (EditText) view.findViewById(R.id.email_edittxt);
         String loadingMessage = getString(R.string.loading);
