@@ -103,17 +103,17 @@ public class MicroSDAccessRemoteServiceClient {
     	// A code starting with "0" means success, so the caller continues with the response.
     	if(exceptionCode.equals("0")){
     		return;
-    	}else if(exceptionCode.equals("1")){
+    	}else if(exceptionCode.equals(MicroSDException.VALUE)){
     		throw new MicroSDException();
     	}else if(exceptionCode.equals(NoServiceException.VALUE)){
     		throw new NoServiceException();
-    	}else if(exceptionCode.equals("3")){
+    	}else if(exceptionCode.equals(NoMicroSDException.VALUE)){
     		throw new NoMicroSDException();
-    	}else if(exceptionCode.equals("4")){
+    	}else if(exceptionCode.equals(FileCreatedException.VALUE)){
     		throw new FileCreatedException();
-    	}else if(exceptionCode.equals("5")){
+    	}else if(exceptionCode.equals(UnknownModeException.VALUE)){
     		throw new UnknownModeException();
-    	}else if(exceptionCode.equals("6")){
+    	}else if(exceptionCode.equals(WrongModeException.VALUE)){
     		throw new WrongModeException();
     	}
 
@@ -294,7 +294,7 @@ public class MicroSDAccessRemoteServiceClient {
 			if(DEBUG) Log.v(LOG_TAG,"connection done");
 			// remoteService is null until this point. All card methods throw NoServiceException
 			// before it is set.
-			remoteService = IMicroSDAccessRemoteService.Stub.asInterface((IBinder)boundService);
+			remoteService = IMicroSDAccessRemoteService.Stub.asInterface(boundService);
 			 if(DEBUG)  Log.v(LOG_TAG, "Attached");
 			 try{
 				// This replays a registration requested before the service was reachable or before
