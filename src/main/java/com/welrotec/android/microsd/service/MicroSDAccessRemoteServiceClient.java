@@ -333,7 +333,7 @@ public class MicroSDAccessRemoteServiceClient {
 	   */
 	  public void init() throws MicroSDException{
 	      if(conn!=null && remoteService!=null){
-	          MicroSDAccessRemoteServiceResponse result = null;;
+	          MicroSDAccessRemoteServiceResponse result = null;
 	          if(DEBUG)  Log.v(LOG_TAG, "init");
 			try {
 				result = remoteService.init();
@@ -360,7 +360,7 @@ public class MicroSDAccessRemoteServiceClient {
     public void selectMode(byte mode) throws MicroSDException{
         
           if(conn!=null && remoteService!=null){
-              MicroSDAccessRemoteServiceResponse result = null;;
+              MicroSDAccessRemoteServiceResponse result = null;
             if(DEBUG)  Log.v(LOG_TAG, "selectMode");
             try {
               result = remoteService.selectMode(mode);
@@ -383,7 +383,7 @@ public class MicroSDAccessRemoteServiceClient {
     public byte getCurrentMode() throws MicroSDException{
         byte res = 0x00 ;
         if(conn!=null && remoteService!=null){
-            MicroSDAccessRemoteServiceResponse result = null;;
+            MicroSDAccessRemoteServiceResponse result = null;
             if(DEBUG)  Log.v(LOG_TAG, "getCurrentMode");
           try {
             result = remoteService.getCurrentMode();
@@ -415,7 +415,7 @@ public class MicroSDAccessRemoteServiceClient {
     public void enableAPDUChaining(boolean enableAPDUChaining) throws MicroSDException{
         
           if(conn!=null && remoteService!=null){
-            MicroSDAccessRemoteServiceResponse result = null;;
+            MicroSDAccessRemoteServiceResponse result = null;
             if(DEBUG)  Log.v(LOG_TAG, "enableAPDUChaining");
             try {
               result = remoteService.enableAPDUChaining(enableAPDUChaining);
@@ -441,7 +441,7 @@ public class MicroSDAccessRemoteServiceClient {
     {
         String result = "";
         if(conn!=null && remoteService!=null){
-            MicroSDAccessRemoteServiceResponse response = null;;
+            MicroSDAccessRemoteServiceResponse response = null;
             if(DEBUG)  Log.v(LOG_TAG, "coldReset");
           try {
         	response = remoteService.coldReset();
@@ -471,7 +471,7 @@ public class MicroSDAccessRemoteServiceClient {
     public String warmReset() throws MicroSDException{
         String result = "";
         if(conn!=null && remoteService!=null){
-            MicroSDAccessRemoteServiceResponse response = null;;
+            MicroSDAccessRemoteServiceResponse response = null;
             if(DEBUG)  Log.v(LOG_TAG, "warmReset");
           try {
               response = remoteService.warmReset();
@@ -535,7 +535,7 @@ public class MicroSDAccessRemoteServiceClient {
     public String getFirmwareVersion() throws MicroSDException{
         String result ="";
         if(conn!=null && remoteService!=null){
-            MicroSDAccessRemoteServiceResponse response = null;;
+            MicroSDAccessRemoteServiceResponse response = null;
             if(DEBUG)  Log.v(LOG_TAG, "getFirmwareVersion");
           try {
               response = remoteService.getFirmwareVersion();
