@@ -33,9 +33,6 @@ import java.util.Observable;
 public class MicroSD extends Observable implements IMicroSDAccess {
 
 	private static final String LOG_TAG = MicroSD.class.getSimpleName();
-	/**
-	 * Field state watcher for the current client; null until setClient has run.
-	 */
 	private static final boolean DEBUG = false;
 
 	/**
@@ -72,7 +69,7 @@ public class MicroSD extends Observable implements IMicroSDAccess {
 
 	/**
 	 * FieldStateWatcher component that launches communication process with the
-	 * Enabler to monitor field presence
+	 * Enabler to monitor field presence for the current client; null until setClient has run.
 	 */
 	private FieldStateWatcher _fieldStateWatcher = null;
 
@@ -520,12 +517,12 @@ public class MicroSD extends Observable implements IMicroSDAccess {
 	/**
 	 * Start the AsyncTask that will perform the service binding process.
 	 * 
-	 * @param mAidlServiceClient
+	 * @param microSDAccess
 	 * @param context
 	 */
-	protected static void startAndBind(IMicroSDAccess mAidlServiceClient,
+	protected static void startAndBind(IMicroSDAccess microSDAccess,
 			Context context) {
-		StartAndBindTask.startAndBind(mAidlServiceClient, context);
+		StartAndBindTask.startAndBind(microSDAccess, context);
 	}
 
 	/**
