@@ -104,11 +104,11 @@ public class MicroSDTest {
         });
         fields.fireFieldChangeEvent(IFieldState.UNDETECTED);
         ApplicationEventWatcher events = new ApplicationEventWatcher(null);
-        events.addFieldListener(new IApplicationEvent() {
+        events.addApplicationEventListener(new IApplicationEvent() {
             @Override
             public void applicationEventPerformed(int event) {
                 heard.add(event);
-                events.removeFieldListener(this);
+                events.removeApplicationEventListener(this);
             }
         });
         events.fireApplicationEvent(IApplicationEvent.TRANSACTION_COMPLETED);

@@ -24,8 +24,8 @@ public class ApplicationEventWatcher {
      * Watcher is run by a new thread in daemon mode
      * For continuous pulling, call startEventPulling after watcher instantiation
      */
-    public ApplicationEventWatcher(MicroSDAccessRemoteServiceClient watcher) {
-        this._microSDAccessRemoteServiceclient = watcher;
+    public ApplicationEventWatcher(MicroSDAccessRemoteServiceClient microSDAccessRemoteServiceClient) {
+        this._microSDAccessRemoteServiceclient = microSDAccessRemoteServiceClient;
         this._applicationEventObjList = new CopyOnWriteArrayList<IApplicationEvent>();
 
 
@@ -43,17 +43,17 @@ public class ApplicationEventWatcher {
      * Runs on the watcher thread when triggered by polling, so listeners are called off the
      * caller's thread.
      */
-    public void fireApplicationEvent(final int eventTransactionCompleted) {
+    public void fireApplicationEvent(final int event) {
         for (IApplicationEvent applicationEvent : this._applicationEventObjList) {
-            applicationEvent.applicationEventPerformed(eventTransactionCompleted);
+            applicationEvent.applicationEventPerformed(event);
         }
     }
 
-    public void addFieldListener(final IApplicationEvent applicationEventListener) {
+    public void addApplicationEventListener(final IApplicationEvent applicationEventListener) {
         this._applicationEventObjList.add(applicationEventListener);
     }
 
-    public void removeFieldListener(final IApplicationEvent applicationEventListener) {
+    public void removeApplicationEventListener(final IApplicationEvent applicationEventListener) {
         this._applicationEventObjList.remove(applicationEventListener);
     }
 
