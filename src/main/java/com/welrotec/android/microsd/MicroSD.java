@@ -255,20 +255,20 @@ public class MicroSD extends Observable implements IMicroSDAccess {
 	 * changes. An observer can be registered AFTER a call to
 	 * {@link MicroSD#getInstance(Context)}.
 	 * 
-	 * @param propertyChangeListener
+	 * @param fieldStateListener
 	 */
-	public void registerFieldWatcher(IFieldState propertyChangeListener) {
+	public void registerFieldWatcher(IFieldState fieldStateListener) {
 		// Requires setClient to have run; before that the watcher is null.
-		_fieldStateWatcher.addFieldListener(propertyChangeListener);
+		_fieldStateWatcher.addFieldListener(fieldStateListener);
 	}
 
 	/**
 	 * Unregister a previously registered observer
 	 * 
-	 * @param propertyChangeListener
+	 * @param fieldStateListener
 	 */
-	public void unregisterFieldWatcher(IFieldState propertyChangeListener) {
-		_fieldStateWatcher.removeFieldListener(propertyChangeListener);
+	public void unregisterFieldWatcher(IFieldState fieldStateListener) {
+		_fieldStateWatcher.removeFieldListener(fieldStateListener);
 	}
 
 	/**
