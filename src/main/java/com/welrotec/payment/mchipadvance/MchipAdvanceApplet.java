@@ -3,6 +3,7 @@ package com.welrotec.payment.mchipadvance;
 import android.content.Context;
 
 import com.welrotec.android.microsd.MicroSD;
+import com.welrotec.android.microsd.MicroSDMode;
 import com.welrotec.android.microsd.apdu.ResponseAPDU;
 import com.welrotec.android.microsd.apdu.exception.WrongCAPDUFormatException;
 import com.welrotec.android.microsd.apdu.exception.WrongRAPDUFormatException;
@@ -87,8 +88,8 @@ public class MchipAdvanceApplet extends AbstractEMVApplet{
 	@Override
 	public ResponseAPDU select() throws TransactionException {
 		try {
-			// contactless mode
-			_microsd.selectMode((byte) 1);
+			// contact mode
+			_microsd.selectMode(MicroSDMode.CONTACT);
 			// Every select cold-resets the card, so any previously selected applet and its state
 			// are dropped.
 			_microsd.coldReset();

@@ -3,6 +3,7 @@ package com.welrotec.payment.mpp;
 import android.content.Context;
 
 import com.welrotec.android.microsd.MicroSD;
+import com.welrotec.android.microsd.MicroSDMode;
 import com.welrotec.android.microsd.apdu.CommandAPDU;
 import com.welrotec.android.microsd.apdu.ResponseAPDU;
 import com.welrotec.android.microsd.apdu.exception.WrongCAPDUFormatException;
@@ -56,7 +57,7 @@ public class MPPApplet extends AbstractEMVApplet
         {
             // Mode selection and cold reset both run before SELECT is sent. If either throws, no
             // SELECT goes out.
-            _microsd.selectMode((byte) 1);
+            _microsd.selectMode(MicroSDMode.CONTACT);
             _microsd.coldReset();
             return _microsd.sendAPDU(getAPDUSelect());
         }

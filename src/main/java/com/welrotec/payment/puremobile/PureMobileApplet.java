@@ -3,6 +3,7 @@ package com.welrotec.payment.puremobile;
 import android.content.Context;
 
 import com.welrotec.android.microsd.MicroSD;
+import com.welrotec.android.microsd.MicroSDMode;
 import com.welrotec.android.microsd.apdu.CommandAPDU;
 import com.welrotec.android.microsd.apdu.ResponseAPDU;
 import com.welrotec.android.microsd.apdu.exception.WrongCAPDUFormatException;
@@ -56,7 +57,7 @@ public class PureMobileApplet extends AbstractEMVApplet
     {
         try
         {
-            _microsd.selectMode((byte) 1);
+            _microsd.selectMode(MicroSDMode.CONTACT);
             _microsd.coldReset();
             return _microsd.sendAPDU(getAPDUSelect());
         }

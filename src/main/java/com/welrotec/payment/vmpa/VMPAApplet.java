@@ -3,6 +3,7 @@ package com.welrotec.payment.vmpa;
 import android.content.Context;
 
 import com.welrotec.android.microsd.MicroSD;
+import com.welrotec.android.microsd.MicroSDMode;
 import com.welrotec.android.microsd.apdu.ResponseAPDU;
 import com.welrotec.android.microsd.apdu.exception.WrongCAPDUFormatException;
 import com.welrotec.android.microsd.apdu.exception.WrongRAPDUFormatException;
@@ -55,7 +56,7 @@ public class VMPAApplet extends AbstractEMVApplet {
 		// applet is selected on a freshly reset card. Every listed failure is printed and turned
 		// into a plain TransactionException.
 		try {
-			_microsd.selectMode((byte) 1);
+			_microsd.selectMode(MicroSDMode.CONTACT);
 			_microsd.coldReset();
 			return _microsd.sendAPDU(getAPDUSelect());
 		} catch (UnknownModeException e) {
