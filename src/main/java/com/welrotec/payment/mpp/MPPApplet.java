@@ -17,6 +17,7 @@ import com.welrotec.osmosis.hexparse.StringTool;
 import com.welrotec.payment.exception.NoTransactionLogException;
 import com.welrotec.payment.exception.TransactionException;
 import com.welrotec.payment.generic.AbstractEMVApplet;
+import com.welrotec.payment.generic.AbstractLogElements;
 import com.welrotec.payment.generic.AbstractTransactionLog;
 
 /**
@@ -214,12 +215,12 @@ public class MPPApplet extends AbstractEMVApplet
     {
         try
         {
-            // Element 2 is the first byte of the log record. Only "00", "40" and "80" map to 0, 64
+            // CRYPTOGRAM_INFORMATION_DATA is the first byte of the log record. Only "00", "40" and "80" map to 0, 64
             // and 128; any other byte, or no log at all, ends in TransactionException.
-            String m_Result = getLastTransactionLogDetails().getDataElement((byte) 2);
-            if (m_Result.equals("00")) return 0;
-            else if (m_Result.equals("40")) return 64;
-            else if (m_Result.equals("80")) return 128;
+            String m_Result = getLastTransactionLogDetails().getDataElement(AbstractLogElements.CRYPTOGRAM_INFORMATION_DATA);
+            if (m_Result.equals("00")) return TRANSACTION_DECLINED;
+            else if (m_Result.equals("40")) return TRANSACTION_APPROVED;
+            else if (m_Result.equals("80")) return TRANSACTION_ONLINE;
         }
         catch (NoTransactionLogException e)
         {

@@ -211,9 +211,9 @@ public class PureMobileApplet extends AbstractEMVApplet
             // Top two bits of byte 7 give 00, 40 or 80, mapped to 0, 64 or 128; for example "47"
             // AND "C0" = "40" gives 64. "C0" or an inactive kernel throws TransactionException.
             String m_Result = StringTool.and(response.getDataOutString().substring(14, 16),"C0");
-            if (m_Result.equals("00")) return 0;
-            else if (m_Result.equals("40")) return 64;
-            else if (m_Result.equals("80")) return 128;
+            if (m_Result.equals("00")) return TRANSACTION_DECLINED;
+            else if (m_Result.equals("40")) return TRANSACTION_APPROVED;
+            else if (m_Result.equals("80")) return TRANSACTION_ONLINE;
         }
 
         throw new TransactionException();

@@ -16,6 +16,7 @@ import com.welrotec.osmosis.hexparse.StringTool;
 import com.welrotec.payment.exception.NoTransactionLogException;
 import com.welrotec.payment.exception.TransactionException;
 import com.welrotec.payment.generic.AbstractEMVApplet;
+import com.welrotec.payment.generic.AbstractLogElements;
 import com.welrotec.payment.generic.AbstractTransactionLog;
 
 /**
@@ -102,7 +103,7 @@ public class VMPAApplet extends AbstractEMVApplet {
 		// All transport and format failures collapse into TransactionException, so callers cannot
 		// tell which one occurred.
 		try {
-			return _microsd.sendAPDU(getAPDUReadRecord((byte) sfi, recordNumber));
+			return _microsd.sendAPDU(getAPDUReadRecord(sfi, recordNumber));
 		} catch (WrongModeException e) {
 			e.printStackTrace();
 		} catch (NoMicroSDException e) {
@@ -151,21 +152,21 @@ public class VMPAApplet extends AbstractEMVApplet {
 	 */
 	@Override
 	public int getTransactionStatus() throws TransactionException {
-		// Element 2 of the last log entry is a two-hex-digit status. "00", "40" and "80" map to
+		// CRYPTOGRAM_INFORMATION_DATA of the last log entry is a two-hex-digit status. "00", "40" and "80" map to
 		// their values 0, 64 and 128. Any other value, or no log at all, ends in
 		// TransactionException.
 		String transactionLogStatus;
 		try {
 			transactionLogStatus = getLastTransactionLogDetails().getDataElement(
-					(byte) 2);
+					AbstractLogElements.CRYPTOGRAM_INFORMATION_DATA);
 			if (transactionLogStatus.equals("00"))
-				return 0;
+				return TRANSACTION_DECLINED;
 			else {
 				if (transactionLogStatus.equals("40"))
-					return 64;
+					return TRANSACTION_APPROVED;
 				else {
 					if (transactionLogStatus.equals("80"))
-						return 128;
+						return TRANSACTION_ONLINE;
 				}
 			}
 		} catch (NoTransactionLogException e) {
