@@ -3,7 +3,7 @@ package com.welrotec.payment.mpp;
 import com.welrotec.payment.generic.AbstractLogElements;
 
 /**
- * Declares no keys; MPPTransactionLog uses plain byte keys instead.
+ * Declares no keys of its own; MPPTransactionLog uses the AbstractLogElements keys.
  */
 public class MPPLogElements extends AbstractLogElements
 {

@@ -1,6 +1,7 @@
 package com.welrotec.payment.vmpa;
 
 import com.welrotec.payment.CurrencyTable;
+import com.welrotec.payment.generic.AbstractLogElements;
 import com.welrotec.payment.generic.AbstractTransactionLog;
 
 public class VMPATransactionLog extends AbstractTransactionLog {
@@ -9,7 +10,7 @@ public class VMPATransactionLog extends AbstractTransactionLog {
 	};
 
 	/**
-	 * dataElements is a fixed-width string of at least 82 characters, or substring throws. Key 16
+	 * dataElements is a fixed-width string of at least 82 characters, or substring throws. LOG
 	 * keeps the whole string.
 	 */
 	public VMPATransactionLog(String dataElements) {
@@ -17,25 +18,24 @@ public class VMPATransactionLog extends AbstractTransactionLog {
 
 		StringBuffer line = new StringBuffer(dataElements);
 
-		addLogElement((byte) 16, dataElements);
-		addLogElement((byte) 1,
+		addLogElement(AbstractLogElements.LOG, dataElements);
+		addLogElement(AbstractLogElements.APPLICATION_TRANSACTION_COUNTER,
 				line.substring(0, 4));
-		addLogElement((byte) 2, line.substring(4, 6));
-		addLogElement((byte) 3,
+		addLogElement(AbstractLogElements.CRYPTOGRAM_INFORMATION_DATA, line.substring(4, 6));
+		addLogElement(AbstractLogElements.AMOUNT_AUTHORIZED,
 				(line.substring(6, 18)));
-		addLogElement((byte) 15,
+		addLogElement(AbstractLogElements.AMOUNT_OTHER,
 				(line.substring(18, 30)));
-		addLogElement((byte) 4,
+		addLogElement(AbstractLogElements.TRANSACTION_CURRENCY_CODE,
 				(line.substring(30, 34)));
-		addLogElement((byte) 6,
+		addLogElement(AbstractLogElements.TRANSACTION_DATE,
 				(line.substring(34, 40)));
-		addLogElement((byte) 8,
+		addLogElement(AbstractLogElements.TRANSACTION_TYPE,
 				(line.substring(40, 42)));
-		addLogElement((byte) 0xFE, (line.substring(42, 82)));
-		// Element 5 is looked up from element 4, so element 4 must already be added.
-		addLogElement((byte) 5,
-				CurrencyTable.getCurrency(getDataElement((byte) 4)));
-		addLogElement((byte) 5,
-				CurrencyTable.getCurrency(getDataElement((byte) 4)));
+		addLogElement(VMPALogElements.MERCHANT_NAME_AND_LOCATION, (line.substring(42, 82)));
+		// TRANSACTION_CURRENCY_NAME is looked up from TRANSACTION_CURRENCY_CODE, so that must
+		// already be added.
+		addLogElement(AbstractLogElements.TRANSACTION_CURRENCY_NAME,
+				CurrencyTable.getCurrency(getDataElement(AbstractLogElements.TRANSACTION_CURRENCY_CODE)));
 	}
 }
