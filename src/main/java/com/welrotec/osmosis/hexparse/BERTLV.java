@@ -70,7 +70,7 @@ public class BERTLV implements Cloneable {
 	 */
 	private void setTag(String tag) throws BERTLVexception {
 		if(!BERTLV.isTagValid(tag)) {
-			throw new BERTLVexception("Tag is invalid");
+			throw new BERTLVexception(BERTLVexception.INVALID_TAG);
 		}
 		_Tag = tag;
 	}
@@ -84,8 +84,7 @@ public class BERTLV implements Cloneable {
 	 */
 	public String getLength() throws BERTLVexception {
 		// Two hex characters make one byte: a 300-character value is 150 bytes and yields "8196".
-		String length = BERTLV.int2tlvLength((int) (getValue().length() >> 1));
-		return length;
+		return BERTLV.int2tlvLength(getValue().length() >> 1);
 	}
 	
 	/**
@@ -122,9 +121,9 @@ public class BERTLV implements Cloneable {
 	public void setValue(String value) throws BERTLVexception {
 		// The empty string is accepted and gives a zero-length value.
 		if( ! value.matches(BERTLV.HEX_STRING) ) {
-			throw new BERTLVexception("String does not have a valid hexadecimal format");
+			throw new BERTLVexception(BERTLVexception.INVALID_STRING);
 		} else if(value.length() >= 128 * 1024) {
-			throw new BERTLVexception("String does not have expected length");
+			throw new BERTLVexception(BERTLVexception.WRONG_LENGTH);
 		} else if(this.isPrimitive()) {
 			this._Value = value;
 		} else {
@@ -145,7 +144,7 @@ public class BERTLV implements Cloneable {
 		if(!isPrimitive()) {
 			return this._Children;
 		} else {
-			throw new BERTLVexception("Not a constructed TLV");
+			throw new BERTLVexception(BERTLVexception.CONSTRUCTED_TLV_ONLY);
 		}
 	}
 	
@@ -257,9 +256,9 @@ public class BERTLV implements Cloneable {
 	public static String andHexString(String hexString1, String hexString2) throws BERTLVexception {
 		// Both operands must be non-empty, made of whole bytes and of equal length.
 		if(!hexString1.matches(BERTLV.NONEMPTY_HEX_STRING) || !hexString2.matches(BERTLV.NONEMPTY_HEX_STRING)) {
-			throw new BERTLVexception("String does not have a valid hexadecimal format");
+			throw new BERTLVexception(BERTLVexception.INVALID_STRING);
 		} else if(hexString1.length() != hexString2.length()) {
-			throw new BERTLVexception("String does not have expected length");
+			throw new BERTLVexception(BERTLVexception.WRONG_LENGTH);
 		}
 
 		String result = "";
@@ -291,7 +290,7 @@ public class BERTLV implements Cloneable {
 	public static String int2tlvLength(int length) throws BERTLVexception {
 		String result = "";
 		if( length < 0 ) {
-			throw new BERTLVexception("Argument is not within expected range");
+			throw new BERTLVexception(BERTLVexception.OUT_OF_BOUND_ARGUMENT);
 		}
 		// Short form: a single byte holding the length itself.
 		if ( length < 128 ) {
@@ -303,7 +302,7 @@ public class BERTLV implements Cloneable {
 			for (size = 1; length >= (1 << (size * 8)); ++size) {}
 			// Lengths above 65535 are rejected.
 			if (size > 2) {
-				throw new BERTLVexception("Argument is not within expected range");
+				throw new BERTLVexception(BERTLVexception.OUT_OF_BOUND_ARGUMENT);
 			} else {
 				// The inner format builds the width, giving "%1$02X%2$04X" for two bytes, so the
 				// length is zero-padded.
@@ -325,17 +324,17 @@ public class BERTLV implements Cloneable {
 	 */
 	public static int tlvLength2int(String length) throws BERTLVexception {
 		int result = 0;
-		String andMask = "80";
+		String andMask = BERTLV.MASK_EXTENDED_LENGTH;
 		
 		if( !length.matches(BERTLV.NONEMPTY_HEX_STRING) ) {
-			throw new BERTLVexception("String does not have a valid hexadecimal format");
+			throw new BERTLVexception(BERTLVexception.INVALID_STRING);
 		} else if (length.length() < 2) {
-			throw new BERTLVexception("String does not have expected length");
+			throw new BERTLVexception(BERTLVexception.WRONG_LENGTH);
 		} else if( !BERTLV.andHexString(length.substring(0 , 2), andMask).equals(andMask) ) {
 			if( length.length() == 2 ) {
 				result = Integer.parseInt(length.substring(0, 2), 16);
 			} else {
-				throw new BERTLVexception("Length (field) is invalid");
+				throw new BERTLVexception(BERTLVexception.INVALID_LENGTH);
 			}
 		} else {
 			int size = 0;
@@ -344,9 +343,9 @@ public class BERTLV implements Cloneable {
 			size = Integer.parseInt(length.substring(0, 2), 16) - 128;
 			// The string must hold exactly the count byte plus that many bytes.
 			if( length.length() != (size * 2) + 2) {
-				throw new BERTLVexception("Length (field) is invalid");
+				throw new BERTLVexception(BERTLVexception.INVALID_LENGTH);
 			} else if(size > 2 || size < 1) {
-				throw new BERTLVexception("Length (field) is invalid");
+				throw new BERTLVexception(BERTLVexception.INVALID_LENGTH);
 			}
 			result = Integer.parseInt(length.substring(2, (size * 2) + 2), 16);
 		}
@@ -419,7 +418,7 @@ public class BERTLV implements Cloneable {
 	 */
 	public static boolean isTagPrimitive(String tag) throws BERTLVexception {
 		if( !BERTLV.isTagValid(tag)) {
-			throw new BERTLVexception("Tag is invalid");
+			throw new BERTLVexception(BERTLVexception.INVALID_TAG);
 		} else {
 			// Bit 6 (0x20) of the first byte set means constructed: "6F" is constructed, "84" is
 			// primitive.
@@ -482,7 +481,7 @@ public class BERTLV implements Cloneable {
 			}
      	} catch( IndexOutOfBoundsException e ) {
      		// Unexpected outcome
-     		throw new BERTLVexception("Tag is invalid");
+     		throw new BERTLVexception(BERTLVexception.INVALID_TAG);
      	}
 		// result holds the index of the last tag byte (zero for a one-byte tag), hence the +1.
 		return result + 1;
@@ -544,7 +543,7 @@ public class BERTLV implements Cloneable {
 	 */
 	public static List<BERTLV> parseMultiple(String value) throws BERTLVexception {
 		if( !value.matches(BERTLV.HEX_STRING) ) {
-			throw new BERTLVexception("String does not have a valid hexadecimal format");
+			throw new BERTLVexception(BERTLVexception.INVALID_STRING);
 		} else {
 			LinkedList<BERTLV> result = new LinkedList<BERTLV>();
 			int[] length = new int[2];
@@ -563,7 +562,7 @@ public class BERTLV implements Cloneable {
 					if( ! BERTLV.readLength(value.substring(tagSize), length)) {
 						// Increment position to keep an absolute indicator (and not a relative one)
 						errorCurrentPosition += (length[0] * 2);
-						throw new BERTLVexception("String does not have expected length");
+						throw new BERTLVexception(BERTLVexception.WRONG_LENGTH);
 					}
 					// Increment position to keep an absolute indicator (and not a relative one)
 					errorCurrentPosition += (length[0] * 2);
@@ -578,7 +577,7 @@ public class BERTLV implements Cloneable {
 				}
 			} catch (IndexOutOfBoundsException e) {
 				// Truncated input ends up here and is reported at the offset reached so far.
-				BERTLVexception exceptionToThrow = new BERTLVexception("String does not have expected length");
+				BERTLVexception exceptionToThrow = new BERTLVexception(BERTLVexception.WRONG_LENGTH);
 				exceptionToThrow.errorPosition = errorCurrentPosition;
 				throw exceptionToThrow;
 			} catch(BERTLVexception e) {
@@ -601,7 +600,7 @@ public class BERTLV implements Cloneable {
 	 */
 	public static BERTLV parse(String value) throws BERTLVexception{
 		if( !value.matches(BERTLV.HEX_STRING) ) {
-			throw new BERTLVexception("String does not have a valid hexadecimal format");
+			throw new BERTLVexception(BERTLVexception.INVALID_STRING);
 		} else {
 			int[] length = new int[2];
 			int errorCurrentPosition = 0;
@@ -618,13 +617,13 @@ public class BERTLV implements Cloneable {
 				// Unlike parseMultiple, the string must contain exactly one TLV with nothing after
 				// it.
 				if ( !lengthValid || value.length() != (tagBytes + length[0] + length[1]) * 2) {
-					throw new BERTLVexception("String does not have expected length");
+					throw new BERTLVexception(BERTLVexception.WRONG_LENGTH);
 				} else {
 					String val = value.substring((tagBytes + length[0]) * 2, (tagBytes + length[0] + length[1]) * 2);
 					return new BERTLV(tag, val);
 				}
 			} catch (IndexOutOfBoundsException e) {
-				BERTLVexception exceptionToThrow = new BERTLVexception("String does not have expected length");
+				BERTLVexception exceptionToThrow = new BERTLVexception(BERTLVexception.WRONG_LENGTH);
 				exceptionToThrow.errorPosition = errorCurrentPosition;
 				throw exceptionToThrow;
 			} catch(BERTLVexception e) {
@@ -663,7 +662,7 @@ public class BERTLV implements Cloneable {
 	 */
 	public static List<BERTLV> findTLVbyTag(String tag, List<BERTLV> liste) throws BERTLVexception {
 		if( !BERTLV.isTagValid(tag) ) {
-			throw new BERTLVexception("Tag is invalid");
+			throw new BERTLVexception(BERTLVexception.INVALID_TAG);
 		} else {
 			LinkedList<BERTLV> result = new LinkedList<BERTLV>();
 			for (BERTLV bertlv : liste) {
