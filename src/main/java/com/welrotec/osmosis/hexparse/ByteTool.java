@@ -174,7 +174,7 @@ public class ByteTool {
 	 * @return - Unsigned short value of the byte
 	 */
 	public static short unsigned(byte b) {
-		int result = (int) b;
+		int result = b;
 		if (result < 0) {
 			// Negative bytes get 256 added: -1 becomes 255.
 			result += 256;

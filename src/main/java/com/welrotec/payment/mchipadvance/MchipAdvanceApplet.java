@@ -93,8 +93,7 @@ public class MchipAdvanceApplet extends AbstractEMVApplet{
 			// Every select cold-resets the card, so any previously selected applet and its state
 			// are dropped.
 			_microsd.coldReset();
-			ResponseAPDU response = _microsd.sendAPDU(getAPDUSelect());
-			return response;
+			return _microsd.sendAPDU(getAPDUSelect());
 		} catch (UnknownModeException e) {
 			e.printStackTrace();
 		} catch (NoMicroSDException e) {
@@ -127,8 +126,7 @@ public class MchipAdvanceApplet extends AbstractEMVApplet{
 	@Override
 	public ResponseAPDU readRecord(byte SFI, byte recordNumber) throws TransactionException {
 		try {
-			ResponseAPDU response = _microsd.sendAPDU(getAPDUReadRecord(SFI, recordNumber));
-			return response;
+			return _microsd.sendAPDU(getAPDUReadRecord(SFI, recordNumber));
 		} catch (WrongModeException e) {
 			e.printStackTrace();
 		} catch (NoMicroSDException e) {
@@ -146,8 +144,7 @@ public class MchipAdvanceApplet extends AbstractEMVApplet{
 	@Override
 	public ResponseAPDU getData(String tag) throws TransactionException {
 		try {
-			ResponseAPDU response = _microsd.sendAPDU(getAPDUGetData(tag));
-			return response;
+			return _microsd.sendAPDU(getAPDUGetData(tag));
 		} catch (WrongModeException e) {
 			e.printStackTrace();
 		} catch (NoMicroSDException e) {
@@ -209,8 +206,7 @@ public class MchipAdvanceApplet extends AbstractEMVApplet{
 		try {
 			// The status word is returned unchecked; the caller decides whether the PIN was
 			// accepted.
-			ResponseAPDU response = _microsd.sendAPDU(getAPDUVerfiyPlainTextPIN(PIN));
-			return response;
+			return _microsd.sendAPDU(getAPDUVerfiyPlainTextPIN(PIN));
 		} catch (WrongModeException e) {
 			e.printStackTrace();
 		} catch (NoMicroSDException e) {

@@ -102,8 +102,7 @@ public class MPPApplet extends AbstractEMVApplet
     public AbstractTransactionLog getTransactionLogDetails(byte number) throws TransactionException,
             NoTransactionLogException
     {
-        ResponseAPDU response = this.readRecord(APPLET_LOG_SFI, number);
-        return this.processTransactionLog(response);
+        return this.processTransactionLog(this.readRecord(APPLET_LOG_SFI, number));
     }
 
     @Override

@@ -100,8 +100,7 @@ public class PureMobileApplet extends AbstractEMVApplet
     public AbstractTransactionLog getTransactionLogDetails(byte number) throws TransactionException,
             NoTransactionLogException
     {
-        ResponseAPDU response = this.readRecord(APPLET_LOG_SFI, number);
-        return this.processTransactionLog(response);
+        return this.processTransactionLog(this.readRecord(APPLET_LOG_SFI, number));
     }
 
     @Override
