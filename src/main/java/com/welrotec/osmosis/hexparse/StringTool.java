@@ -179,10 +179,10 @@ public class StringTool {
 
 		String asciiHex = "";
 		for (int i = 0; i < ascii.length(); i++) {
-			char result = ascii.charAt(i);
+			char character = ascii.charAt(i);
 			// The cast keeps only the low 8 bits of each char, so chars above 0xFF lose their high
 			// bits.
-			asciiHex += ByteTool.toHex((byte) result);
+			asciiHex += ByteTool.toHex((byte) character);
 		}
 		return asciiHex.toUpperCase();
 
