@@ -224,8 +224,7 @@ public abstract class AbstractEMVApplet {
 			plainTextPIN = StringTool.rightPad(plainTextPIN, "F", "08");
 			// VERIFY: CLA 00, INS 20, P1 00, P2 80 for a plain-text PIN, Lc, then the block, with
 			// no Le.
-			String _PIN = "00200080"+StringTool.getByteCount(plainTextPIN)+plainTextPIN;
-			_pin = new CommandAPDU(_PIN);
+			_pin = new CommandAPDU("00200080"+StringTool.getByteCount(plainTextPIN)+plainTextPIN);
 		} catch (WrongCAPDUFormatException e) {
 			e.printStackTrace();
 		}
