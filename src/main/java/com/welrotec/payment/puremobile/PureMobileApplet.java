@@ -3,6 +3,7 @@ package com.welrotec.payment.puremobile;
 import android.content.Context;
 
 import com.welrotec.android.microsd.MicroSD;
+import com.welrotec.android.microsd.MicroSDMode;
 import com.welrotec.android.microsd.apdu.CommandAPDU;
 import com.welrotec.android.microsd.apdu.ResponseAPDU;
 import com.welrotec.android.microsd.apdu.exception.WrongCAPDUFormatException;
@@ -56,7 +57,7 @@ public class PureMobileApplet extends AbstractEMVApplet
     {
         try
         {
-            _microsd.selectMode((byte) 1);
+            _microsd.selectMode(MicroSDMode.CONTACT);
             _microsd.coldReset();
             return _microsd.sendAPDU(getAPDUSelect());
         }
@@ -99,8 +100,7 @@ public class PureMobileApplet extends AbstractEMVApplet
     public AbstractTransactionLog getTransactionLogDetails(byte number) throws TransactionException,
             NoTransactionLogException
     {
-        ResponseAPDU response = this.readRecord(APPLET_LOG_SFI, number);
-        return this.processTransactionLog(response);
+        return this.processTransactionLog(this.readRecord(APPLET_LOG_SFI, number));
     }
 
     @Override
@@ -210,9 +210,9 @@ public class PureMobileApplet extends AbstractEMVApplet
             // Top two bits of byte 7 give 00, 40 or 80, mapped to 0, 64 or 128; for example "47"
             // AND "C0" = "40" gives 64. "C0" or an inactive kernel throws TransactionException.
             String m_Result = StringTool.and(response.getDataOutString().substring(14, 16),"C0");
-            if (m_Result.equals("00")) return 0;
-            else if (m_Result.equals("40")) return 64;
-            else if (m_Result.equals("80")) return 128;
+            if (m_Result.equals("00")) return TRANSACTION_DECLINED;
+            else if (m_Result.equals("40")) return TRANSACTION_APPROVED;
+            else if (m_Result.equals("80")) return TRANSACTION_ONLINE;
         }
 
         throw new TransactionException();

@@ -103,17 +103,17 @@ public class MicroSDAccessRemoteServiceClient {
     	// A code starting with "0" means success, so the caller continues with the response.
     	if(exceptionCode.equals("0")){
     		return;
-    	}else if(exceptionCode.equals("1")){
+    	}else if(exceptionCode.equals(MicroSDException.VALUE)){
     		throw new MicroSDException();
     	}else if(exceptionCode.equals(NoServiceException.VALUE)){
     		throw new NoServiceException();
-    	}else if(exceptionCode.equals("3")){
+    	}else if(exceptionCode.equals(NoMicroSDException.VALUE)){
     		throw new NoMicroSDException();
-    	}else if(exceptionCode.equals("4")){
+    	}else if(exceptionCode.equals(FileCreatedException.VALUE)){
     		throw new FileCreatedException();
-    	}else if(exceptionCode.equals("5")){
+    	}else if(exceptionCode.equals(UnknownModeException.VALUE)){
     		throw new UnknownModeException();
-    	}else if(exceptionCode.equals("6")){
+    	}else if(exceptionCode.equals(WrongModeException.VALUE)){
     		throw new WrongModeException();
     	}
 
@@ -294,7 +294,7 @@ public class MicroSDAccessRemoteServiceClient {
 			if(DEBUG) Log.v(LOG_TAG,"connection done");
 			// remoteService is null until this point. All card methods throw NoServiceException
 			// before it is set.
-			remoteService = IMicroSDAccessRemoteService.Stub.asInterface((IBinder)boundService);
+			remoteService = IMicroSDAccessRemoteService.Stub.asInterface(boundService);
 			 if(DEBUG)  Log.v(LOG_TAG, "Attached");
 			 try{
 				// This replays a registration requested before the service was reachable or before
@@ -333,7 +333,7 @@ public class MicroSDAccessRemoteServiceClient {
 	   */
 	  public void init() throws MicroSDException{
 	      if(conn!=null && remoteService!=null){
-	          MicroSDAccessRemoteServiceResponse result = null;;
+	          MicroSDAccessRemoteServiceResponse result = null;
 	          if(DEBUG)  Log.v(LOG_TAG, "init");
 			try {
 				result = remoteService.init();
@@ -360,7 +360,7 @@ public class MicroSDAccessRemoteServiceClient {
     public void selectMode(byte mode) throws MicroSDException{
         
           if(conn!=null && remoteService!=null){
-              MicroSDAccessRemoteServiceResponse result = null;;
+              MicroSDAccessRemoteServiceResponse result = null;
             if(DEBUG)  Log.v(LOG_TAG, "selectMode");
             try {
               result = remoteService.selectMode(mode);
@@ -383,7 +383,7 @@ public class MicroSDAccessRemoteServiceClient {
     public byte getCurrentMode() throws MicroSDException{
         byte res = 0x00 ;
         if(conn!=null && remoteService!=null){
-            MicroSDAccessRemoteServiceResponse result = null;;
+            MicroSDAccessRemoteServiceResponse result = null;
             if(DEBUG)  Log.v(LOG_TAG, "getCurrentMode");
           try {
             result = remoteService.getCurrentMode();
@@ -415,7 +415,7 @@ public class MicroSDAccessRemoteServiceClient {
     public void enableAPDUChaining(boolean enableAPDUChaining) throws MicroSDException{
         
           if(conn!=null && remoteService!=null){
-            MicroSDAccessRemoteServiceResponse result = null;;
+            MicroSDAccessRemoteServiceResponse result = null;
             if(DEBUG)  Log.v(LOG_TAG, "enableAPDUChaining");
             try {
               result = remoteService.enableAPDUChaining(enableAPDUChaining);
@@ -441,7 +441,7 @@ public class MicroSDAccessRemoteServiceClient {
     {
         String result = "";
         if(conn!=null && remoteService!=null){
-            MicroSDAccessRemoteServiceResponse response = null;;
+            MicroSDAccessRemoteServiceResponse response = null;
             if(DEBUG)  Log.v(LOG_TAG, "coldReset");
           try {
         	response = remoteService.coldReset();
@@ -471,7 +471,7 @@ public class MicroSDAccessRemoteServiceClient {
     public String warmReset() throws MicroSDException{
         String result = "";
         if(conn!=null && remoteService!=null){
-            MicroSDAccessRemoteServiceResponse response = null;;
+            MicroSDAccessRemoteServiceResponse response = null;
             if(DEBUG)  Log.v(LOG_TAG, "warmReset");
           try {
               response = remoteService.warmReset();
@@ -535,7 +535,7 @@ public class MicroSDAccessRemoteServiceClient {
     public String getFirmwareVersion() throws MicroSDException{
         String result ="";
         if(conn!=null && remoteService!=null){
-            MicroSDAccessRemoteServiceResponse response = null;;
+            MicroSDAccessRemoteServiceResponse response = null;
             if(DEBUG)  Log.v(LOG_TAG, "getFirmwareVersion");
           try {
               response = remoteService.getFirmwareVersion();
