@@ -188,7 +188,7 @@ public class CourseModel implements Serializable {
 		// Each element is preceded by one header clone for every grouping level whose label
 		// changed, with level set to that index. With two levels and labels (A,x), (A,y), (B,y)
 		// the output is A0, x1, e1, y1, e2, B0, y1, e3.
-		List<CourseVO> iterableMooControllerList = new ArrayList<>();
+		List<CourseVO> groupedList = new ArrayList<>();
 
 		if (fullList == null || fullList.isEmpty() || fullList.size() == 0) {
 			return new ArrayList<>();
@@ -214,7 +214,7 @@ public class CourseModel implements Serializable {
 						e.printStackTrace();
 					}
 
-					iterableMooControllerList.add(levelsPreviosLabelsItem);
+					groupedList.add(levelsPreviosLabelsItem);
 					i++;
 					break;
 				}
@@ -236,22 +236,22 @@ public class CourseModel implements Serializable {
 					// A change at one level adds headers for it and every deeper level, even where
 					// a deeper label is unchanged.
 					for (int i2 = i1; i2 < CourseConstants.METHOD_TO_GROUP.length; i2++) {
-						CourseVO iterableMooControllerItem = null;
+						CourseVO headerItem = null;
 						try {
-							iterableMooControllerItem = (CourseVO) element.clone();
-							iterableMooControllerItem.setLevel(i2);
+							headerItem = (CourseVO) element.clone();
+							headerItem.setLevel(i2);
 						} catch (CloneNotSupportedException e) {
 							e.printStackTrace();
 						}
-						iterableMooControllerList.add(iterableMooControllerItem);
+						groupedList.add(headerItem);
 						levelsPreviosLabels.set(i2, getMethodResult(element, CourseConstants.METHOD_TO_GROUP
 								[i2]));
 					}
 				}
 			}
-			iterableMooControllerList.add(element);
+			groupedList.add(element);
 		}
-		return iterableMooControllerList;
+		return groupedList;
 	}
 
 	/**
